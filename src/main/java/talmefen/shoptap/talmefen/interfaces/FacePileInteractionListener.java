@@ -1,0 +1,8 @@
+package talmefen.shoptap.talmefen.interfaces;
+
+/**
+ * Called when the face pile is tapped.
+ */
+public interface FacePileInteractionListener {
+    void onFacePileClicked();
+}

@@ -1,0 +1,8 @@
+package talmefen.shoptap.talmefen.interfaces;
+
+/**
+ * Lets the login screen switch to the sign-in fragment.
+ */
+public interface LoginTransitionListener {
+    void switchToSignInFragment();
+}

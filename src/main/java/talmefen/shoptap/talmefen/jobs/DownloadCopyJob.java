@@ -1,0 +1,75 @@
+package talmefen.shoptap.talmefen.jobs;
+
+import com.path.android.jobqueue.Params;
+
+import talmefen.shoptap.talmefen.MainApplication;
+import talmefen.shoptap.talmefen.events.TranslationEvent;
+import talmefen.shoptap.talmefen.interfaces.TranslationCompletion;
+import talmefen.shoptap.talmefen.models.Translations;
+import talmefen.shoptap.talmefen.networking.APIClient;
+
+/**
+ * Fetches translations. It posts TranslationEvent unless silent.
+ */
+public class DownloadCopyJob extends StandardJob implements TranslationCompletion{
+    public static final int PRIORITY = 2;
+    public static final String JOB_ID = "FETCH";
+
+    private boolean mSlient;
+
+    public DownloadCopyJob(boolean slient) {
+        // Shares the "FETCH" group with DownloadCurrentUserJob, so the two run one after another.
+        super(new Params(PRIORITY).groupBy(JOB_ID));
+        mSlient = slient;
+    }
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    public void onRun() throws Throwable {
+        Translations.fetchTranslations(new APIClient(this, true), this);
+        // Sees only a failure already reported when fetchTranslations returns.
+        if (mJobFailed) {
+            throw new StandardJob.JobFailed();
+        }
+    }
+
+    @Override
+    protected void onCancel() {
+
+    }
+
+    @Override
+    public void onTranslationsLoaded() {
+        if (! mSlient) {
+            TranslationEvent translationEvent = new TranslationEvent(TranslationEvent.apiStatus.SUCCESS);
+            MainApplication.getEventBus().post(translationEvent);
+
+        }
+    }
+
+    @Override
+    public void onTranslationsFailed() {
+
+        // Non-silent runs report failure by event. Silent runs flag the job so the throw in onRun
+        // can trigger a retry.
+        if (! mSlient) {
+            TranslationEvent translationEvent = new TranslationEvent(TranslationEvent.apiStatus.FAILED);
+            MainApplication.getEventBus().post(translationEvent);
+        } else {
+            mJobFailed = true;
+        }
+    }
+
+    @Override
+    protected boolean shouldReRunOnThrowable(Throwable throwable) {
+        if (mJobFailed && !mSlient) {
+            return false;
+        }
+
+        return super.shouldReRunOnThrowable(throwable);
+    }
+}

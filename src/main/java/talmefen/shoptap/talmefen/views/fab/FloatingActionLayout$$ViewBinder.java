@@ -1,0 +1,20 @@
+package talmefen.shoptap.talmefen.views.fab;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import talmefen.shoptap.talmefen.R;
+
+public class FloatingActionLayout$$ViewBinder<T extends FloatingActionLayout> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(ButterKnife.Finder finder, final T target, Object source) {
+    target.mActionText = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.floating_action_text, "field 'mActionText'"), R.id.floating_action_text, "field 'mActionText'");
+    target.mFloatingActionButton = (FloatingActionButton) finder.castView((View) finder.findRequiredView(source, R.id.floating_action_button, "field 'mFloatingActionButton'"), R.id.floating_action_button, "field 'mFloatingActionButton'");
+  }
+
+  @Override public void unbind(T target) {
+    target.mActionText = null;
+    target.mFloatingActionButton = null;
+  }
+}
