@@ -9,7 +9,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.parse.ParseInstallation;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import talmefen.shoptap.talmefen.MainApplication;
 import talmefen.shoptap.talmefen.models.serverModels.CurrentUserModel;
@@ -22,7 +22,7 @@ public class StandardTracker {
         track(eventName, null);
     }
 
-    public static void track(String eventName, HashMap<String, String> params) {
+    public static void track(String eventName, Map<String, String> params) {
     }
 
     public static void trackOpenedApp() {
