@@ -10,15 +10,23 @@ import android.view.View;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.ServerSocket;
+import java.net.URL;
 import java.util.function.BooleanSupplier;
 
 import talmefen.shoptap.backend.StandInBackend;
 import talmefen.shoptap.talmefen.networking.APIClient;
+import talmefen.shoptap.talmefen.networking.APIClientResponseHandler;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +115,46 @@ public final class AppHost {
         final Intent[] next = new Intent[1];
         waitUntil(what, () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /**
+     * Starts the app from its launcher icon and returns the screen SplashActivity opens.
+     */
+    public static Activity startApp() {
+        launch(launcherIntent());
+        return launch(nextStartedActivity("the screen after SplashActivity"));
+    }
+
+    /**
+     * Starts the app signed out (it loads the config), signs in through the app's own client with
+     * an account the backend holds, then starts the app again, which opens BrowseActivity.
+     */
+    public static Activity startSignedIn(String email, String password) {
+        startApp();
+        APIClientResponseHandler handler = new APIClientResponseHandler();
+        new APIClient(null).logInWithCredentials(email, password, null, handler);
+        waitUntil("the sign-in answer", handler::isDone);
+        if (!APIClient.isLoggedIn()) {
+            throw new AssertionError("Sign-in of " + email + " failed");
+        }
+        return startApp();
+    }
+
+    /**
+     * Asks the backend with the app's cookies, as the signed-in user, and returns the answer.
+     */
+    public static JSONObject backendGet(String path) throws IOException, JSONException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(AppConfig.getBaseUrl() + path).openConnection();
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            return new JSONObject(body.size() == 0 ? "{}" : body.toString("UTF-8"));
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /**

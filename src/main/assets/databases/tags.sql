@@ -1,0 +1,13 @@
+CREATE TABLE IF NOT EXISTS TAGS (_ID INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT UNIQUE, followed INTEGER DEFAULT 0, needs_update INTEGER DEFAULT 0, related_tags TEXT, tag_cache_source_type TEXT);
+INSERT INTO TAGS (name, followed, needs_update, related_tags, tag_cache_source_type) VALUES ('shoes', 0, 0, '[]', 'onboarding');
+INSERT INTO TAGS (name, followed, needs_update, related_tags, tag_cache_source_type) VALUES ('dresses', 0, 0, '[]', 'onboarding');
+INSERT INTO TAGS (name, followed, needs_update, related_tags, tag_cache_source_type) VALUES ('home', 0, 0, '[]', 'onboarding');
+INSERT INTO TAGS (name, followed, needs_update, related_tags, tag_cache_source_type) VALUES ('vintage', 0, 0, '[]', 'onboarding');
+INSERT INTO TAGS (name, followed, needs_update, related_tags, tag_cache_source_type) VALUES ('bags', 0, 0, '[]', 'onboarding');
+INSERT INTO TAGS (name, followed, needs_update, related_tags, tag_cache_source_type) VALUES ('jackets', 0, 0, '[]', 'onboarding');
+INSERT INTO TAGS (name, followed, needs_update, related_tags, tag_cache_source_type) VALUES ('spring', 0, 0, '[]', 'dig_deeper');
+INSERT INTO TAGS (name, followed, needs_update, related_tags, tag_cache_source_type) VALUES ('summer', 0, 0, '[]', 'dig_deeper');
+INSERT INTO TAGS (name, followed, needs_update, related_tags, tag_cache_source_type) VALUES ('denim', 0, 0, '[]', 'dig_deeper');
+INSERT INTO TAGS (name, followed, needs_update, related_tags, tag_cache_source_type) VALUES ('sneakers', 0, 0, '[]', 'dig_deeper');
+INSERT INTO TAGS (name, followed, needs_update, related_tags, tag_cache_source_type) VALUES ('decor', 0, 0, '[]', 'dig_deeper');
+INSERT INTO TAGS (name, followed, needs_update, related_tags, tag_cache_source_type) VALUES ('giveaway', 0, 0, '[]', 'dig_deeper');
