@@ -95,7 +95,9 @@ public class SplashActivity extends AppCompatActivity {
           HttpCookie cookie = new HttpCookie(key, val);
           // Version 0 makes this a Netscape-style cookie, not an RFC 2965 one.
           cookie.setVersion(0);
-          // Stored under the base URL root so the cookie matches every API path.
+          // Stored under the base URL root, with the root path, so the cookie matches every API
+          // path.
+          cookie.setPath("/");
           apiClient.cookieJar.getCookieStore().add(URI.create(AppConfig.getBaseUrl() + "/"), cookie);
         }
       } catch (Exception e) {

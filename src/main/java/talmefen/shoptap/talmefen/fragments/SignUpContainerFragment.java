@@ -352,7 +352,8 @@ public abstract class SignUpContainerFragment extends StandardFragment implement
         if (mFeedActivityTransition != null) {
             // Rebuilds the current user from the response, keeping the already known avatarURL
             if (jsonObject != null && !source.equals("fblogin")) {
-                String avatarURL = MainApplication.getCurrentUser().avatarURL;
+                CurrentUserModel oldUser = MainApplication.getCurrentUser();
+                String avatarURL = oldUser == null ? null : oldUser.avatarURL;
                 CurrentUserModel user = new CurrentUserModel(jsonObject);
                 if (avatarURL != null) {
                     user.avatarURL = avatarURL;

@@ -55,16 +55,14 @@ public class CreateAccountJob extends StandardJob {
 
          @Override
          public void onFailure(int statusCode, JSONObject errorResponse) {
-            // A null error body posts no event at all.
-            if (errorResponse != null) {
-               // Any error that mentions "email" is treated as an existing account, so a login
-               // with the same email and password is tried instead of failing.
-               if (errorResponse.toString().contains("email")) {
-                  attemptToSignIn(errorResponse);
-               } else {
-                  SignupEvent errorEvent = new SignupEvent(JobStatus.FAILED, errorResponse);
-                  MainApplication.getEventBus().post(errorEvent);
-               }
+            // Any error that mentions "email" is treated as an existing account, so a login
+            // with the same email and password is tried instead of failing. A null error body
+            // posts a failure without a body.
+            if (errorResponse != null && errorResponse.toString().contains("email")) {
+               attemptToSignIn(errorResponse);
+            } else {
+               SignupEvent errorEvent = new SignupEvent(JobStatus.FAILED, errorResponse);
+               MainApplication.getEventBus().post(errorEvent);
             }
          }
       });

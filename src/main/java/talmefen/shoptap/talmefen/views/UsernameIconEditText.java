@@ -48,12 +48,12 @@ public class UsernameIconEditText extends IconEditText {
 	}
 
 	/**
-	 * Skipped for the user's own current name, for empty text and after cleanUp. getCurrentUser
-	 * must not return null.
+	 * Skipped for the user's own current name, for empty text and after cleanUp. With no current
+	 * user (e-mail sign-up) every name is checked.
 	 */
 	public void checkTaken(final String username) {
 		CurrentUserModel currentUser = MainApplication.getCurrentUser();
-		if (currentUser.username == null || !currentUser.username.equals(username)) {
+		if (currentUser == null || currentUser.username == null || !currentUser.username.equals(username)) {
 			if (apiClient != null && !TextUtils.isEmpty(username)) {
 				apiClient.getUsernameUniqueness(username, new APIClientResponseHandler() {
 					@Override
