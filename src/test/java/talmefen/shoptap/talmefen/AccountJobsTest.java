@@ -4,7 +4,6 @@ import android.Manifest;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
@@ -18,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
+import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -109,7 +109,7 @@ public class AccountJobsTest extends AppTest {
         backend.stop();
         launch(AppHost.launcherIntent());
         AppHost.waitUntil("the retry dialog", () -> ShadowDialog.getLatestDialog() != null);
-        android.support.v7.app.AlertDialog retry = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(retry.isShowing());
         backend = StandInBackend.start(AppConfig.getBaseUrl());
         retry.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -306,9 +306,14 @@ public class AccountJobsTest extends AppTest {
     // A5, A6 --------------------------------------------------------------------------------------
 
     @Test
-    public void facebookSignInOfKnownPersonOpensBrowse() throws Exception {
-        addAccount("maya@talmefen.com", FACEBOOK);
+    public void facebookShowsFailureThenSignsInKnownPerson() throws Exception {
+        addAccount("not-an-email", FACEBOOK);
         NuxActivity intro = (NuxActivity) startApp();
+        intro.findViewById(R.id.fb_connect_button).performClick();
+        AppHost.waitUntil("the Facebook error", () -> "Facebook sign-in failed: unknown token".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(AccessToken.getCurrentAccessToken());
+        assertFalse(APIClient.isLoggedIn());
+        switchAccount("not-an-email", "maya@talmefen.com", FACEBOOK);
         intro.findViewById(R.id.fb_connect_button).performClick();
         assertTrue(next("the feed") instanceof BrowseActivity);
         assertTrue(intro.isFinishing());
@@ -317,40 +322,49 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void googleSignInOfKnownPersonOpensBrowse() throws Exception {
-        addAccount("leo@talmefen.com", GOOGLE);
+    public void facebookNewPersonCompletesProfile() throws Exception {
+        addAccount("ivy@talmefen.com", FACEBOOK);
         NuxActivity intro = (NuxActivity) startApp();
+        intro.findViewById(R.id.fb_connect_button).performClick();
+        Intent signUp = AppHost.nextStartedActivity("the profile screen");
+        LoginActivity login = launch(signUp);
+        login.onBackPressed();
+        assertFalse(login.isFinishing());
+        field(login, R.id.signup_username).setText("ivy");
+        field(login, R.id.signup_location).setText("Porto");
+        AppHost.waitUntil("the name check", () -> menuItem(login, R.id.signup_action_next).isEnabled());
+        tapMenu(login, R.id.signup_action_next);
+        returnResult(intro, signUp, login);
+        assertTrue(next("onboarding") instanceof OnboardingTagActivity);
+        assertEquals("Porto", AppHost.backendGet("/users.json").getString("location"));
+        assertEquals("ivy", AppHost.backendGet("/users.json").getString("username"));
+        assertEquals("https://graph.facebook.com/ivy@talmefen.com/picture?type=large",
+                MainApplication.getCurrentUser().avatarURL);
+    }
+
+    @Test
+    public void googleShowsFailureThenSignsInKnownPerson() throws Exception {
+        addAccount("nobody", GOOGLE);
+        NuxActivity intro = (NuxActivity) startApp();
+        intro.findViewById(R.id.google_plus_connect_button).performClick();
+        AppHost.waitUntil("the Google error", () -> "Google sign-in failed: unknown code".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(APIClient.isLoggedIn());
+        switchAccount("nobody", "leo@talmefen.com", GOOGLE);
         intro.findViewById(R.id.google_plus_connect_button).performClick();
         assertTrue(next("the feed") instanceof BrowseActivity);
         assertEquals("leo", MainApplication.getCurrentUser().username);
         assertEquals("leo", AppHost.backendGet("/users.json").getString("username"));
     }
 
-    @Test
-    public void oauthFailureShowsServerErrorAndStaysOnIntro() throws Exception {
-        addAccount("not-an-email", FACEBOOK);
-        addAccount("nobody", GOOGLE);
-        NuxActivity intro = (NuxActivity) startApp();
-        intro.findViewById(R.id.fb_connect_button).performClick();
-        AppHost.waitUntil("the Facebook error", () -> "Facebook sign-in failed: unknown token".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(AccessToken.getCurrentAccessToken());
-        intro.findViewById(R.id.google_plus_connect_button).performClick();
-        AppHost.waitUntil("the Google error", () -> "Google sign-in failed: unknown code".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(intro.isFinishing());
-        assertFalse(APIClient.isLoggedIn());
-    }
-
     // A7 ------------------------------------------------------------------------------------------
 
     @Test
-    public void newGooglePersonCompletesProfileAndOnboardingFollowsTags() throws Exception {
+    public void onboardingOfNewGooglePersonFollowsTagsAndOpensBrowse() throws Exception {
         addAccount("zoe@talmefen.com", GOOGLE);
         NuxActivity intro = (NuxActivity) startApp();
         intro.findViewById(R.id.google_plus_connect_button).performClick();
         Intent signUp = AppHost.nextStartedActivity("the profile screen");
         LoginActivity login = launch(signUp);
-        login.onBackPressed();
-        assertFalse(login.isFinishing());
         field(login, R.id.signup_username).setText("zoe");
         AppHost.waitUntil("the name check", () -> menuItem(login, R.id.signup_action_next).isEnabled());
         tapMenu(login, R.id.signup_action_next);
@@ -490,6 +504,11 @@ public class AccountJobsTest extends AppTest {
 
     private void addAccount(String name, String type) {
         shadowOf(AccountManager.get(mApp)).addAccount(new Account(name, type));
+    }
+
+    private void switchAccount(String from, String to, String type) {
+        assertTrue(AccountManager.get(mApp).removeAccountExplicitly(new Account(from, type)));
+        addAccount(to, type);
     }
 
     private LoginActivity openSignUp() throws Exception {
