@@ -549,7 +549,7 @@ public class SettingsFragment extends StandardFragment {
         if (mMenuItem != null) {
 
             // if the photo is not new and username and location have not changed, disable the save menu item; otherwise enable it
-            if (mImagePath == null && (mUserModel.username == null || mUsername == null || mUserModel.username.equals(mUsername)) && (mUserModel.location == null || mLocation == null || mUserModel.location.equals(mLocation))) {
+            if (mImagePath == null && (mUserModel.username == null || mUsername == null || mUserModel.username.equals(mUsername)) && (mLocation == null || mLocation.equals(mUserModel.location))) {
                 mMenuItem.setEnabled(false);
             } else {
                 mMenuItem.setEnabled(true);

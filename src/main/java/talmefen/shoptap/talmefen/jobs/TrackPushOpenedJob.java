@@ -28,7 +28,7 @@ public class TrackPushOpenedJob extends StandardJob {
 
     @Override
     public void onRun() throws Throwable {
-        APIClient apiClient = new APIClient(this, true);
+        APIClient apiClient = new APIClient(this);
         apiClient.postTrackPushOpened(mTrackingType);
 
         if (mJobFailed) {

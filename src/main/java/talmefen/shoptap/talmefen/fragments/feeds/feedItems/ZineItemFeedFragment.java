@@ -73,7 +73,6 @@ public class ZineItemFeedFragment extends ItemFeedFragment implements ZineFeedLi
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Translations.addLanguageChangeObserver(this);
     }
 
     @Override
