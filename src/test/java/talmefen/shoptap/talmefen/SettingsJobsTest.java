@@ -20,12 +20,12 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
-import android.util.Log;
 import android.text.style.ClickableSpan;
+import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,6 +33,7 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -74,7 +75,6 @@ import talmefen.shoptap.talmefen.views.IconlessEditText;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +97,7 @@ public class SettingsJobsTest extends AppTest {
         settings.findViewById(R.id.avatarImageButton).performClick();
         ImagePickerActivity picker = AppHost.launch(nextStarted("the image picker", intent ->
                 intent.getComponent().getClassName().equals(ImagePickerActivity.class.getName())));
+        // Picking and cropping are job D4's; the picker hands on the cropped file as it does then.
         picker.onImageCropped(imageFile().getPath());
         assertTrue(menuItem(settings, R.id.settings_action_save).isEnabled());
         clickMenu(settings, R.id.settings_action_save);
@@ -308,18 +309,41 @@ public class SettingsJobsTest extends AppTest {
         }
     }
 
+    /** E5 rules: each payload form is rewritten to an app-scheme uri; no alert shows nothing. */
+    @Test
+    public void pushPayloadRewrittenAndChecked() throws Exception {
+        AppHost.startApp();
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals("talmefen://the-hunt/z4", rewritten(app, new JSONObject().put("hunt_url", "the-hunt/z4")));
+        assertEquals("talmefen://polls/p2", rewritten(app, new JSONObject().put("uri", "/polls/p2")));
+        assertEquals("https://talmefen.com/x", rewritten(app, new JSONObject().put("uri", "https://talmefen.com/x")));
+        assertEquals("talmefen://", rewritten(app, new JSONObject().put("alert", "Hi")));
+
+        app.sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage(app.getPackageName())
+                .putExtra("com.parse.Data", new JSONObject().put("image_url", "x").toString()));
+        AppHost.idle(200);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+    }
+
+    private static String rewritten(Context app, JSONObject payload) throws Exception {
+        Intent intent = new Intent().putExtra("com.parse.Data", payload.toString());
+        PushReceiver.rewriteNotifPayload(app, intent);
+        return new JSONObject(intent.getStringExtra("com.parse.Data")).getString("uri");
+    }
+
     /** E6: the announcements RouteDB holds, paged; a link button opens it, "close" closes. */
     @Test
     public void featureAnnouncerPagesAndButtons() throws Exception {
         AppHost.startApp();
         RouteDB.addAnnouncement(banner("New: polls", "https://talmefen.com/polls"));
         RouteDB.addAnnouncement(banner("New: comments", "close"));
-        Activity browse = signIn(HUNTER, "hunter123");
+        signIn(HUNTER, "hunter123");
         FeatureAnnouncerActivity announcer = AppHost.launch(nextStarted("the announcer",
                 intent -> intent.getComponent().getClassName().equals(FeatureAnnouncerActivity.class.getName())));
         assertEquals(View.VISIBLE, announcer.findViewById(R.id.feature_announcer_indicator).getVisibility());
 
-        android.support.v4.view.ViewPager pager = announcer.findViewById(R.id.feature_announcer_view_pager);
+        ViewPager pager = announcer.findViewById(R.id.feature_announcer_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals("New: polls", ((TextView) page(pager, 0).findViewById(R.id.feature_announcer_title)).getText().toString());
         page(pager, 0).findViewById(R.id.feature_announcer_button).performClick();
@@ -331,7 +355,6 @@ public class SettingsJobsTest extends AppTest {
         AppHost.idle(20);
         assertTrue(announcer.isFinishing());
         assertEquals(0, RouteDB.upgradeBannerCount());
-        assertNotNull(browse);
     }
 
     /** E7: PACKAGE_REPLACED for this package is logged, for another package not. */
@@ -367,7 +390,7 @@ public class SettingsJobsTest extends AppTest {
     public void commentsProviderServesDownloadedComments() throws Exception {
         AppHost.startSignedIn(HUNTER, "hunter123");
         String url = null;
-        org.json.JSONArray notes = AppHost.backendGet("/feeds/popular-notes.json?page=1").getJSONArray("notes");
+        JSONArray notes = AppHost.backendGet("/feeds/popular-notes.json?page=1").getJSONArray("notes");
         for (int i = 0; i < notes.length() && url == null; i++) {
             if (notes.getJSONObject(i).getInt("comments_count") > 0) {
                 url = notes.getJSONObject(i).getString("comments_url");
@@ -397,8 +420,8 @@ public class SettingsJobsTest extends AppTest {
     }
 
     /**
-     * Delivers a system broadcast to the receivers the manifest declares for it, as Android would
-     * (Robolectric routes only broadcasts without data to manifest receivers).
+     * Delivers a system broadcast to the receiver the manifest declares for it, as Android would
+     * (Robolectric does not route this broadcast, which carries data, to manifest receivers).
      */
     private static void deliver(Intent intent) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -456,11 +479,9 @@ public class SettingsJobsTest extends AppTest {
         return fragments.isEmpty() ? null : fragments.get(fragments.size() - 1);
     }
 
-    private static View page(ViewGroup pager, int position) {
+    private static View page(ViewPager pager, int position) {
         AppHost.idle(20);
-        android.support.v4.view.ViewPager viewPager = (android.support.v4.view.ViewPager) pager;
-        Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, position);
-        return fragment.getView();
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
     private static UpgradeBannerModel banner(String title, String deeplink) {
