@@ -35,6 +35,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -84,6 +85,15 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class SettingsJobsTest extends AppTest {
     private static final String HUNTER = "hunter@talmefen.com";
+
+    /**
+     * Lets the app's queued jobs finish before the process ends: a job still waiting for an
+     * answer would otherwise post its late event into the next test's application.
+     */
+    @After
+    public void finishJobs() {
+        AppHost.waitUntil("the app's jobs", () -> MainApplication.getJobManager().count() == 0);
+    }
 
     /** E1: username, location and a picked avatar saved with PUT /users.json. */
     @Test
