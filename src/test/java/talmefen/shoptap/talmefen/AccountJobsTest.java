@@ -11,8 +11,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -27,29 +25,19 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 
 import org.json.JSONArray;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.net.HttpCookie;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
-import java.util.List;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
@@ -63,13 +51,6 @@ import talmefen.shoptap.talmefen.activities.OnboardingTagActivity;
 import talmefen.shoptap.talmefen.activities.SettingsActivity;
 import talmefen.shoptap.talmefen.activities.SplashActivity;
 import talmefen.shoptap.talmefen.activities.StandardActivity;
-import talmefen.shoptap.talmefen.databases.CommentsDB;
-import talmefen.shoptap.talmefen.databases.MetadataDB;
-import talmefen.shoptap.talmefen.databases.RouteDB;
-import talmefen.shoptap.talmefen.databases.TagsDB;
-import talmefen.shoptap.talmefen.databases.TranslationsDB;
-import talmefen.shoptap.talmefen.helpers.FeedHelper;
-import talmefen.shoptap.talmefen.models.Translations;
 import talmefen.shoptap.talmefen.networking.APIClient;
 import talmefen.shoptap.talmefen.networking.APIClientResponseHandler;
 import talmefen.shoptap.talmefen.views.IconEditText;
@@ -90,7 +71,6 @@ public class AccountJobsTest extends AppTest {
     private static final String GOOGLE = "com.google";
 
     private final Application mApp = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<? extends Activity>> mScreens = new ArrayList<>();
 
     // A1 ------------------------------------------------------------------------------------------
 
@@ -107,7 +87,7 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void startRetriesAfterBackendComesBack() throws Exception {
         backend.stop();
-        launch(AppHost.launcherIntent());
+        AppHost.launch(AppHost.launcherIntent());
         AppHost.waitUntil("the retry dialog", () -> ShadowDialog.getLatestDialog() != null);
         AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(retry.isShowing());
@@ -161,7 +141,7 @@ public class AccountJobsTest extends AppTest {
         intro.findViewById(R.id.btnSignupWithEmail).performClick();
         Intent signUp = AppHost.nextStartedActivity("LoginActivity");
         assertFalse(signUp.getBooleanExtra(NuxActivity.ARG_SIGNIN, true));
-        LoginActivity login = launch(signUp);
+        LoginActivity login = AppHost.launch(signUp);
         login.findViewById(R.id.signup_contact_us_line2).performClick();
         Intent mail = AppHost.nextStartedActivity("the mail app");
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
@@ -175,7 +155,7 @@ public class AccountJobsTest extends AppTest {
         NuxActivity intro = (NuxActivity) startApp();
         intro.findViewById(R.id.btnLoginWithEmail).performClick();
         Intent signIn = AppHost.nextStartedActivity("LoginActivity");
-        LoginActivity login = launch(signIn);
+        LoginActivity login = AppHost.launch(signIn);
         field(login, R.id.login_email).setText("hunter@talmefen.com");
         field(login, R.id.login_password).setText("hunter123");
         tapMenu(login, R.id.login_button);
@@ -183,7 +163,7 @@ public class AccountJobsTest extends AppTest {
         assertTrue(next("the feed") instanceof BrowseActivity);
         assertEquals("hunter", AppHost.backendGet("/users.json").getString("username"));
         // The next sign-in screen is filled from Smart Lock.
-        LoginActivity again = launch(new Intent(mApp, LoginActivity.class).putExtra(NuxActivity.ARG_SIGNIN, true));
+        LoginActivity again = AppHost.launch(new Intent(mApp, LoginActivity.class).putExtra(NuxActivity.ARG_SIGNIN, true));
         assertEquals("hunter@talmefen.com", field(again, R.id.login_email).getText().toString());
         assertEquals("hunter123", field(again, R.id.login_password).getText().toString());
     }
@@ -221,7 +201,7 @@ public class AccountJobsTest extends AppTest {
         NuxActivity intro = (NuxActivity) startApp();
         intro.findViewById(R.id.btnSignupWithEmail).performClick();
         Intent signUp = AppHost.nextStartedActivity("LoginActivity");
-        LoginActivity login = launch(signUp);
+        LoginActivity login = AppHost.launch(signUp);
         fillFirstPage(login, "nina@talmefen.com", "nina12345", 1990);
         tapMenu(login, R.id.signup_action_next);
 
@@ -327,7 +307,7 @@ public class AccountJobsTest extends AppTest {
         NuxActivity intro = (NuxActivity) startApp();
         intro.findViewById(R.id.fb_connect_button).performClick();
         Intent signUp = AppHost.nextStartedActivity("the profile screen");
-        LoginActivity login = launch(signUp);
+        LoginActivity login = AppHost.launch(signUp);
         login.onBackPressed();
         assertFalse(login.isFinishing());
         field(login, R.id.signup_username).setText("ivy");
@@ -364,7 +344,7 @@ public class AccountJobsTest extends AppTest {
         NuxActivity intro = (NuxActivity) startApp();
         intro.findViewById(R.id.google_plus_connect_button).performClick();
         Intent signUp = AppHost.nextStartedActivity("the profile screen");
-        LoginActivity login = launch(signUp);
+        LoginActivity login = AppHost.launch(signUp);
         field(login, R.id.signup_username).setText("zoe");
         AppHost.waitUntil("the name check", () -> menuItem(login, R.id.signup_action_next).isEnabled());
         tapMenu(login, R.id.signup_action_next);
@@ -408,7 +388,7 @@ public class AccountJobsTest extends AppTest {
         BrowseActivity browse = (BrowseActivity) startApp();
         ((NavigationView) browse.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_settings, 0);
         Intent settingsIntent = AppHost.nextStartedActivity("SettingsActivity");
-        SettingsActivity settings = launch(settingsIntent);
+        SettingsActivity settings = AppHost.launch(settingsIntent);
         settings.findViewById(R.id.itvLogout).performClick();
         returnResult(browse, settingsIntent, settings);
         assertTrue(next("the intro") instanceof NuxActivity);
@@ -418,74 +398,19 @@ public class AccountJobsTest extends AppTest {
         assertNull(MainApplication.getCurrentUser());
     }
 
-    /**
-     * A fresh process for each test: Robolectric keeps the app's static database handles and
-     * caches between tests, where a device would start anew.
-     */
-    @Before
-    public void freshProcess() throws Exception {
-        for (Class<?> db : new Class<?>[]{RouteDB.class, TranslationsDB.class, MetadataDB.class, CommentsDB.class, TagsDB.class}) {
-            for (Field field : db.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && (SQLiteDatabase.class == field.getType()
-                        || SQLiteOpenHelper.class.isAssignableFrom(field.getType()))) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
-        setStatic(Translations.class, "copyCache", new HashMap<String, String>());
-        setStatic(Translations.class, "languageChangeObservers", new ArrayList<>());
-        setStatic(FeedHelper.class, "sFeedHelper", null);
-    }
-
-    /** Ends the screens still open, as the process would. */
-    @After
-    public void endScreens() {
-        for (ActivityController<? extends Activity> screen : mScreens) {
-            screen.pause().stop().destroy();
-        }
-        AppHost.idle(50);
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
-    }
-
     // Host's part -----------------------------------------------------------------------------------
 
-    /**
-     * Starts the activity the intent names. Screens that finished are destroyed first, as Android
-     * does, so they stop hearing the event bus.
-     */
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T launch(Intent intent) throws Exception {
-        for (Iterator<ActivityController<? extends Activity>> it = mScreens.iterator(); it.hasNext(); ) {
-            ActivityController<? extends Activity> screen = it.next();
-            if (screen.get().isFinishing()) {
-                screen.pause().stop().destroy();
-                it.remove();
-            }
-        }
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
-        mScreens.add(screen);
-        AppHost.idle(50);
-        return screen.get();
-    }
-
     private <T extends Activity> T next(String what) throws Exception {
-        return launch(AppHost.nextStartedActivity(what));
+        return AppHost.launch(AppHost.nextStartedActivity(what));
     }
 
     private Activity startApp() throws Exception {
-        launch(AppHost.launcherIntent());
+        AppHost.launch(AppHost.launcherIntent());
         return next("the screen after SplashActivity");
     }
 
     private String deepLinkAfterStart(Intent intent) throws Exception {
-        launch(intent.setClass(mApp, SplashActivity.class));
+        AppHost.launch(intent.setClass(mApp, SplashActivity.class));
         return AppHost.nextStartedActivity("the intro").getStringExtra(SplashActivity.ARG_DEEPLINK);
     }
 

@@ -9,6 +9,7 @@ import android.view.View;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +23,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import talmefen.shoptap.backend.StandInBackend;
@@ -37,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
     private static final long TIMEOUT_MS = 20000;
+    private static final List<ActivityController<? extends Activity>> sScreens = new ArrayList<>();
 
     private AppHost() {
     }
@@ -94,18 +99,38 @@ public final class AppHost {
     }
 
     /**
-     * Creates, starts and resumes the activity the intent names.
+     * Creates, starts and resumes the activity the intent names. Screens that finished are
+     * destroyed first, as Android does, so they stop hearing the event bus.
      */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T launch(Intent intent) {
+        for (Iterator<ActivityController<? extends Activity>> it = sScreens.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> screen = it.next();
+            if (screen.get().isFinishing()) {
+                screen.pause().stop().destroy();
+                it.remove();
+            }
+        }
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-            T activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+            sScreens.add(screen);
             idle(50);
-            return activity;
+            return screen.get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Ends the screens still open, as the end of the process would.
+     */
+    public static void endScreens() {
+        for (ActivityController<? extends Activity> screen : sScreens) {
+            screen.pause().stop().destroy();
+        }
+        sScreens.clear();
+        idle(50);
     }
 
     /**

@@ -5,10 +5,23 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 import talmefen.shoptap.backend.StandInBackend;
+import talmefen.shoptap.talmefen.databases.CommentsDB;
+import talmefen.shoptap.talmefen.databases.MetadataDB;
+import talmefen.shoptap.talmefen.databases.RouteDB;
+import talmefen.shoptap.talmefen.databases.TagsDB;
+import talmefen.shoptap.talmefen.databases.TranslationsDB;
+import talmefen.shoptap.talmefen.helpers.FeedHelper;
+import talmefen.shoptap.talmefen.models.Translations;
 
 /**
  * Base of the job tests: each test gets a fresh stand-in backend on this machine and a fresh
@@ -19,12 +32,29 @@ public abstract class AppTest {
     protected StandInBackend backend;
 
     @Before
-    public void startBackend() throws Exception {
+    public void startProcess() throws Exception {
+        // Robolectric keeps the app's static database handles and caches between tests, where a
+        // device would start a new process.
+        for (Class<?> db : new Class<?>[]{RouteDB.class, TranslationsDB.class, MetadataDB.class, CommentsDB.class, TagsDB.class}) {
+            for (Field field : db.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && (SQLiteDatabase.class == field.getType()
+                        || SQLiteOpenHelper.class.isAssignableFrom(field.getType()))) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        setStatic(Translations.class, "copyCache", new HashMap<String, String>());
+        setStatic(Translations.class, "languageChangeObservers", new ArrayList<>());
+        setStatic(FeedHelper.class, "sFeedHelper", null);
         backend = AppHost.startBackend();
     }
 
     @After
     public void endProcess() throws Exception {
+        // The app's jobs finish first, so no answer of this test reaches the next one.
+        AppHost.waitUntil("the app's jobs", () -> MainApplication.getJobManager().count() == 0);
+        AppHost.endScreens();
         backend.stop();
         // Robolectric keeps static state between tests where a device would start a new process.
         // Parse, initialised once per process by MainApplication, is reset here.
@@ -36,6 +66,12 @@ public abstract class AppTest {
         getInstance.setAccessible(true);
         invoke(corePlugins, "reset", getInstance.invoke(null));
         invoke(Class.forName("com.parse.ParsePlugins"), "reset", null);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private static void invoke(Class<?> type, String name, Object target) throws Exception {

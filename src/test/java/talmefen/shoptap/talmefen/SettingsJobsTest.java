@@ -35,7 +35,6 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -90,11 +89,6 @@ public class SettingsJobsTest extends AppTest {
      * Lets the app's queued jobs finish before the process ends: a job still waiting for an
      * answer would otherwise post its late event into the next test's application.
      */
-    @After
-    public void finishJobs() {
-        AppHost.waitUntil("the app's jobs", () -> MainApplication.getJobManager().count() == 0);
-    }
-
     /** E1: username, location and a picked avatar saved with PUT /users.json. */
     @Test
     public void settingsSaveUsernameLocationAndAvatar() throws Exception {
