@@ -526,7 +526,7 @@ public class ZineDetailFragment extends FabFragment implements ZineDetailListene
     @Override
     public void noteBuyButtonClicked(NoteModel model) {
         mBrowseTransitionListener.pushWebAddress(model.product_page_url);
-        new OutboundService(getActivity(), model.serverId);
+        new OutboundService(getActivity(), model.serverId).post();
     }
 
     @Override
@@ -708,6 +708,9 @@ public class ZineDetailFragment extends FabFragment implements ZineDetailListene
                     // Keep the reveal overlay briefly after the animation completes, then hide it.
                     new Handler().postDelayed(() -> mCircularRevealOverlay.setVisibility(View.INVISIBLE), 250);
                     mFabListener.showSnackbarDelayed(Translations.getStringFromKey("disconnectZineToast"));
+                    // Refreshing, so loadDetailData rebuilds the list instead of appending the
+                    // notes again.
+                    mPullToRefreshLayout.setRefreshing(true);
                     refreshFeed();
                 }
             });

@@ -1,0 +1,387 @@
+package talmefen.shoptap.talmefen;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
+
+import talmefen.shoptap.talmefen.activities.AddNoteActivity;
+import talmefen.shoptap.talmefen.adapters.feeds.BrowseFeedAdapter;
+import talmefen.shoptap.talmefen.activities.SplashActivity;
+import talmefen.shoptap.talmefen.fragments.NoteDetailFragment;
+import talmefen.shoptap.talmefen.fragments.ZineDetailFragment;
+import talmefen.shoptap.talmefen.fragments.feeds.feedItems.ProfileSubpageNoteFragment;
+import talmefen.shoptap.talmefen.holders.NoteDetailHolder;
+import talmefen.shoptap.talmefen.holders.NoteFeedHolder;
+import talmefen.shoptap.talmefen.holders.ZineDetailHolder;
+import talmefen.shoptap.talmefen.holders.ZineFeedHolder;
+import talmefen.shoptap.talmefen.models.Translations;
+import talmefen.shoptap.talmefen.models.serverModels.NoteModel;
+import talmefen.shoptap.talmefen.models.serverModels.ZineModel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs C1-C6 run from the signed-in start through the detail screens against the stand-in
+ * backend: zine, note and poll detail, comments, votes, follows and image zoom.
+ */
+public class DetailJobsTest extends AppTest {
+
+    /** C1: a zine's notes page in, it is unfollowed and followed, flagged, shared, and gets a note. */
+    @Test
+    public void zineDetailPagesFollowsFlagsSharesAndAddsANote() throws Exception {
+        FragmentActivity browse = browse("hunter", "hunter123");
+        ZineFeedHolder card = holder(browse.getWindow().getDecorView(), ZineFeedHolder.class,
+                h -> h.zineModel != null && h.zineModel.title.equals("Green linen midi dress"));
+        ZineModel zine = card.zineModel;
+        String leo = session("leo", "leo12345");
+        for (int i = 1; i <= 10; i++) {
+            post(leo, zine.addFindURL, "note[product_name]", "Linen dress " + i);
+        }
+        card.cardView.performClick();
+        ZineDetailFragment detail = waitFor(browse, ZineDetailFragment.class);
+        AppHost.waitUntil("the first page of notes", () -> detail.mNoteModels.size() == 11);
+        RecyclerView list = browse.findViewById(R.id.zine_detail_recycler_view);
+        AppHost.waitUntil("the second page of notes", () -> scrolled(list) && detail.mNoteModels.size() == 13);
+
+        menu(browse, R.id.action_follow);
+        AppHost.waitUntil("the unfollow", () -> !starred(zine.serverId));
+        menu(browse, R.id.action_follow);
+        AppHost.waitUntil("the follow", () -> starred(zine.serverId));
+
+        menu(browse, R.id.action_overflow);
+        assertEquals(Translations.getStringFromKey("menuItemFlag"), popupItem().getTitle().toString());
+        clickPopupItem();
+        yes();
+        AppHost.waitUntil("the flag", () -> flags("posts", zine.serverId).contains(userId("hunter")));
+
+        senders("com.android.mms");
+        menu(browse, R.id.action_share);
+        Intent chooser = AppHost.nextStartedActivity("the share chooser");
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(zine.getSharingUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
+
+        browse.findViewById(R.id.fab).performClick();
+        pass(1000);
+        Intent addNote = AppHost.nextStartedActivity("the add-a-note screen");
+        assertEquals(AddNoteActivity.class.getName(), addNote.getComponent().getClassName());
+        assertEquals(zine.addFindURL, addNote.getStringExtra(AddNoteActivity.ARG_POST_URL));
+    }
+
+    /** C1 overflow: its creator deletes a zine without finds and disconnects from one with finds. */
+    @Test
+    public void zineCreatorDeletesWithoutFindsAndDisconnectsWithFinds() throws Exception {
+        FragmentActivity browse = browse("maya", "maya1234");
+        ZineModel bag = openZine(browse, "Bag for everyday");
+        menu(browse, R.id.action_overflow);
+        assertEquals(Translations.getStringFromKey("menuItemDelete"), popupItem().getTitle().toString());
+        clickPopupItem();
+        yes();
+        pass(1000);
+        AppHost.waitUntil("the way back", () -> fragment(browse.getSupportFragmentManager(), ZineDetailFragment.class) == null);
+        AppHost.waitUntil("the deletion", () -> !field(store(), "posts").toString().contains(bag.serverId + "="));
+
+        ZineModel dress = openZine(browse, "Green linen midi dress");
+        menu(browse, R.id.action_overflow);
+        assertEquals(Translations.getStringFromKey("menuItemDisconnect"), popupItem().getTitle().toString());
+        clickPopupItem();
+        yes();
+        pass(1000);
+        AppHost.waitUntil("the disconnect", () -> field(((Map<?, ?>) field(store(), "posts")).get(dress.serverId), "ownerId") == null);
+        ZineDetailFragment detail = waitFor(browse, ZineDetailFragment.class);
+        pass(500);
+        AppHost.idle(300);
+        ZineDetailHolder header = holder(browse.findViewById(R.id.zine_detail_recycler_view), ZineDetailHolder.class, h -> true);
+        assertEquals("", header.tvUsername.isShown() ? header.tvUsername.getText().toString() : "");
+        assertEquals(3, detail.mNoteModels.size());
+    }
+
+    /** C2: a note is upvoted and back from its row, then saved, unsaved, bought and shared. */
+    @Test
+    public void noteDetailSavesUpvotesBuysAndShares() throws Exception {
+        FragmentActivity browse = browse("hunter", "hunter123");
+        openZine(browse, "Green linen midi dress");
+        View zineList = browse.findViewById(R.id.zine_detail_recycler_view);
+        NoteFeedHolder row = holder(zineList, NoteFeedHolder.class, h -> h.noteModel.product_name.equals("Sage midi dress"));
+        NoteModel note = row.noteModel;
+        row.upvoteView.findViewById(R.id.upvote_view_ib).performClick();
+        AppHost.waitUntil("the upvote", () -> noteMeta(note.serverId, "upvoted"));
+        pass(1000);
+        row.upvoteView.findViewById(R.id.upvote_view_ib).performClick();
+        AppHost.waitUntil("the upvote undone", () -> !noteMeta(note.serverId, "upvoted"));
+
+        row.rlNoteCard.performClick();
+        NoteDetailFragment detail = waitFor(browse, NoteDetailFragment.class);
+        AppHost.waitUntil("the note", () -> detail.mNoteModel != null);
+        NoteDetailHolder header = holder(browse.findViewById(R.id.note_detail_rv), NoteDetailHolder.class, h -> true);
+        assertEquals("Sage midi dress", header.tvProductName.getText().toString());
+        header.tvSave.performClick();
+        AppHost.waitUntil("the save", () -> noteMeta(note.serverId, "liked"));
+        AppHost.waitUntil("the snackbar", () -> browse.findViewById(android.support.design.R.id.snackbar_action) != null);
+        TextView link = browse.findViewById(android.support.design.R.id.snackbar_action);
+        assertEquals(Translations.getStringFromKey("saveNoteSuccessLink"), link.getText().toString());
+        link.performClick();
+        ProfileSubpageNoteFragment saves = waitFor(browse, ProfileSubpageNoteFragment.class);
+        RecyclerView savesList = saves.getView().findViewById(R.id.browse_item_list_recycler_view);
+        AppHost.waitUntil("the saves", () -> ((BrowseFeedAdapter) savesList.getAdapter()).getModels().contains(note));
+        browse.onBackPressed();
+        NoteDetailFragment again = waitFor(browse, NoteDetailFragment.class);
+        AppHost.waitUntil("the note again", () -> again.mNoteModel != null && again.mNoteModel.isSaved());
+        holder(browse.findViewById(R.id.note_detail_rv), NoteDetailHolder.class, h -> true).tvSave.performClick();
+        AppHost.waitUntil("the unsave", () -> !noteMeta(note.serverId, "liked"));
+
+        holder(browse.findViewById(R.id.note_detail_rv), NoteDetailHolder.class, h -> true).tvBuy.performClick();
+        Intent shop = AppHost.nextStartedActivity("the shop page");
+        assertEquals(note.product_page_url, shop.getDataString());
+        AppHost.waitUntil("the outbound click", () -> (int) field(((Map<?, ?>) field(store(), "notes")).get(note.serverId), "clicks") == 1);
+
+        senders("com.android.mms");
+        menu(browse, R.id.action_share);
+        Intent share = AppHost.nextStartedActivity("the share chooser").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(note.getSharingUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    //============================================================================================
+    // Host helpers
+    //============================================================================================
+
+    /** Taps the zine's card in the home feeds and returns the zine once its detail has loaded. */
+    private static ZineModel openZine(FragmentActivity browse, String name) {
+        ZineFeedHolder card = holder(browse.getWindow().getDecorView(), ZineFeedHolder.class,
+                h -> h.zineModel != null && h.zineModel.title.equals(name));
+        card.cardView.performClick();
+        ZineDetailFragment detail = waitFor(browse, ZineDetailFragment.class);
+        AppHost.waitUntil("the zine", () -> detail.mNoteModels.size() > 1 || detail.mZineModel.numFinds == 0);
+        return detail.mZineModel;
+    }
+
+    /** Signs in through the app and returns the BrowseActivity it opens. */
+    private static FragmentActivity browse(String user, String password) {
+        return (FragmentActivity) AppHost.startSignedIn(user + "@talmefen.com", password);
+    }
+
+    /** Opens the app with a deep link, as a tapped link starts SplashActivity. */
+    private static FragmentActivity deepLink(String path) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("talmefen:/" + path))
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
+        AppHost.launch(link);
+        return AppHost.launch(AppHost.nextStartedActivity("BrowseActivity with the deep link"));
+    }
+
+    /** Lets the given time pass on the main looper, for animations and delayed posts. */
+    private static void pass(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        AppHost.idle(20);
+    }
+
+    private static <T extends Fragment> T waitFor(FragmentActivity activity, Class<T> type) {
+        AppHost.waitUntil(type.getSimpleName(), () -> fragment(activity.getSupportFragmentManager(), type) != null);
+        return fragment(activity.getSupportFragmentManager(), type);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isResumed()) {
+                return (T) fragment;
+            }
+            T child = fragment == null ? null : fragment(fragment.getChildFragmentManager(), type);
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the lists under root to the first row whose holder matches. */
+    @SuppressWarnings("unchecked")
+    private static <H extends RecyclerView.ViewHolder> H holder(View root, Class<H> type, Predicate<H> match) {
+        List<RecyclerView> lists = new ArrayList<>();
+        views(root, RecyclerView.class, lists);
+        for (RecyclerView list : lists) {
+            for (int position = 0; list.getAdapter() != null && position < list.getAdapter().getItemCount(); position++) {
+                list.scrollToPosition(position);
+                AppHost.idle(10);
+                RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+                if (type.isInstance(holder) && match.test((H) holder)) {
+                    return (H) holder;
+                }
+            }
+        }
+        throw new AssertionError("No " + type.getSimpleName() + " as asked");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V> void views(View view, Class<V> type, List<V> found) {
+        if (type.isInstance(view)) {
+            found.add((V) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            views(((ViewGroup) view).getChildAt(i), type, found);
+        }
+    }
+
+    /** Scrolls the list down a little, as a user reading on does. */
+    private static boolean scrolled(RecyclerView list) {
+        list.scrollBy(0, 200);
+        return true;
+    }
+
+    /** Taps a toolbar action as the user does. */
+    private static void menu(FragmentActivity activity, int id) {
+        List<Toolbar> toolbars = new ArrayList<>();
+        views(activity.getWindow().getDecorView(), Toolbar.class, toolbars);
+        toolbars.get(0).getMenu().performIdentifierAction(id, 0);
+        AppHost.idle(50);
+    }
+
+    private static PopupMenu popupItemMenu() {
+        return ShadowPopupMenu.getLatestPopupMenu();
+    }
+
+    private static android.view.MenuItem popupItem() {
+        return popupItemMenu().getMenu().getItem(0);
+    }
+
+    private static void clickPopupItem() {
+        popupItemMenu().getMenu().performIdentifierAction(popupItem().getItemId(), 0);
+        AppHost.idle(50);
+    }
+
+    /** Confirms the confirmation dialog last shown. */
+    private static void yes() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.idle(50);
+    }
+
+    /** Installs apps that take shared text, as a device has them. */
+    private static void senders(String... packages) {
+        for (String name : packages) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new ActivityInfo();
+            info.activityInfo.packageName = name;
+            info.activityInfo.name = name + ".Share";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                    .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), info);
+        }
+    }
+
+    //============================================================================================
+    // Backend helpers
+    //============================================================================================
+
+    private static boolean starred(String zineId) {
+        try {
+            return AppHost.backendGet("/metadata/hunts.json?ids[]=" + zineId + "&")
+                    .getJSONArray("zines").getJSONObject(0).getBoolean("liked");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static boolean noteMeta(String noteId, String key) {
+        try {
+            return AppHost.backendGet("/metadata/finds.json?ids[]=" + noteId + "&")
+                    .getJSONArray("notes").getJSONObject(0).getBoolean(key);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The ids of the users who flagged the item, as the backend holds them. */
+    private Collection<?> flags(String table, String id) {
+        return (Collection<?>) field(((Map<?, ?>) field(store(), table)).get(id), "flags");
+    }
+
+    private String userId(String username) {
+        for (Object user : ((Map<?, ?>) field(store(), "users")).values()) {
+            if (username.equals(field(user, "username"))) {
+                return (String) field(user, "id");
+            }
+        }
+        throw new AssertionError("No user " + username);
+    }
+
+    private Object store() {
+        return field(field(backend, "mApi"), "mStore");
+    }
+
+    private static Object field(Object target, String name) {
+        for (Class<?> type = target.getClass(); type != null; type = type.getSuperclass()) {
+            try {
+                Field field = type.getDeclaredField(name);
+                field.setAccessible(true);
+                return field.get(target);
+            } catch (NoSuchFieldException e) {
+                // Declared higher up.
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("No field " + name);
+    }
+
+    /** Signs another user in straight at the backend and returns the session cookie. */
+    private static String session(String user, String password) throws Exception {
+        String cookie = request("POST", "/sessions.json", null, "user[email]", user + "@talmefen.com",
+                "user[password]", password).headers().firstValue("Set-Cookie").get();
+        return cookie.substring(0, cookie.indexOf(';'));
+    }
+
+    /** Posts a form as the user of the cookie and returns the answer. */
+    private static JSONObject post(String cookie, String url, String... form) throws Exception {
+        return new JSONObject(request("POST", url, cookie, form).body());
+    }
+
+    /** A request of its own, outside the app's cookie jar. */
+    private static HttpResponse<String> request(String method, String url, String cookie, String... form) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i + 1 < form.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(URLEncoder.encode(form[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(form[i + 1], "UTF-8"));
+        }
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(url.startsWith("http") ? url : AppConfig.getBaseUrl() + url))
+                .header("Content-Type", "application/x-www-form-urlencoded")
+                .method(method, HttpRequest.BodyPublishers.ofString(body.toString()));
+        if (cookie != null) {
+            request.header("Cookie", cookie);
+        }
+        return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+}
