@@ -40,8 +40,15 @@ import talmefen.shoptap.talmefen.activities.AddNoteActivity;
 import talmefen.shoptap.talmefen.adapters.feeds.BrowseFeedAdapter;
 import talmefen.shoptap.talmefen.activities.SplashActivity;
 import talmefen.shoptap.talmefen.fragments.NoteDetailFragment;
+import talmefen.shoptap.talmefen.fragments.PollDetailFragment;
+import talmefen.shoptap.talmefen.fragments.feeds.feedItems.PollVotersItemFeedFragment;
 import talmefen.shoptap.talmefen.fragments.ZineDetailFragment;
 import talmefen.shoptap.talmefen.fragments.feeds.feedItems.ProfileSubpageNoteFragment;
+import talmefen.shoptap.talmefen.holders.CommentHolder;
+import talmefen.shoptap.talmefen.holders.FacepileViewHolder;
+import talmefen.shoptap.talmefen.holders.MultiImagePollViewHolder;
+import talmefen.shoptap.talmefen.holders.PollFeedHolder;
+import talmefen.shoptap.talmefen.holders.UserListHolder;
 import talmefen.shoptap.talmefen.holders.NoteDetailHolder;
 import talmefen.shoptap.talmefen.holders.NoteFeedHolder;
 import talmefen.shoptap.talmefen.holders.ZineDetailHolder;
@@ -176,6 +183,94 @@ public class DetailJobsTest extends AppTest {
         assertEquals(note.getSharingUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    /** C3: a note's comments page in; a blank one is not sent, one is posted, one deleted, one flagged. */
+    @Test
+    public void noteCommentsPagePostDeleteAndFlag() throws Exception {
+        FragmentActivity browse = browse("maya", "maya1234");
+        openZine(browse, "Green linen midi dress");
+        NoteFeedHolder row = holder(browse.findViewById(R.id.zine_detail_recycler_view), NoteFeedHolder.class,
+                h -> h.noteModel.product_name.equals("Linen wrap dress"));
+        NoteModel note = row.noteModel;
+        String leo = session("leo", "leo12345");
+        for (int i = 1; i <= 11; i++) {
+            post(leo, note.commentsUrl, "comment[contents]", "Comment " + i);
+        }
+        row.rlNoteCard.performClick();
+        waitFor(browse, NoteDetailFragment.class);
+        RecyclerView list = browse.findViewById(R.id.note_detail_rv);
+        AppHost.waitUntil("both pages of comments", () -> scrolled(list) && list.getAdapter().getItemCount() == 13);
+
+        View input = browse.findViewById(R.id.note_detail_comment_view);
+        TextView text = input.findViewById(R.id.comment_input_text);
+        text.setText("   ");
+        assertFalse(input.findViewById(R.id.comment_input_send).isEnabled());
+        input.findViewById(R.id.comment_input_send).performClick();
+        AppHost.idle(300);
+        assertEquals(13, list.getAdapter().getItemCount());
+        text.setText("The sage one is lighter");
+        input.findViewById(R.id.comment_input_send).performClick();
+        AppHost.waitUntil("the new comment", () -> comments(note.serverId).size() == 13
+                && list.getAdapter().getItemCount() == 14);
+        assertTrue(comments(note.serverId).contains("The sage one is lighter"));
+
+        CommentHolder own = holder(list, CommentHolder.class, h -> h.tvContents.getText().toString().equals("Love this one!"));
+        own.ibOverflowIcon.performClick();
+        assertEquals(Translations.getStringFromKey("menuItemDelete"), popupItem().getTitle().toString());
+        clickPopupItem();
+        AppHost.waitUntil("the deletion", () -> !comments(note.serverId).contains("Love this one!")
+                && list.getAdapter().getItemCount() == 13);
+
+        CommentHolder other = holder(list, CommentHolder.class, h -> h.tvContents.getText().toString().equals("Comment 3"));
+        other.ibOverflowIcon.performClick();
+        assertEquals(Translations.getStringFromKey("menuItemFlag"), popupItem().getTitle().toString());
+        clickPopupItem();
+        AppHost.waitUntil("the flag", () -> flagged("comments", "Comment 3").contains(userId("maya")));
+    }
+
+    /** C4: a multi-choice vote shows results and the voters, the poll is followed and commented on. */
+    @Test
+    public void pollVoteResultsVotersFollowAndComment() throws Exception {
+        FragmentActivity browse = browse("leo", "leo12345");
+        PollDetailFragment detail = openPoll(browse, "Which bag for every day?");
+        RecyclerView list = detail.getView().findViewById(R.id.poll_detail_rv);
+        ViewGroup pile = holder(list, FacepileViewHolder.class, h -> true).itemView.findViewById(R.id.facepileLayout);
+        AppHost.waitUntil("the voter's face", () -> pile.getChildCount() == 1 && pile.getChildAt(0).getBackground() != null
+                && detail.mPollModel.voters.size() == 1);
+        assertEquals(View.GONE, detail.getView().findViewById(R.id.poll_detail_comment_view).getVisibility());
+
+        MultiImagePollViewHolder poll = holder(list, MultiImagePollViewHolder.class, h -> true);
+        poll.mAButtonRelativeLayout.performClick();
+        pass(1000);
+        assertEquals("50%", poll.mAVoteButtonTextView.getText().toString());
+        assertEquals("50%", poll.mBVoteButtonTextView.getText().toString());
+        assertEquals("0%", poll.mCVoteButtonTextView.getText().toString());
+        AppHost.waitUntil("the vote", () -> choiceVotes(detail.mPollModel.url).equals("[1, 1, 0] true"));
+        ViewGroup newPile = holder(list, FacepileViewHolder.class, h -> true).itemView.findViewById(R.id.facepileLayout);
+        assertEquals(2, newPile.getChildCount());
+        assertEquals(View.VISIBLE, detail.getView().findViewById(R.id.poll_detail_comment_view).getVisibility());
+        assertFalse(detail.mPollModel.isEligibleToVote());
+
+        menu(browse, R.id.action_follow);
+        AppHost.waitUntil("the follow", () -> get(detail.mPollModel.url).optBoolean("is_starred"));
+
+        View input = detail.getView().findViewById(R.id.poll_detail_comment_view);
+        ((TextView) input.findViewById(R.id.comment_input_text)).setText("B is roomier");
+        input.findViewById(R.id.comment_input_send).performClick();
+        AppHost.waitUntil("the comment", () -> comments(detail.mPollModel.serverId).contains("B is roomier"));
+        AppHost.waitUntil("the comment shown", () -> holderOrNull(list, CommentHolder.class,
+                h -> h.tvContents.getText().toString().equals("B is roomier")) != null);
+
+        holder(list, FacepileViewHolder.class, h -> true).itemView.findViewById(R.id.llPollFacepile).performClick();
+        PollVotersItemFeedFragment voters = waitFor(browse, PollVotersItemFeedFragment.class);
+        RecyclerView voterList = voters.getView().findViewById(R.id.browse_item_list_recycler_view);
+        AppHost.waitUntil("the voters", () -> voterList.getAdapter() != null && holderOrNull(voterList, UserListHolder.class,
+                h -> h.usernameTextView.getText().toString().equals("@hunter")) != null);
+        holder(voterList, UserListHolder.class, h -> h.usernameTextView.getText().toString().equals("@hunter"))
+                .userImageContainerFrameLayout.performClick();
+        AppHost.waitUntil("the user follow", () -> ((Collection<?>) field(((Map<?, ?>) field(store(), "users"))
+                .get(userId("leo")), "following")).contains(userId("hunter")));
+    }
+
     //============================================================================================
     // Host helpers
     //============================================================================================
@@ -188,6 +283,15 @@ public class DetailJobsTest extends AppTest {
         ZineDetailFragment detail = waitFor(browse, ZineDetailFragment.class);
         AppHost.waitUntil("the zine", () -> detail.mNoteModels.size() > 1 || detail.mZineModel.numFinds == 0);
         return detail.mZineModel;
+    }
+
+    /** Taps the poll's card in the home feeds and returns its detail once loaded. */
+    private static PollDetailFragment openPoll(FragmentActivity browse, String question) {
+        holder(browse.getWindow().getDecorView(), PollFeedHolder.class,
+                h -> h.pollModel != null && h.pollModel.question.equals(question)).cardView.performClick();
+        PollDetailFragment detail = waitFor(browse, PollDetailFragment.class);
+        AppHost.waitUntil("the poll", () -> detail.mPollModel.isValid() && detail.mPollModel.votersUrl != null);
+        return detail;
     }
 
     /** Signs in through the app and returns the BrowseActivity it opens. */
@@ -229,8 +333,16 @@ public class DetailJobsTest extends AppTest {
     }
 
     /** Scrolls the lists under root to the first row whose holder matches. */
-    @SuppressWarnings("unchecked")
     private static <H extends RecyclerView.ViewHolder> H holder(View root, Class<H> type, Predicate<H> match) {
+        H holder = holderOrNull(root, type, match);
+        if (holder == null) {
+            throw new AssertionError("No " + type.getSimpleName() + " as asked");
+        }
+        return holder;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <H extends RecyclerView.ViewHolder> H holderOrNull(View root, Class<H> type, Predicate<H> match) {
         List<RecyclerView> lists = new ArrayList<>();
         views(root, RecyclerView.class, lists);
         for (RecyclerView list : lists) {
@@ -243,7 +355,7 @@ public class DetailJobsTest extends AppTest {
                 }
             }
         }
-        throw new AssertionError("No " + type.getSimpleName() + " as asked");
+        return null;
     }
 
     @SuppressWarnings("unchecked")
@@ -315,6 +427,29 @@ public class DetailJobsTest extends AppTest {
         }
     }
 
+    /** Asks the backend for an item by its absolute URL, as the signed-in user. */
+    private static JSONObject get(String url) {
+        try {
+            return AppHost.backendGet(url.substring(AppConfig.getBaseUrl().length()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The poll's vote counts by choice and whether the signed-in user has voted. */
+    private static String choiceVotes(String pollUrl) {
+        try {
+            JSONObject poll = get(pollUrl);
+            List<Integer> counts = new ArrayList<>();
+            for (int i = 0; i < poll.getJSONArray("poll_choices").length(); i++) {
+                counts.add(poll.getJSONArray("poll_choices").getJSONObject(i).getInt("vote_count"));
+            }
+            return counts + " " + poll.getBoolean("has_voted");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static boolean noteMeta(String noteId, String key) {
         try {
             return AppHost.backendGet("/metadata/finds.json?ids[]=" + noteId + "&")
@@ -322,6 +457,27 @@ public class DetailJobsTest extends AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The contents of the item's comments, as the backend holds them. */
+    private List<String> comments(String parentId) {
+        List<String> contents = new ArrayList<>();
+        for (Object comment : ((Map<?, ?>) field(store(), "comments")).values()) {
+            if (parentId.equals(field(comment, "parentId"))) {
+                contents.add((String) field(comment, "contents"));
+            }
+        }
+        return contents;
+    }
+
+    /** The ids of the users who flagged the comment with these contents. */
+    private Collection<?> flagged(String table, String contents) {
+        for (Object item : ((Map<?, ?>) field(store(), table)).values()) {
+            if (contents.equals(field(item, "contents"))) {
+                return (Collection<?>) field(item, "flags");
+            }
+        }
+        throw new AssertionError("No comment " + contents);
     }
 
     /** The ids of the users who flagged the item, as the backend holds them. */

@@ -31,8 +31,8 @@ import talmefen.shoptap.talmefen.transforms.CircleTransformGlide;
 public class FacepileLayout extends ViewGroup implements FacepileLayoutAdapterListener {
 
     /**
-     * Avatar URLs already turned into views. This class only ever adds to the set, so a URL seen
-     * once is skipped on later calls, even after removeAllViews().
+     * Avatar URLs of the faces in the pile, so a URL already shown is skipped. It is emptied
+     * together with the pile.
      */
     private HashSet<String> mAvatarUrls =  new HashSet<>();
 
@@ -201,6 +201,7 @@ public class FacepileLayout extends ViewGroup implements FacepileLayoutAdapterLi
         int faceSize = getVoterFaceSize();
         if( !animate || placeholderDisplayed){
             removeAllViews();
+            mAvatarUrls.clear();
             placeholderDisplayed = false;
         }
         for (UserModel user : users) {
