@@ -1,19 +1,24 @@
 package talmefen.shoptap.talmefen;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -23,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URI;
 import java.net.URLEncoder;
@@ -37,8 +43,9 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 import talmefen.shoptap.talmefen.activities.AddNoteActivity;
+import talmefen.shoptap.talmefen.activities.BrowseActivity;
+import talmefen.shoptap.talmefen.activities.ImageZoomActivity;
 import talmefen.shoptap.talmefen.adapters.feeds.BrowseFeedAdapter;
-import talmefen.shoptap.talmefen.activities.SplashActivity;
 import talmefen.shoptap.talmefen.fragments.NoteDetailFragment;
 import talmefen.shoptap.talmefen.fragments.PollDetailFragment;
 import talmefen.shoptap.talmefen.fragments.feeds.feedItems.PollVotersItemFeedFragment;
@@ -48,6 +55,7 @@ import talmefen.shoptap.talmefen.holders.CommentHolder;
 import talmefen.shoptap.talmefen.holders.FacepileViewHolder;
 import talmefen.shoptap.talmefen.holders.MultiImagePollViewHolder;
 import talmefen.shoptap.talmefen.holders.PollFeedHolder;
+import talmefen.shoptap.talmefen.holders.SingleImagePollViewHolder;
 import talmefen.shoptap.talmefen.holders.UserListHolder;
 import talmefen.shoptap.talmefen.holders.NoteDetailHolder;
 import talmefen.shoptap.talmefen.holders.NoteFeedHolder;
@@ -55,6 +63,7 @@ import talmefen.shoptap.talmefen.holders.ZineDetailHolder;
 import talmefen.shoptap.talmefen.holders.ZineFeedHolder;
 import talmefen.shoptap.talmefen.models.Translations;
 import talmefen.shoptap.talmefen.models.serverModels.NoteModel;
+import talmefen.shoptap.talmefen.models.serverModels.PollModel;
 import talmefen.shoptap.talmefen.models.serverModels.ZineModel;
 
 import static org.junit.Assert.assertEquals;
@@ -99,13 +108,13 @@ public class DetailJobsTest extends AppTest {
 
         senders("com.android.mms");
         menu(browse, R.id.action_share);
-        Intent chooser = AppHost.nextStartedActivity("the share chooser");
+        Intent chooser = started(Intent.ACTION_CHOOSER);
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(zine.getSharingUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
 
         browse.findViewById(R.id.fab).performClick();
         pass(1000);
-        Intent addNote = AppHost.nextStartedActivity("the add-a-note screen");
+        Intent addNote = started(".AddNoteActivity");
         assertEquals(AddNoteActivity.class.getName(), addNote.getComponent().getClassName());
         assertEquals(zine.addFindURL, addNote.getStringExtra(AddNoteActivity.ARG_POST_URL));
     }
@@ -173,13 +182,13 @@ public class DetailJobsTest extends AppTest {
         AppHost.waitUntil("the unsave", () -> !noteMeta(note.serverId, "liked"));
 
         holder(browse.findViewById(R.id.note_detail_rv), NoteDetailHolder.class, h -> true).tvBuy.performClick();
-        Intent shop = AppHost.nextStartedActivity("the shop page");
+        Intent shop = started(Intent.ACTION_VIEW);
         assertEquals(note.product_page_url, shop.getDataString());
         AppHost.waitUntil("the outbound click", () -> (int) field(((Map<?, ?>) field(store(), "notes")).get(note.serverId), "clicks") == 1);
 
         senders("com.android.mms");
         menu(browse, R.id.action_share);
-        Intent share = AppHost.nextStartedActivity("the share chooser").getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(note.getSharingUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
@@ -271,6 +280,127 @@ public class DetailJobsTest extends AppTest {
                 .get(userId("leo")), "following")).contains(userId("hunter")));
     }
 
+    /** C4 rules: a binary vote counts once, the owner cannot vote but deletes, others flag. */
+    @Test
+    public void pollVotesOnceOwnerDeletesOthersFlag() throws Exception {
+        post(session("maya", "maya1234"), "/polls.json", "poll[poll_type]", "binary", "poll[description]",
+                "Red for the party?", "poll[poll_choices_attributes][0][external_image_url]", AppConfig.getBaseUrl() + "/images/red.png");
+        FragmentActivity browse = browse("hunter", "hunter123");
+        PollDetailFragment detail = openPoll(browse, "Red for the party?");
+        RecyclerView list = detail.getView().findViewById(R.id.poll_detail_rv);
+        SingleImagePollViewHolder poll = holder(list, SingleImagePollViewHolder.class, h -> true);
+        poll.mDisagreeButtonRelativeLayout.performClick();
+        pass(1000);
+        assertEquals("100%", poll.mYesButtonTextView.getText().toString());
+        poll.mAgreeButtonRelativeLayout.performClick();
+        AppHost.waitUntil("the yes vote", () -> choiceVotes(detail.mPollModel.url).equals("[0, 1] true"));
+        menu(browse, R.id.action_delete);
+        yes();
+        AppHost.waitUntil("the flag", () -> flags("posts", detail.mPollModel.serverId).contains(userId("hunter")));
+        browse.onBackPressed();
+
+        PollDetailFragment own = openPoll(browse, "Should I get these sneakers in white?");
+        RecyclerView ownList = own.getView().findViewById(R.id.poll_detail_rv);
+        holder(ownList, SingleImagePollViewHolder.class, h -> true).mAgreeButtonRelativeLayout.performClick();
+        AppHost.idle(300);
+        assertEquals("[1, 1] false", choiceVotes(own.mPollModel.url));
+        assertEquals(View.VISIBLE, own.getView().findViewById(R.id.poll_detail_comment_view).getVisibility());
+        menu(browse, R.id.action_delete);
+        yes();
+        pass(1000);
+        AppHost.waitUntil("the deletion", () -> get(own.mPollModel.url).has("error"));
+    }
+
+    /** C4: the pager after a poll shows each poll still to vote on. */
+    @Test
+    public void pollPagerShowsEveryPollToVoteOn() throws Exception {
+        String maya = session("maya", "maya1234");
+        for (String question : new String[]{"Gold or silver?", "Heels or flats?"}) {
+            post(maya, "/polls.json", "poll[poll_type]", "binary", "poll[description]", question,
+                    "poll[poll_choices_attributes][0][external_image_url]", AppConfig.getBaseUrl() + "/images/" + question.length() + ".png");
+        }
+        FragmentActivity browse = browse("leo", "leo12345");
+        PollDetailFragment first = openPoll(browse, "Should I get these sneakers in white?");
+        ViewPager pager = browse.findViewById(R.id.poll_detail_view_pager);
+        List<String> shown = new ArrayList<>();
+        for (int page = 1; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            AppHost.idle(100);
+            PollDetailFragment detail = waitFor(browse, PollDetailFragment.class, f -> f != first && !shownPoll(f, shown));
+            AppHost.waitUntil("the poll", () -> detail.mPollModel.isValid());
+            shown.add(detail.mPollModel.question);
+        }
+        shown.sort(null);
+        assertEquals("[Gold or silver?, Heels or flats?, Which bag for every day?]", shown.toString());
+    }
+
+    /** C4: a new poll opens with its share dialog, which shares the poll image by text. */
+    @Test
+    public void newPollSharesItsImage() throws Exception {
+        FragmentActivity browse = browse("hunter", "hunter123");
+        JSONObject created = post(session("hunter", "hunter123"), "/polls.json", "poll[poll_type]", "binary",
+                "poll[description]", "Boots or sneakers?", "poll[poll_choices_attributes][0][external_image_url]", AppConfig.getBaseUrl() + "/images/b.png");
+        ((BrowseActivity) browse).launchSAPActivity();
+        Intent start = started(".StartPollActivity");
+        shadowOf(browse).receiveResult(start, Activity.RESULT_OK, new Intent().putExtra("pollURL", created.getString("url"))
+                .putExtra("pollType", PollModel.PollType.BINARY));
+        PollDetailFragment detail = waitFor(browse, PollDetailFragment.class);
+        AppHost.waitUntil("the share dialog", () -> detail.getChildFragmentManager().findFragmentByTag("share_dialog") != null);
+        Dialog dialog = ((DialogFragment) detail.getChildFragmentManager().findFragmentByTag("share_dialog")).getDialog();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        senders("com.android.mms");
+        dialog.findViewById(R.id.dialog_poll_share).performClick();
+        Intent chooser = started(Intent.ACTION_CHOOSER);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Translations.getStringFromKey("sharePollViaText") + "Boots or sneakers? "
+                + AppConfig.getBaseUrl() + "/polls/" + created.getString("server_id"), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
+    }
+
+    /** C5: feed rows upvote and save a note, and a long press follows a zine and a poll. */
+    @Test
+    public void feedRowsUpvoteSaveAndFollow() throws Exception {
+        FragmentActivity browse = browse("maya", "maya1234");
+        NoteFeedHolder note = holder(browse.getWindow().getDecorView(), NoteFeedHolder.class,
+                h -> h.noteModel.product_name.equals("Worn-in work boots"));
+        note.upvoteView.findViewById(R.id.upvote_view_ib).performClick();
+        note.tvSave.performClick();
+        AppHost.waitUntil("the upvote and save", () -> noteMeta(note.noteModel.serverId, "upvoted")
+                && noteMeta(note.noteModel.serverId, "liked"));
+        ZineFeedHolder zine = holder(browse.getWindow().getDecorView(), ZineFeedHolder.class,
+                h -> h.zineModel != null && h.zineModel.title.equals("Reading nook lamp"));
+        zine.cardView.performLongClick();
+        AppHost.waitUntil("the zine follow", () -> starred(zine.zineModel.serverId));
+        PollFeedHolder poll = holder(browse.getWindow().getDecorView(), PollFeedHolder.class,
+                h -> h.pollModel != null && h.pollModel.question.startsWith("Should I"));
+        poll.cardView.performLongClick();
+        AppHost.waitUntil("the poll follow", () -> get(poll.pollModel.url).optBoolean("is_starred"));
+    }
+
+    /** C6: a zine's picture and a poll's pictures open full screen. */
+    @Test
+    public void imagesZoom() throws Exception {
+        FragmentActivity browse = browse("hunter", "hunter123");
+        ZineModel zine = openZine(browse, "Vintage leather boots");
+        holder(browse.findViewById(R.id.zine_detail_recycler_view), ZineDetailHolder.class, h -> true).ivZineDetail.performClick();
+        FragmentActivity zoom = AppHost.launch(started(".ImageZoomActivity"));
+        ImageView picture = zoom.findViewById(R.id.image_zoom_ivt);
+        AppHost.waitUntil("the picture", () -> frame() && picture.getDrawable() != null);
+        assertEquals(zine.imageUrl, zoom.getIntent().getStringExtra(ImageZoomActivity.ZINE_FEED_IMAGE_URL_KEY));
+        browse.onBackPressed();
+
+        PollDetailFragment poll = openPoll(browse, "Which bag for every day?");
+        holder(poll.getView().findViewById(R.id.poll_detail_rv), MultiImagePollViewHolder.class, h -> true).mPollBImageView.performClick();
+        FragmentActivity pictures = AppHost.launch(started(".MultipleImageZoomActivity"));
+        ViewPager pager = pictures.findViewById(R.id.multiple_image_zoom_vp);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        List<TextView> labels = new ArrayList<>();
+        views(pager, TextView.class, labels);
+        assertTrue(labels.stream().anyMatch(label -> label.getText().toString()
+                .equals(Translations.getStringFromKey("multiImagePollSecondChoice"))));
+    }
+
     //============================================================================================
     // Host helpers
     //============================================================================================
@@ -281,7 +411,8 @@ public class DetailJobsTest extends AppTest {
                 h -> h.zineModel != null && h.zineModel.title.equals(name));
         card.cardView.performClick();
         ZineDetailFragment detail = waitFor(browse, ZineDetailFragment.class);
-        AppHost.waitUntil("the zine", () -> detail.mNoteModels.size() > 1 || detail.mZineModel.numFinds == 0);
+        RecyclerView list = detail.getView().findViewById(R.id.zine_detail_recycler_view);
+        AppHost.waitUntil("the zine and its finds' metadata", () -> !(Boolean) field(list.getAdapter(), "loading"));
         return detail.mZineModel;
     }
 
@@ -294,17 +425,30 @@ public class DetailJobsTest extends AppTest {
         return detail;
     }
 
-    /** Signs in through the app and returns the BrowseActivity it opens. */
-    private static FragmentActivity browse(String user, String password) {
-        return (FragmentActivity) AppHost.startSignedIn(user + "@talmefen.com", password);
+    private static boolean shownPoll(PollDetailFragment fragment, List<String> shown) {
+        return fragment.mPollModel.question != null && shown.contains(fragment.mPollModel.question);
     }
 
-    /** Opens the app with a deep link, as a tapped link starts SplashActivity. */
-    private static FragmentActivity deepLink(String path) {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("talmefen:/" + path))
-                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
-        AppHost.launch(link);
-        return AppHost.launch(AppHost.nextStartedActivity("BrowseActivity with the deep link"));
+    /** Signs in through the app and returns the BrowseActivity it opens. */
+    private static FragmentActivity browse(String user, String password) {
+        FragmentActivity browse = (FragmentActivity) AppHost.startSignedIn(user + "@talmefen.com", password);
+        AppHost.idle(200);
+        // The first SplashActivity, still alive here, also hears the user load and asks again.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            AppHost.idle(10);
+        }
+        return browse;
+    }
+
+    /** The next activity the app starts with this action or class name. */
+    private static Intent started(String actionOrClass) {
+        Intent[] found = new Intent[1];
+        AppHost.waitUntil(actionOrClass, () -> {
+            found[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return found[0] != null && (actionOrClass.equals(found[0].getAction())
+                    || found[0].getComponent() != null && found[0].getComponent().getClassName().endsWith(actionOrClass));
+        });
+        return found[0];
     }
 
     /** Lets the given time pass on the main looper, for animations and delayed posts. */
@@ -314,17 +458,26 @@ public class DetailJobsTest extends AppTest {
     }
 
     private static <T extends Fragment> T waitFor(FragmentActivity activity, Class<T> type) {
-        AppHost.waitUntil(type.getSimpleName(), () -> fragment(activity.getSupportFragmentManager(), type) != null);
-        return fragment(activity.getSupportFragmentManager(), type);
+        return waitFor(activity, type, f -> true);
     }
 
-    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T waitFor(FragmentActivity activity, Class<T> type, Predicate<T> match) {
+        AppHost.waitUntil(type.getSimpleName(), () -> fragment(activity.getSupportFragmentManager(), type, match) != null);
+        return fragment(activity.getSupportFragmentManager(), type, match);
+    }
+
     private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        return fragment(manager, type, f -> true);
+    }
+
+    /** The resumed fragment of the type that matches, the visible page first. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type, Predicate<T> match) {
         for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && fragment.isResumed()) {
+            if (type.isInstance(fragment) && fragment.isResumed() && fragment.getUserVisibleHint() && match.test((T) fragment)) {
                 return (T) fragment;
             }
-            T child = fragment == null ? null : fragment(fragment.getChildFragmentManager(), type);
+            T child = fragment == null ? null : fragment(fragment.getChildFragmentManager(), type, match);
             if (child != null) {
                 return child;
             }
@@ -334,11 +487,9 @@ public class DetailJobsTest extends AppTest {
 
     /** Scrolls the lists under root to the first row whose holder matches. */
     private static <H extends RecyclerView.ViewHolder> H holder(View root, Class<H> type, Predicate<H> match) {
-        H holder = holderOrNull(root, type, match);
-        if (holder == null) {
-            throw new AssertionError("No " + type.getSimpleName() + " as asked");
-        }
-        return holder;
+        List<H> found = new ArrayList<>();
+        AppHost.waitUntil("a " + type.getSimpleName(), () -> found.add(holderOrNull(root, type, match)) && found.get(found.size() - 1) != null);
+        return found.get(found.size() - 1);
     }
 
     @SuppressWarnings("unchecked")
@@ -371,6 +522,12 @@ public class DetailJobsTest extends AppTest {
     /** Scrolls the list down a little, as a user reading on does. */
     private static boolean scrolled(RecyclerView list) {
         list.scrollBy(0, 200);
+        return true;
+    }
+
+    /** Lets a frame's time pass, so views waiting for their size get it. */
+    private static boolean frame() {
+        pass(50);
         return true;
     }
 
