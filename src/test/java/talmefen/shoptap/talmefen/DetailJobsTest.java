@@ -16,10 +16,10 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -68,7 +68,6 @@ import talmefen.shoptap.talmefen.models.serverModels.ZineModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +93,13 @@ public class DetailJobsTest extends AppTest {
         AppHost.waitUntil("the first page of notes", () -> detail.mNoteModels.size() == 11);
         RecyclerView list = browse.findViewById(R.id.zine_detail_recycler_view);
         AppHost.waitUntil("the second page of notes", () -> scrolled(list) && detail.mNoteModels.size() == 13);
+        ZineDetailHolder header = holder(list, ZineDetailHolder.class, h -> true);
+        assertEquals("Green linen midi dress " + Translations.getStringFromKey("currencySymbol") + "100",
+                header.tvTitle.getText().toString());
+        NoteFeedHolder row = holder(list, NoteFeedHolder.class, h -> h.noteModel.product_name.equals("Sage midi dress"));
+        row.tvBuy.performClick();
+        assertEquals(row.noteModel.product_page_url, started(Intent.ACTION_VIEW).getDataString());
+        AppHost.waitUntil("the outbound click", () -> clicks(row.noteModel.serverId) == 1);
 
         menu(browse, R.id.action_follow);
         AppHost.waitUntil("the unfollow", () -> !starred(zine.serverId));
@@ -108,15 +114,12 @@ public class DetailJobsTest extends AppTest {
 
         senders("com.android.mms");
         menu(browse, R.id.action_share);
-        Intent chooser = started(Intent.ACTION_CHOOSER);
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent share = started(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(zine.getSharingUrl(), share.getStringExtra(Intent.EXTRA_TEXT));
 
         browse.findViewById(R.id.fab).performClick();
         pass(1000);
-        Intent addNote = started(".AddNoteActivity");
-        assertEquals(AddNoteActivity.class.getName(), addNote.getComponent().getClassName());
-        assertEquals(zine.addFindURL, addNote.getStringExtra(AddNoteActivity.ARG_POST_URL));
+        assertEquals(zine.addFindURL, started(".AddNoteActivity").getStringExtra(AddNoteActivity.ARG_POST_URL));
     }
 
     /** C1 overflow: its creator deletes a zine without finds and disconnects from one with finds. */
@@ -129,7 +132,7 @@ public class DetailJobsTest extends AppTest {
         clickPopupItem();
         yes();
         pass(1000);
-        AppHost.waitUntil("the way back", () -> fragment(browse.getSupportFragmentManager(), ZineDetailFragment.class) == null);
+        AppHost.waitUntil("the way back", () -> fragment(browse.getSupportFragmentManager(), ZineDetailFragment.class, f -> true) == null);
         AppHost.waitUntil("the deletion", () -> !field(store(), "posts").toString().contains(bag.serverId + "="));
 
         ZineModel dress = openZine(browse, "Green linen midi dress");
@@ -182,9 +185,8 @@ public class DetailJobsTest extends AppTest {
         AppHost.waitUntil("the unsave", () -> !noteMeta(note.serverId, "liked"));
 
         holder(browse.findViewById(R.id.note_detail_rv), NoteDetailHolder.class, h -> true).tvBuy.performClick();
-        Intent shop = started(Intent.ACTION_VIEW);
-        assertEquals(note.product_page_url, shop.getDataString());
-        AppHost.waitUntil("the outbound click", () -> (int) field(((Map<?, ?>) field(store(), "notes")).get(note.serverId), "clicks") == 1);
+        assertEquals(note.product_page_url, started(Intent.ACTION_VIEW).getDataString());
+        AppHost.waitUntil("the outbound click", () -> clicks(note.serverId) == 1);
 
         senders("com.android.mms");
         menu(browse, R.id.action_share);
@@ -222,15 +224,13 @@ public class DetailJobsTest extends AppTest {
                 && list.getAdapter().getItemCount() == 14);
         assertTrue(comments(note.serverId).contains("The sage one is lighter"));
 
-        CommentHolder own = holder(list, CommentHolder.class, h -> h.tvContents.getText().toString().equals("Love this one!"));
-        own.ibOverflowIcon.performClick();
+        holder(list, CommentHolder.class, h -> h.tvContents.getText().toString().equals("Love this one!")).ibOverflowIcon.performClick();
         assertEquals(Translations.getStringFromKey("menuItemDelete"), popupItem().getTitle().toString());
         clickPopupItem();
         AppHost.waitUntil("the deletion", () -> !comments(note.serverId).contains("Love this one!")
                 && list.getAdapter().getItemCount() == 13);
 
-        CommentHolder other = holder(list, CommentHolder.class, h -> h.tvContents.getText().toString().equals("Comment 3"));
-        other.ibOverflowIcon.performClick();
+        holder(list, CommentHolder.class, h -> h.tvContents.getText().toString().equals("Comment 3")).ibOverflowIcon.performClick();
         assertEquals(Translations.getStringFromKey("menuItemFlag"), popupItem().getTitle().toString());
         clickPopupItem();
         AppHost.waitUntil("the flag", () -> flagged("comments", "Comment 3").contains(userId("maya")));
@@ -266,14 +266,11 @@ public class DetailJobsTest extends AppTest {
         ((TextView) input.findViewById(R.id.comment_input_text)).setText("B is roomier");
         input.findViewById(R.id.comment_input_send).performClick();
         AppHost.waitUntil("the comment", () -> comments(detail.mPollModel.serverId).contains("B is roomier"));
-        AppHost.waitUntil("the comment shown", () -> holderOrNull(list, CommentHolder.class,
-                h -> h.tvContents.getText().toString().equals("B is roomier")) != null);
+        holder(list, CommentHolder.class, h -> h.tvContents.getText().toString().equals("B is roomier"));
 
         holder(list, FacepileViewHolder.class, h -> true).itemView.findViewById(R.id.llPollFacepile).performClick();
         PollVotersItemFeedFragment voters = waitFor(browse, PollVotersItemFeedFragment.class);
         RecyclerView voterList = voters.getView().findViewById(R.id.browse_item_list_recycler_view);
-        AppHost.waitUntil("the voters", () -> voterList.getAdapter() != null && holderOrNull(voterList, UserListHolder.class,
-                h -> h.usernameTextView.getText().toString().equals("@hunter")) != null);
         holder(voterList, UserListHolder.class, h -> h.usernameTextView.getText().toString().equals("@hunter"))
                 .userImageContainerFrameLayout.performClick();
         AppHost.waitUntil("the user follow", () -> ((Collection<?>) field(((Map<?, ?>) field(store(), "users"))
@@ -292,8 +289,10 @@ public class DetailJobsTest extends AppTest {
         poll.mDisagreeButtonRelativeLayout.performClick();
         pass(1000);
         assertEquals("100%", poll.mYesButtonTextView.getText().toString());
-        poll.mAgreeButtonRelativeLayout.performClick();
         AppHost.waitUntil("the yes vote", () -> choiceVotes(detail.mPollModel.url).equals("[0, 1] true"));
+        poll.mAgreeButtonRelativeLayout.performClick();
+        AppHost.idle(500);
+        assertEquals("[0, 1] true", choiceVotes(detail.mPollModel.url));
         menu(browse, R.id.action_delete);
         yes();
         AppHost.waitUntil("the flag", () -> flags("posts", detail.mPollModel.serverId).contains(userId("hunter")));
@@ -301,8 +300,7 @@ public class DetailJobsTest extends AppTest {
 
         PollDetailFragment own = openPoll(browse, "Should I get these sneakers in white?");
         RecyclerView ownList = own.getView().findViewById(R.id.poll_detail_rv);
-        holder(ownList, SingleImagePollViewHolder.class, h -> true).mAgreeButtonRelativeLayout.performClick();
-        AppHost.idle(300);
+        assertFalse(holder(ownList, SingleImagePollViewHolder.class, h -> true).mAgreeButtonRelativeLayout.performClick());
         assertEquals("[1, 1] false", choiceVotes(own.mPollModel.url));
         assertEquals(View.VISIBLE, own.getView().findViewById(R.id.poll_detail_comment_view).getVisibility());
         menu(browse, R.id.action_delete);
@@ -466,10 +464,6 @@ public class DetailJobsTest extends AppTest {
         return fragment(activity.getSupportFragmentManager(), type, match);
     }
 
-    private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
-        return fragment(manager, type, f -> true);
-    }
-
     /** The resumed fragment of the type that matches, the visible page first. */
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type, Predicate<T> match) {
@@ -539,23 +533,19 @@ public class DetailJobsTest extends AppTest {
         AppHost.idle(50);
     }
 
-    private static PopupMenu popupItemMenu() {
-        return ShadowPopupMenu.getLatestPopupMenu();
-    }
-
-    private static android.view.MenuItem popupItem() {
-        return popupItemMenu().getMenu().getItem(0);
+    /** The one item of the overflow popup last shown. */
+    private static MenuItem popupItem() {
+        return ShadowPopupMenu.getLatestPopupMenu().getMenu().getItem(0);
     }
 
     private static void clickPopupItem() {
-        popupItemMenu().getMenu().performIdentifierAction(popupItem().getItemId(), 0);
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(popupItem().getItemId(), 0);
         AppHost.idle(50);
     }
 
     /** Confirms the confirmation dialog last shown. */
     private static void yes() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.idle(50);
     }
 
@@ -575,45 +565,35 @@ public class DetailJobsTest extends AppTest {
     // Backend helpers
     //============================================================================================
 
-    private static boolean starred(String zineId) {
+    /** The backend's answer to a GET by path or absolute URL, as the signed-in user. */
+    private static JSONObject get(String url) {
         try {
-            return AppHost.backendGet("/metadata/hunts.json?ids[]=" + zineId + "&")
-                    .getJSONArray("zines").getJSONObject(0).getBoolean("liked");
+            return AppHost.backendGet(url.replace(AppConfig.getBaseUrl(), ""));
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
-    /** Asks the backend for an item by its absolute URL, as the signed-in user. */
-    private static JSONObject get(String url) {
-        try {
-            return AppHost.backendGet(url.substring(AppConfig.getBaseUrl().length()));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private static boolean starred(String zineId) {
+        return get("/metadata/hunts.json?ids[]=" + zineId + "&").optJSONArray("zines").optJSONObject(0).optBoolean("liked");
+    }
+
+    private static boolean noteMeta(String noteId, String key) {
+        return get("/metadata/finds.json?ids[]=" + noteId + "&").optJSONArray("notes").optJSONObject(0).optBoolean(key);
     }
 
     /** The poll's vote counts by choice and whether the signed-in user has voted. */
     private static String choiceVotes(String pollUrl) {
-        try {
-            JSONObject poll = get(pollUrl);
-            List<Integer> counts = new ArrayList<>();
-            for (int i = 0; i < poll.getJSONArray("poll_choices").length(); i++) {
-                counts.add(poll.getJSONArray("poll_choices").getJSONObject(i).getInt("vote_count"));
-            }
-            return counts + " " + poll.getBoolean("has_voted");
-        } catch (Exception e) {
-            throw new AssertionError(e);
+        JSONObject poll = get(pollUrl);
+        List<Integer> counts = new ArrayList<>();
+        for (int i = 0; i < poll.optJSONArray("poll_choices").length(); i++) {
+            counts.add(poll.optJSONArray("poll_choices").optJSONObject(i).optInt("vote_count"));
         }
+        return counts + " " + poll.optBoolean("has_voted");
     }
 
-    private static boolean noteMeta(String noteId, String key) {
-        try {
-            return AppHost.backendGet("/metadata/finds.json?ids[]=" + noteId + "&")
-                    .getJSONArray("notes").getJSONObject(0).getBoolean(key);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+    private int clicks(String noteId) {
+        return (int) field(((Map<?, ?>) field(store(), "notes")).get(noteId), "clicks");
     }
 
     /** The contents of the item's comments, as the backend holds them. */
