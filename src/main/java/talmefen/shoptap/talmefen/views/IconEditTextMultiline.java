@@ -18,22 +18,19 @@ public class IconEditTextMultiline extends IconEditText {
 
     public IconEditTextMultiline(Context context) {
         super(context);
-        init();
     }
 
     public IconEditTextMultiline(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
     }
 
     public IconEditTextMultiline(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init();
     }
 
 
     /**
-     * This override runs from the superclass constructor and again from each constructor here.
+     * This override runs from the superclass constructor.
      */
     @Override
     public void init() {
