@@ -68,7 +68,7 @@ public class ImagePickerActivity extends StandardActivity implements ImagePicker
         }
 
         // A restored photo path means a capture file already existed before recreation. onStart
-        // then shows the cropper for it instead of launching the picker again.
+        // then does not launch the picker again; the camera's result shows the cropper for it.
         if (savedInstanceState != null)
             mCurrentPhotoPath = savedInstanceState.getString(BUNDLE_PHOTO_PATH, null);
     }
@@ -85,7 +85,7 @@ public class ImagePickerActivity extends StandardActivity implements ImagePicker
         super.onStart();
 
         // With no photo path yet, permissions are checked and the picker is launched. Once a path
-        // exists, the cropper is shown for it.
+        // exists, onActivityResult shows the cropper for it.
         if (mCurrentPhotoPath == null) {
             if (mPickerType == PickerType.Gallery) {
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
@@ -103,8 +103,6 @@ public class ImagePickerActivity extends StandardActivity implements ImagePicker
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA}, 0);
                 }
             }
-        } else {
-            onImageSelected(mCurrentPhotoPath);
         }
     }
 
@@ -160,7 +158,6 @@ public class ImagePickerActivity extends StandardActivity implements ImagePicker
         super.onBackPressed();
 
         if (pickerType == PickerType.Camera) {
-            super.onBackPressed();
             dispatchCamera();
         }
     }

@@ -104,6 +104,7 @@ public class SAZActivity extends StandardActivity implements SAZChooseImageSourc
     @Subscribe
     public void onSAHImagePicked(ImageEvent event) {
         mImagePath = event.filePath;
+        mS3URL = null;
         toggleCheckmark();
         vZineImageBackground.setVisibility(View.GONE);
         uploadPhoto();

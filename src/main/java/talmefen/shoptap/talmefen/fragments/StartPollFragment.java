@@ -108,11 +108,13 @@ public class StartPollFragment extends StandardFragment {
         if (isSingleImagePoll()) {
             vPollImageBackground.setVisibility(View.GONE);
             mImagePath = event.filePath;
+            mS3URL = null;
             uploadPhoto(event.filePath);
         } else {
             // The path is stored even when the file does not exist, so the slot still counts
             // towards chosenImagesCount.
             mImagePaths[clickedPollImageArea] = event.filePath;
+            mS3URLs[clickedPollImageArea] = null;
             File file = new File(event.filePath);
             if (file.exists()) {
                 updatePollImageBitmap(file);
@@ -621,15 +623,17 @@ public class StartPollFragment extends StandardFragment {
     /**
      * Uploads every chosen image that exists on disk in one batch. Empty slots and missing files
      * are skipped, so a file's position in the list can be lower than its slot. For example, slots
-     * 0 and 2 become positions 0 and 1.
+     * 0 and 2 become positions 0 and 1; slots maps each position back to its slot.
      */
     private void batchUploadPhotos() {
         ArrayList<File> files = new ArrayList<>(3);
-        for (String imagePath : mImagePaths) {
-            if (imagePath != null) {
-                File file = new File(imagePath);
+        final ArrayList<Integer> slots = new ArrayList<>(3);
+        for (int slot = 0; slot < mImagePaths.length; slot++) {
+            if (mImagePaths[slot] != null) {
+                File file = new File(mImagePaths[slot]);
                 if (file.exists()) {
                     files.add(file);
+                    slots.add(slot);
                 }
             }
         }
@@ -652,7 +656,7 @@ public class StartPollFragment extends StandardFragment {
             mS3Client.resizeAndUploadMultiple(files, new S3Client.S3ResponseHandler() {
                 @Override
                 public void onSuccess(String url, int index) {
-                    setPhotoUrl(url, index);
+                    setPhotoUrl(url, slots.get(index));
 
                     // When the last upload arrives, this dialog closes and postPoll runs again to
                     // send the poll.

@@ -83,6 +83,9 @@ public class S3Client {
                 );
 
                 observer.setTransferListener(new TransferListener() {
+                    // This file's part of totalProgress, 0 to 100.
+                    private int fileProgress;
+
                     @Override
                     public void onStateChanged(int id, TransferState state) {
                         if (state == TransferState.COMPLETED) {
@@ -103,7 +106,9 @@ public class S3Client {
 
                     @Override
                     public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                        totalProgress = (int) (((double)bytesCurrent / bytesTotal) * 100) + totalProgress;
+                        int newFileProgress = (int) (((double)bytesCurrent / bytesTotal) * 100);
+                        totalProgress += newFileProgress - fileProgress;
+                        fileProgress = newFileProgress;
                         int progress = (int) (((double)totalProgress / totalProgressMax) * 100);
                         responseHandler.onUpdate(progress);
                     }
