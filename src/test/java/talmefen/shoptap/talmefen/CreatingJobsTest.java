@@ -343,8 +343,11 @@ public class CreatingJobsTest extends AppTest {
 
         uncovered(browse, request, addNote);
         settle("the zine refreshed", () -> shows(browse.findViewById(R.id.main_fragment_container), "3 Finds"));
-        ((RecyclerView) browse.findViewById(R.id.zine_detail_recycler_view)).scrollToPosition(1);
-        settle("the note in the zine", () -> shows(browse.findViewById(R.id.main_fragment_container), "Chelsea boots"));
+        RecyclerView notes = browse.findViewById(R.id.zine_detail_recycler_view);
+        settle("the note in the zine", () -> {
+            notes.scrollToPosition(1);
+            return shows(browse.findViewById(R.id.main_fragment_container), "Chelsea boots");
+        });
         JSONObject note = AppHost.backendGet("/the-hunt/z11.json").getJSONArray("notes").getJSONObject(0);
         assertEquals("Brown suede", note.getString("contents"));
         assertEquals("189.5", note.getString("price"));
