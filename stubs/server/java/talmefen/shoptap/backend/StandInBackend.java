@@ -107,7 +107,7 @@ public final class StandInBackend {
         request.path = uri.getPath();
         int status = 500;
         try {
-            // The app puts GET and DELETE params into the query as they are (not encoded).
+            // The app puts GET and DELETE params into the query with their values %-escaped.
             parsePairs(uri.getRawQuery(), request.query, false);
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);

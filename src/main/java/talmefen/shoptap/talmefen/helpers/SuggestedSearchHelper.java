@@ -1,7 +1,6 @@
 package talmefen.shoptap.talmefen.helpers;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.Editable;
@@ -128,8 +127,8 @@ public class SuggestedSearchHelper {
                 }
             }
         };
-        // Query params go out as given, so the term is escaped here.
-        mApiClient.getSuggestedTags(Uri.encode(term), mPendingRequest);
+        // APIClient escapes query params itself, so the term goes as typed.
+        mApiClient.getSuggestedTags(term, mPendingRequest);
     }
 
     private void cancelRequest() {

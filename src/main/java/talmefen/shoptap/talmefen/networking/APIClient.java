@@ -1,5 +1,6 @@
 package talmefen.shoptap.talmefen.networking;
 
+import android.net.Uri;
 import android.support.annotation.NonNull;
 
 import com.android.volley.Request;
@@ -658,7 +659,7 @@ public class APIClient {
         }
         for(String key: params.getParams().keySet()) {
             sb.append(key).append("=");
-            sb.append(params.getParams().get(key));
+            sb.append(Uri.encode(String.valueOf(params.getParams().get(key))));
             sb.append("&");
         }
         return sb.toString();

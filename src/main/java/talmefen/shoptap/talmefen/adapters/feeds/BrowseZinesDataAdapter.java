@@ -127,7 +127,7 @@ public class BrowseZinesDataAdapter extends BrowseFeedAdapter {
             displayAnnouncementBanner = false;
             // Also clears the stored flag in CurrentUserModel, not only this adapter's copy.
             CurrentUserModel.setShouldSeeAnnouncementBanner(false);
-            notifyItemRemoved(0);
+            notifyItemRemoved(bannerPos);
         }
     }
 

@@ -177,14 +177,15 @@ public class HomeFeedFragment extends FeedFragment implements HomeTabClickedList
         mHomeTabClickedListener = new HomeTabClickedListener(this, mPager, getChildFragmentManager());
         mTabLayout.setOnTabSelectedListener(mHomeTabClickedListener);
 
-        // The default page is picked by the position of defaultHomeFeedUrl among the homeFeeds
-        // values. For example, values [a, b, c] with default b select page 1. That position is
-        // used as a page index, so the map's value order must match the pager's page order. This
-        // is skipped during welcome onboarding or when the URL is not in the map.
+        // The default page is picked by the position of defaultHomeFeedUrl (the config's
+        // home_feed.default, a feed name) among the homeFeeds names. For example, names [a, b, c]
+        // with default b select page 1. That position is used as a page index, so the map's order
+        // must match the pager's page order. This is skipped during welcome onboarding or when the
+        // name is not in the map.
         if (!CurrentUserModel.getShouldSeeWelcomeOnboarding() &&
-                feedHelper.homeFeeds.containsValue(feedHelper.defaultHomeFeedUrl)) {
-            // Copied into a list only to use indexOf. With duplicate values, the first match wins.
-            Object[] homeFeedUrls = feedHelper.homeFeeds.values().toArray();
+                feedHelper.homeFeeds.containsKey(feedHelper.defaultHomeFeedUrl)) {
+            // Copied into a list only to use indexOf.
+            Object[] homeFeedUrls = feedHelper.homeFeeds.keySet().toArray();
             ArrayList<Object> urlList = new ArrayList<>(Arrays.asList(homeFeedUrls));
             mPager.setCurrentItem(urlList.indexOf(feedHelper.defaultHomeFeedUrl));
         }

@@ -110,7 +110,9 @@ public abstract class FeedClient {
      * at all. At end of feed, only onFinish is called and no request is made.
      */
     public void getFeed(String feedUrl, String queryString, final FeedClientResponseHandler feedClientResponseHandler) {
-        mFeedUrl = feedUrl;
+        // The cache key ItemFeedFragment reads back: the feed URL, plus "?query=" and the query
+        // when one is given.
+        mFeedUrl = queryString != null ? feedUrl + "?query=" + queryString : feedUrl;
         if (atEndOfFeed) {
             isLoading = false;
             feedClientResponseHandler.onFinish();

@@ -110,7 +110,7 @@ public class NoteItemFeedFragment extends ItemFeedFragment implements NoteFeedLi
         // Every factory here sets arguments. The upvote flag falls back to false when the key is
         // absent.
         boolean displayUpvotes = bundle.getBoolean(ARG_DISPLAY_UPVOTES, false);
-        return new BrowseNotesDataAdapter(mDataModels, this, displayUpvotes);
+        return new BrowseNotesDataAdapter(mDataModels, this, !displayUpvotes);
 
     }
 
