@@ -1,10 +1,16 @@
 package talmefen.shoptap.talmefen;
 
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -16,8 +22,12 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import com.squareup.otto.Subscribe;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -31,6 +41,23 @@ import java.util.function.Supplier;
 import butterknife.internal.DebouncingOnClickListener;
 
 import talmefen.shoptap.talmefen.activities.BrowseActivity;
+import talmefen.shoptap.talmefen.activities.HubActivity;
+import talmefen.shoptap.talmefen.activities.OnboardingTagActivity;
+import talmefen.shoptap.talmefen.activities.SettingsActivity;
+import talmefen.shoptap.talmefen.activities.SplashActivity;
+import talmefen.shoptap.talmefen.activities.TagPickerActivity;
+import talmefen.shoptap.talmefen.enums.FeedTypes;
+import talmefen.shoptap.talmefen.events.OutboundEvent;
+import talmefen.shoptap.talmefen.fragments.NoteDetailFragment;
+import talmefen.shoptap.talmefen.fragments.ProfileFragment;
+import talmefen.shoptap.talmefen.fragments.ZineDetailFragment;
+import talmefen.shoptap.talmefen.fragments.feeds.HomeFeedFragment;
+import talmefen.shoptap.talmefen.holders.NoteFeedHolder;
+import talmefen.shoptap.talmefen.models.Translations;
+import talmefen.shoptap.talmefen.services.FeedReadyService;
+import talmefen.shoptap.talmefen.transactions.BrowseTransaction.HubTransaction;
+import talmefen.shoptap.talmefen.views.TagPickerLayout;
+import talmefen.shoptap.talmefen.fragments.EmptyHomeFragment;
 import talmefen.shoptap.talmefen.fragments.EmptySearchFragment;
 import talmefen.shoptap.talmefen.fragments.feeds.SearchFragment;
 import talmefen.shoptap.talmefen.fragments.feeds.TagFeedFragment;
@@ -97,6 +124,35 @@ public class BrowsingJobsTest extends AppTest {
     }
 
     @Test
+    public void emptyHomeAsksForTagsThenNotifiesWhenTheFeedIsReady() {
+        AppHost.startApp();
+        call(h -> new APIClient(null).signUpWithDetails("nina@talmefen.com", "nina", "nina12345", "02/03/1995", null, "Boston", h));
+        EmptyHomeFragment empty = emptyHome(start());
+        assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.empty_home_no_followed_tags).getVisibility());
+        click(empty.getView().findViewById(R.id.empty_home_get_started_b));
+        Intent onboarding = AppHost.nextStartedActivity("tag onboarding");
+        assertEquals(OnboardingTagActivity.class.getName(), onboarding.getComponent().getClassName());
+        assertTrue(!onboarding.getBooleanExtra(OnboardingTagActivity.ARG_DISPLAY_WELCOME, true));
+
+        // With a followed tag nobody has used yet the home waits; leaving it hands the wait to
+        // FeedReadyService, which Android starts.
+        call(h -> new APIClient(null).updateTags(new ArrayList<>(Arrays.asList("hats")), null, MainApplication.getCurrentUser(), h));
+        BrowseActivity browse = start();
+        assertEquals(View.VISIBLE, emptyHome(browse).getView().findViewById(R.id.empty_home_loading_root_rl).getVisibility());
+        shadowOf(browse).clickMenuItem(R.id.action_search);
+        run(100);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FeedReadyService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(FeedReadyService.class, service).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) browse.getSystemService(Context.NOTIFICATION_SERVICE);
+        run(1000);
+        assertEquals(0, shadowOf(notifications).size());
+        call(h -> new APIClient(null).postNewZine(null, "Straw hat", "Wide brim", "exact", "30", "hats", h));
+        waitFor("the feed-ready notification", () -> shadowOf(notifications).getNotification(2) != null);
+        assertEquals("Your feed is ready!", shadowOf(shadowOf(notifications).getNotification(2)).getContentText().toString());
+    }
+
+    @Test
     public void allTabFiltersByKindAndOrder() {
         Fragment all = page(home(signIn(HUNTER, "hunter123")), 1);
         waitFor("the All feed", () -> names(all).size() == 7);
@@ -137,6 +193,42 @@ public class BrowsingJobsTest extends AppTest {
         BrowseActivity again = AppHost.launch(new Intent(browse, BrowseActivity.class));
         waitFor("a new home feed", () -> row(page(home(again), 0), 0) != null);
         assertTrue(row(page(home(again), 0), 0) instanceof ContestBannerHolder);
+    }
+
+    @Test
+    public void onboardingCardsOpenTheHubAndCloseForGood() {
+        // What signing up leaves for a new account.
+        CurrentUserModel.markForOnboarding();
+        signIn(HUNTER, "hunter123");
+        addZines(14, "vintage");
+        Fragment forYou = page(home(start()), 0);
+        waitFor("both pages of For You", () -> names(forYou).size() == 17);
+        // The announcement comes first; closed, the welcome banner takes its place.
+        click(row(forYou, 0).itemView.findViewById(R.id.announcement_banner_ib));
+        run(500);
+        View welcome = row(forYou, 0).itemView;
+        click(welcome.findViewById(R.id.welcome_banner_rl));
+        assertEquals(0, hubPage());
+        View follow = card(forYou, FeedTypes.FTUE_FOLLOW);
+        click(follow.findViewById(R.id.ftue_card_rl));
+        assertEquals(1, hubPage());
+        View startAZine = card(forYou, FeedTypes.FTUE_SAH);
+        click(startAZine.findViewById(R.id.ftue_card_rl));
+        assertEquals(2, hubPage());
+
+        click(startAZine.findViewById(R.id.ftue_card_close));
+        click(card(forYou, FeedTypes.FTUE_FOLLOW).findViewById(R.id.ftue_card_close));
+        list(forYou).scrollToPosition(0);
+        run(300);
+        click(row(forYou, 0).itemView.findViewById(R.id.welcome_banner_ib));
+        run(500);
+        Fragment again = page(home(start()), 0);
+        waitFor("For You again", () -> names(again).size() >= 10 && row(again, 0) != null);
+        assertTrue(row(again, 0) instanceof ContestBannerHolder);
+        for (int i = 0; i < list(again).getAdapter().getItemCount(); i++) {
+            int type = list(again).getAdapter().getItemViewType(i);
+            assertTrue(type != FeedTypes.FTUE_FOLLOW.ordinal() && type != FeedTypes.FTUE_SAH.ordinal());
+        }
     }
 
     @Test
@@ -200,6 +292,148 @@ public class BrowsingJobsTest extends AppTest {
         assertEquals(AppConfig.getBaseUrl() + "/tags/bags", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void tagPickerFollowsTheTappedTag() {
+        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        shadowOf(browse).clickMenuItem(R.id.action_edit_tags);
+        Intent picker = AppHost.nextStartedActivity("the tag picker");
+        assertEquals(TagPickerActivity.class.getName(), picker.getComponent().getClassName());
+        TagPickerActivity activity = AppHost.launch(picker);
+        TagPickerLayout layout = activity.findViewById(R.id.tag_picker_tpl);
+        waitFor("the recommended tags", () -> layout.getChildCount() > 0);
+        // The followed tags come selected, then the recommended ones.
+        assertTrue(tagButton(layout, "shoes").isSelected());
+        assertTrue(!tagButton(layout, "dresses").isSelected());
+        click(tagButton(layout, "dresses"));
+        waitFor("the followed tag on the backend", () -> followedTags().contains("dresses"));
+        click(activity.findViewById(R.id.tag_picker_x_iv));
+        waitFor("the picker to close", activity::isFinishing);
+    }
+
+    @Test
+    public void drawerOpensProfileSettingsHubSupportAndHome() {
+        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        NavigationView drawer = browse.findViewById(R.id.navigation);
+        run(1000);
+        assertEquals("@hunter", ((TextView) drawer.getHeaderView(0).findViewById(R.id.nav_header_username_tv)).getText().toString());
+        drawer.getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        waitFor("the own profile", () -> current(browse) instanceof ProfileFragment);
+        assertTrue(((ProfileFragment) current(browse)).mUserModel.isCurrentUser());
+        drawer.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        assertEquals(SettingsActivity.class.getName(), AppHost.nextStartedActivity("settings").getComponent().getClassName());
+        drawer.getMenu().performIdentifierAction(R.id.nav_hub, 0);
+        assertEquals(HubActivity.class.getName(), AppHost.nextStartedActivity("the hub").getComponent().getClassName());
+        drawer.getMenu().performIdentifierAction(R.id.nav_support, 0);
+        Intent mail = AppHost.nextStartedActivity("the support mail").getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto", mail.getData().getScheme());
+        drawer.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        waitFor("the home feed", () -> current(browse) instanceof HomeFeedFragment);
+    }
+
+    @Test
+    public void hubLoopsThroughItsCards() {
+        HubActivity hub = AppHost.launch(new Intent(signIn(HUNTER, "hunter123"), HubActivity.class)
+                .putExtra(HubTransaction.ARG_HUB_PAGE, 1));
+        ViewPager cards = hub.findViewById(R.id.hubViewPager);
+        assertEquals(Translations.getStringFromKey("ftueScreenFollowHeader"), headline(cards));
+        cards.setCurrentItem(0);
+        run(500);
+        cards.setCurrentItem(cards.getCurrentItem() - 1);
+        run(500);
+        // Before the first card comes the last one.
+        assertEquals(5, cards.getCurrentItem());
+        click(hub.findViewById(R.id.hub_ibclose));
+        assertTrue(hub.isFinishing());
+    }
+
+    @Test
+    public void deepLinkOpensTheZineFromSplash() throws Exception {
+        signIn(HUNTER, "hunter123");
+        String zineUrl = AppHost.backendGet("/search/zines.json?query=boots").getJSONArray("zines").getJSONObject(0).getString("url");
+        String path = zineUrl.substring(AppConfig.getBaseUrl().length()).replace(".json", "");
+        AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://talmefen.com" + path))
+                .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        BrowseActivity browse = AppHost.launch(AppHost.nextStartedActivity("the browse screen"));
+        waitFor("the zine", () -> current(browse) instanceof ZineDetailFragment);
+        assertEquals("Vintage leather boots", ((ZineDetailFragment) current(browse)).mZineModel.title);
+    }
+
+    @Test
+    public void profileShowsStatsTabsAndFollowsAndUnfollows() throws Exception {
+        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        ((NavigationView) browse.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        RecyclerView own = profileRows(browse);
+        assertEquals("1", stat(own, R.id.tvFollowingCount));
+        click(own.getChildAt(0).findViewById(R.id.followingArea));
+        waitFor("hunter's following", () -> names(current(browse)).equals(Arrays.asList("@maya")) && row(current(browse), 0) != null);
+        click(row(current(browse), 0).itemView.findViewById(R.id.poll_voter_item_tv));
+
+        RecyclerView maya = profileRows(browse);
+        assertEquals("@maya", ((ProfileFragment) current(browse)).mUserModel.displayName);
+        assertEquals("2", stat(maya, R.id.tvFollowingCount));
+        assertEquals("1", stat(maya, R.id.tvFollowersCount));
+        // Started, Found, Favorites: no Saves tab on someone else's profile.
+        assertEquals(4, maya.getAdapter().getItemCount());
+        click(maya.getChildAt(1));
+        waitForValue("maya's zines and polls", Arrays.asList("Cropped denim jacket", "Green linen midi dress",
+                "Which bag for every day?", "Bag for everyday"), () -> names(current(browse)));
+        browse.onBackPressed();
+
+        maya = profileRows(browse);
+        shadowOf(browse).clickMenuItem(R.id.action_follow);
+        waitFor("the unfollow on the backend", () -> !following("u1").contains("maya"));
+        shadowOf(browse).clickMenuItem(R.id.action_follow);
+        waitFor("the follow on the backend", () -> following("u1").contains("maya"));
+
+        click(maya.getChildAt(0).findViewById(R.id.followingArea));
+        waitFor("maya's following", () -> names(current(browse)).size() == 2 && row(current(browse), 1) != null);
+        click(row(current(browse), 1).itemView.findViewById(R.id.poll_voter_item_tv));
+        click(profileRows(browse).getChildAt(0).findViewById(R.id.followingArea));
+        // leo follows nobody: the empty list says so.
+        waitFor("the empty list", () -> current(browse).getChildFragmentManager().findFragmentByTag("emptyContent") != null);
+        TextView empty = current(browse).getChildFragmentManager().findFragmentByTag("emptyContent").getView()
+                .findViewById(R.id.emptyFollowDetailsWillShowHereTextView);
+        assertEquals("@leo " + Translations.getStringFromKey("emptyFollowUserDoesntFollowAnyone"), empty.getText().toString());
+    }
+
+    @Test
+    public void buyReportsTheClickAndOpensACustomTab() {
+        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        ComponentName tabs = new ComponentName("com.example.browser", "com.example.browser.TabsService");
+        shadowOf(browse.getPackageManager()).addServiceIfNotPresent(tabs);
+        shadowOf(browse.getPackageManager()).addIntentFilterForService(tabs, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "com.example.browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(browse.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser);
+        List<OutboundEvent> outbound = new ArrayList<>();
+        Object listener = new Object() {
+            @Subscribe
+            public void onOutbound(OutboundEvent event) {
+                outbound.add(event);
+            }
+        };
+        MainApplication.getEventBus().register(listener);
+
+        Fragment finds = page(home(browse), 3);
+        waitFor("the popular finds", () -> row(finds, 0) != null);
+        NoteFeedHolder card = (NoteFeedHolder) row(finds, 0);
+        // This feed leaves the upvote counts out.
+        assertEquals(View.GONE, card.upvoteView.getVisibility());
+        click(card.rlNoteCard);
+        waitFor("the note", () -> current(browse) instanceof NoteDetailFragment && row(current(browse), R.id.note_detail_rv, 0) != null);
+        click(row(current(browse), R.id.note_detail_rv, 0).itemView.findViewById(R.id.note_detail_item_go_buy_b));
+
+        Intent tab = shadowOf(browse).getNextStartedActivity();
+        assertEquals("com.example.browser", tab.getPackage());
+        assertEquals(card.noteModel.product_page_url, tab.getDataString());
+        assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
+        waitFor("the outbound answer", () -> outbound.size() == 1);
+        assertEquals(OutboundEvent.apiStatus.SUCCESS, outbound.get(0).status);
+    }
+
     //region helpers
 
     /**
@@ -210,6 +444,10 @@ public class BrowsingJobsTest extends AppTest {
         BrowseActivity browse = (BrowseActivity) AppHost.startSignedIn(email, password);
         waitFor("the home feed", () -> home(browse) != null && home(browse).getView() != null);
         waitFor("the start-up jobs", () -> MainApplication.getJobManager().count() == 0);
+        // Screens started and finished on the way (each splash) may have asked for more screens.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
         return browse;
     }
 
@@ -351,6 +589,99 @@ public class BrowsingJobsTest extends AppTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    static RecyclerView.ViewHolder row(Fragment fragment, int listId, int position) {
+        return fragment.getView() == null ? null
+                : ((RecyclerView) fragment.getView().findViewById(listId)).findViewHolderForAdapterPosition(position);
+    }
+
+    /** Waits for a profile to be drawn and returns its rows (stats, then tabs). */
+    static RecyclerView profileRows(BrowseActivity browse) {
+        waitFor("the profile", () -> current(browse) instanceof ProfileFragment
+                && row(current(browse), R.id.profile_recycler_view, 1) != null);
+        run(300);
+        return current(browse).getView().findViewById(R.id.profile_recycler_view);
+    }
+
+    static String stat(RecyclerView profile, int id) {
+        return ((TextView) profile.getChildAt(0).findViewById(id)).getText().toString();
+    }
+
+    /** Usernames the user with this id follows, as the backend holds them. */
+    static String following(String userId) {
+        try {
+            return AppHost.backendGet("/users/following.json?user_id=" + userId).toString();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static List<String> tagButtons(TagPickerLayout layout) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            names.add(((TagButton) layout.getChildAt(i)).getTagModel().getName());
+        }
+        return names;
+    }
+
+    static View tagButton(TagPickerLayout layout, String name) {
+        return layout.getChildAt(tagButtons(layout).indexOf(name));
+    }
+
+    /** The headline of the hub card on screen. */
+    static String headline(ViewPager cards) {
+        View shown = cards.getChildAt(0);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (Math.abs(cards.getChildAt(i).getLeft() - cards.getScrollX()) < Math.abs(shown.getLeft() - cards.getScrollX())) {
+                shown = cards.getChildAt(i);
+            }
+        }
+        return ((TextView) shown.findViewById(R.id.ftueTVHeadline)).getText().toString();
+    }
+
+    /** Starts the app (signed in already) and waits for its home feed and start-up jobs. */
+    static BrowseActivity start() {
+        BrowseActivity browse = (BrowseActivity) AppHost.startApp();
+        waitFor("the home feed", () -> home(browse) != null && home(browse).getView() != null);
+        waitFor("the start-up jobs", () -> MainApplication.getJobManager().count() == 0);
+        return browse;
+    }
+
+    /** The empty home the For You tab shows in place of its feed. */
+    static EmptyHomeFragment emptyHome(BrowseActivity browse) {
+        waitFor("the empty home", () -> page(home(browse), 0) != null
+                && page(home(browse), 0).getChildFragmentManager().findFragmentByTag("emptyContent") != null);
+        run(500);
+        return (EmptyHomeFragment) page(home(browse), 0).getChildFragmentManager().findFragmentByTag("emptyContent");
+    }
+
+    /** Adds zines with this tag as the signed-in user, through the app's own client. */
+    static void addZines(int count, String tag) {
+        for (int i = 1; i <= count; i++) {
+            String name = "Find " + i;
+            call(h -> new APIClient(null).postNewZine(null, name, "", "exact", "50", tag, h));
+        }
+    }
+
+    /** Scrolls a feed to its first row of this kind and returns that row. */
+    static View card(Fragment feed, FeedTypes type) {
+        RecyclerView list = list(feed);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (list.getAdapter().getItemViewType(i) == type.ordinal()) {
+                list.scrollToPosition(i);
+                run(300);
+                return row(feed, i).itemView;
+            }
+        }
+        throw new AssertionError("No " + type + " row");
+    }
+
+    /** The hub card the app just asked HubActivity to open on. */
+    static int hubPage() {
+        Intent hub = AppHost.nextStartedActivity("the hub");
+        assertEquals(HubActivity.class.getName(), hub.getComponent().getClassName());
+        return hub.getIntExtra(HubTransaction.ARG_HUB_PAGE, -1);
     }
 
     //endregion

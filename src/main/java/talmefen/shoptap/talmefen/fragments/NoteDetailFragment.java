@@ -400,7 +400,7 @@ public class NoteDetailFragment extends StandardFragment implements LoaderManage
     public void noteBuyButtonClicked(NoteModel noteModel) {
         mBrowseTransitionListener.pushWebAddress(noteModel.product_page_url);
 
-        new OutboundService(getActivity(), noteModel.serverId);
+        new OutboundService(getActivity(), noteModel.serverId).post();
     }
 
     @Override

@@ -526,7 +526,7 @@ public class ZineDetailFragment extends FabFragment implements ZineDetailListene
     @Override
     public void noteBuyButtonClicked(NoteModel model) {
         mBrowseTransitionListener.pushWebAddress(model.product_page_url);
-        new OutboundService(getActivity(), model.serverId);
+        new OutboundService(getActivity(), model.serverId).post();
     }
 
     @Override
