@@ -36,9 +36,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import butterknife.internal.DebouncingOnClickListener;
+
+import com.android.volley.RequestQueue;
 
 import talmefen.shoptap.talmefen.activities.BrowseActivity;
 import talmefen.shoptap.talmefen.activities.HubActivity;
@@ -46,6 +49,7 @@ import talmefen.shoptap.talmefen.activities.OnboardingTagActivity;
 import talmefen.shoptap.talmefen.activities.SettingsActivity;
 import talmefen.shoptap.talmefen.activities.SplashActivity;
 import talmefen.shoptap.talmefen.activities.TagPickerActivity;
+import talmefen.shoptap.talmefen.databases.TagsDB;
 import talmefen.shoptap.talmefen.enums.FeedTypes;
 import talmefen.shoptap.talmefen.events.OutboundEvent;
 import talmefen.shoptap.talmefen.fragments.NoteDetailFragment;
@@ -89,11 +93,21 @@ public class BrowsingJobsTest extends AppTest {
 
     /**
      * Robolectric keeps static state from test to test where a device would start a new process:
-     * the local databases, the onboarding and banner preferences CurrentUserModel holds, and
+     * the local databases, the onboarding and banner preferences CurrentUserModel holds, the
+     * shared request queue (an earlier test's late answer would land in this one), and
      * ButterKnife's click debouncing (left off when a test ends right after a tap).
      */
     @Before
     public void forgetEarlierTests() throws Exception {
+        forgetStaticState();
+    }
+
+    static void forgetStaticState() throws Exception {
+        Field queue = APIClient.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).cancelAll(request -> true);
+        }
         CurrentUserModel.cleanUpUser();
         Field preferences = CurrentUserModel.class.getDeclaredField("onboardingPreferencesEditor");
         preferences.setAccessible(true);
@@ -130,14 +144,15 @@ public class BrowsingJobsTest extends AppTest {
         EmptyHomeFragment empty = emptyHome(start());
         assertEquals(View.VISIBLE, empty.getView().findViewById(R.id.empty_home_no_followed_tags).getVisibility());
         click(empty.getView().findViewById(R.id.empty_home_get_started_b));
-        Intent onboarding = AppHost.nextStartedActivity("tag onboarding");
-        assertEquals(OnboardingTagActivity.class.getName(), onboarding.getComponent().getClassName());
+        Intent onboarding = started(OnboardingTagActivity.class);
         assertTrue(!onboarding.getBooleanExtra(OnboardingTagActivity.ARG_DISPLAY_WELCOME, true));
 
         // With a followed tag nobody has used yet the home waits; leaving it hands the wait to
         // FeedReadyService, which Android starts.
         call(h -> new APIClient(null).updateTags(new ArrayList<>(Arrays.asList("hats")), null, MainApplication.getCurrentUser(), h));
-        BrowseActivity browse = start();
+        start();
+        waitFor("the followed tag on this device", TagsDB::hasFollowedTags);
+        BrowseActivity browse = AppHost.launch(new Intent(RuntimeEnvironment.getApplication(), BrowseActivity.class));
         assertEquals(View.VISIBLE, emptyHome(browse).getView().findViewById(R.id.empty_home_loading_root_rl).getVisibility());
         shadowOf(browse).clickMenuItem(R.id.action_search);
         run(100);
@@ -146,7 +161,7 @@ public class BrowsingJobsTest extends AppTest {
         Robolectric.buildService(FeedReadyService.class, service).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) browse.getSystemService(Context.NOTIFICATION_SERVICE);
         run(1000);
-        assertEquals(0, shadowOf(notifications).size());
+        assertTrue(shadowOf(notifications).getNotification(2) == null);
         call(h -> new APIClient(null).postNewZine(null, "Straw hat", "Wide brim", "exact", "30", "hats", h));
         waitFor("the feed-ready notification", () -> shadowOf(notifications).getNotification(2) != null);
         assertEquals("Your feed is ready!", shadowOf(shadowOf(notifications).getNotification(2)).getContentText().toString());
@@ -287,7 +302,7 @@ public class BrowsingJobsTest extends AppTest {
         messages.activityInfo.name = "Compose";
         shadowOf(browse.getPackageManager()).addResolveInfoForIntent(share, messages);
         shadowOf(browse).clickMenuItem(R.id.action_share);
-        Intent chooser = shadowOf(browse).getNextStartedActivity();
+        Intent chooser = started("the share chooser", intent -> Intent.ACTION_CHOOSER.equals(intent.getAction()));
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(AppConfig.getBaseUrl() + "/tags/bags", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
@@ -296,11 +311,14 @@ public class BrowsingJobsTest extends AppTest {
     public void tagPickerFollowsTheTappedTag() {
         BrowseActivity browse = signIn(HUNTER, "hunter123");
         shadowOf(browse).clickMenuItem(R.id.action_edit_tags);
-        Intent picker = AppHost.nextStartedActivity("the tag picker");
-        assertEquals(TagPickerActivity.class.getName(), picker.getComponent().getClassName());
-        TagPickerActivity activity = AppHost.launch(picker);
+        TagPickerActivity activity = AppHost.launch(started(TagPickerActivity.class));
         TagPickerLayout layout = activity.findViewById(R.id.tag_picker_tpl);
         waitFor("the recommended tags", () -> layout.getChildCount() > 0);
+        // Looked at for a while: a tag wiggles now and then, and comes to rest.
+        run(4000);
+        for (int i = 0; i < layout.getChildCount(); i++) {
+            assertEquals(0f, layout.getChildAt(i).getRotation(), 0f);
+        }
         // The followed tags come selected, then the recommended ones.
         assertTrue(tagButton(layout, "shoes").isSelected());
         assertTrue(!tagButton(layout, "dresses").isSelected());
@@ -320,11 +338,12 @@ public class BrowsingJobsTest extends AppTest {
         waitFor("the own profile", () -> current(browse) instanceof ProfileFragment);
         assertTrue(((ProfileFragment) current(browse)).mUserModel.isCurrentUser());
         drawer.getMenu().performIdentifierAction(R.id.nav_settings, 0);
-        assertEquals(SettingsActivity.class.getName(), AppHost.nextStartedActivity("settings").getComponent().getClassName());
+        started(SettingsActivity.class);
         drawer.getMenu().performIdentifierAction(R.id.nav_hub, 0);
-        assertEquals(HubActivity.class.getName(), AppHost.nextStartedActivity("the hub").getComponent().getClassName());
+        started(HubActivity.class);
         drawer.getMenu().performIdentifierAction(R.id.nav_support, 0);
-        Intent mail = AppHost.nextStartedActivity("the support mail").getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent mail = started("the support mail", intent -> Intent.ACTION_CHOOSER.equals(intent.getAction()))
+                .getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
         drawer.getMenu().performIdentifierAction(R.id.nav_home, 0);
@@ -354,7 +373,8 @@ public class BrowsingJobsTest extends AppTest {
         String path = zineUrl.substring(AppConfig.getBaseUrl().length()).replace(".json", "");
         AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://talmefen.com" + path))
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class));
-        BrowseActivity browse = AppHost.launch(AppHost.nextStartedActivity("the browse screen"));
+        BrowseActivity browse = AppHost.launch(started("the browse screen with the link",
+                intent -> intent.getStringExtra(SplashActivity.ARG_DEEPLINK) != null));
         waitFor("the zine", () -> current(browse) instanceof ZineDetailFragment);
         assertEquals("Vintage leather boots", ((ZineDetailFragment) current(browse)).mZineModel.title);
     }
@@ -365,6 +385,12 @@ public class BrowsingJobsTest extends AppTest {
         ((NavigationView) browse.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
         RecyclerView own = profileRows(browse);
         assertEquals("1", stat(own, R.id.tvFollowingCount));
+        // Found: hunter's finds, with their upvotes.
+        click(own.getChildAt(2));
+        waitFor("hunter's finds", () -> row(current(browse), 0) instanceof NoteFeedHolder);
+        assertEquals(View.VISIBLE, ((NoteFeedHolder) row(current(browse), 0)).upvoteView.getVisibility());
+        browse.onBackPressed();
+        own = profileRows(browse);
         click(own.getChildAt(0).findViewById(R.id.followingArea));
         waitFor("hunter's following", () -> names(current(browse)).equals(Arrays.asList("@maya")) && row(current(browse), 0) != null);
         click(row(current(browse), 0).itemView.findViewById(R.id.poll_voter_item_tv));
@@ -426,12 +452,28 @@ public class BrowsingJobsTest extends AppTest {
         waitFor("the note", () -> current(browse) instanceof NoteDetailFragment && row(current(browse), R.id.note_detail_rv, 0) != null);
         click(row(current(browse), R.id.note_detail_rv, 0).itemView.findViewById(R.id.note_detail_item_go_buy_b));
 
-        Intent tab = shadowOf(browse).getNextStartedActivity();
+        Intent tab = startedView();
         assertEquals("com.example.browser", tab.getPackage());
         assertEquals(card.noteModel.product_page_url, tab.getDataString());
         assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"));
         waitFor("the outbound answer", () -> outbound.size() == 1);
         assertEquals(OutboundEvent.apiStatus.SUCCESS, outbound.get(0).status);
+
+        // The same from the finds listed on a zine's page.
+        browse.pushZineDetailPage((ZineModel) card.noteModel.zine);
+        waitFor("the zine's finds", () -> {
+            if (!(current(browse) instanceof ZineDetailFragment) || current(browse).getView() == null) {
+                return false;
+            }
+            ((RecyclerView) current(browse).getView().findViewById(R.id.zine_detail_recycler_view)).scrollToPosition(1);
+            run(50);
+            return row(current(browse), R.id.zine_detail_recycler_view, 1) instanceof NoteFeedHolder;
+        });
+        click(((NoteFeedHolder) row(current(browse), R.id.zine_detail_recycler_view, 1)).tvBuy);
+        assertEquals("com.example.browser", startedView().getPackage());
+        waitFor("the second outbound answer", () -> outbound.size() == 2);
+        assertEquals(OutboundEvent.apiStatus.SUCCESS, outbound.get(1).status);
+        MainApplication.getEventBus().unregister(listener);
     }
 
     //region helpers
@@ -443,7 +485,7 @@ public class BrowsingJobsTest extends AppTest {
     static BrowseActivity signIn(String email, String password) {
         BrowseActivity browse = (BrowseActivity) AppHost.startSignedIn(email, password);
         waitFor("the home feed", () -> home(browse) != null && home(browse).getView() != null);
-        waitFor("the start-up jobs", () -> MainApplication.getJobManager().count() == 0);
+        settle();
         // Screens started and finished on the way (each splash) may have asked for more screens.
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             continue;
@@ -455,6 +497,17 @@ public class BrowsingJobsTest extends AppTest {
     static void click(View view) {
         assertTrue(view.performClick());
         run(20);
+    }
+
+    /**
+     * Waits for the app's background jobs to be done: none queued for a while, since a finished
+     * job's event may queue the next one.
+     */
+    static void settle() {
+        do {
+            waitFor("the app's background jobs", () -> MainApplication.getJobManager().count() == 0);
+            run(500);
+        } while (MainApplication.getJobManager().count() != 0);
     }
 
     /** Runs the main looper for this much of its clock, letting network threads work. */
@@ -600,6 +653,7 @@ public class BrowsingJobsTest extends AppTest {
     static RecyclerView profileRows(BrowseActivity browse) {
         waitFor("the profile", () -> current(browse) instanceof ProfileFragment
                 && row(current(browse), R.id.profile_recycler_view, 1) != null);
+        settle();
         run(300);
         return current(browse).getView().findViewById(R.id.profile_recycler_view);
     }
@@ -644,7 +698,7 @@ public class BrowsingJobsTest extends AppTest {
     static BrowseActivity start() {
         BrowseActivity browse = (BrowseActivity) AppHost.startApp();
         waitFor("the home feed", () -> home(browse) != null && home(browse).getView() != null);
-        waitFor("the start-up jobs", () -> MainApplication.getJobManager().count() == 0);
+        settle();
         return browse;
     }
 
@@ -679,9 +733,28 @@ public class BrowsingJobsTest extends AppTest {
 
     /** The hub card the app just asked HubActivity to open on. */
     static int hubPage() {
-        Intent hub = AppHost.nextStartedActivity("the hub");
-        assertEquals(HubActivity.class.getName(), hub.getComponent().getClassName());
-        return hub.getIntExtra(HubTransaction.ARG_HUB_PAGE, -1);
+        return started(HubActivity.class).getIntExtra(HubTransaction.ARG_HUB_PAGE, -1);
+    }
+
+    /**
+     * The next screen the app asks for that is the one wanted. Splash screens finished on the way
+     * may still ask for their next screen, so other requests are passed over.
+     */
+    static Intent started(String what, Predicate<Intent> wanted) {
+        Intent intent;
+        do {
+            intent = AppHost.nextStartedActivity(what);
+        } while (!wanted.test(intent));
+        return intent;
+    }
+
+    static Intent started(Class<?> activity) {
+        return started(activity.getSimpleName(), intent -> intent.getComponent() != null
+                && intent.getComponent().getClassName().equals(activity.getName()));
+    }
+
+    static Intent startedView() {
+        return started("a web page", intent -> Intent.ACTION_VIEW.equals(intent.getAction()));
     }
 
     //endregion

@@ -137,7 +137,9 @@ public class CustomAnimation {
      */
     public static void wiggleView(final View view, final int amount, final int changes) {
         if (changes <= 0) {
-            view.animate().rotation(0.0f);
+            // The step listener stays on the view's animator, so it is dropped here; otherwise the
+            // return to 0 would start the steps again, without end.
+            view.animate().rotation(0.0f).setListener(null);
         } else {
             view.animate().rotation(amount).setDuration(ONE_TENTH_SECOND_DURATION)
                     .setListener(new AnimatorListenerAdapter() {
