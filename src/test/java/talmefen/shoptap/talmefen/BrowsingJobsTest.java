@@ -1,5 +1,6 @@
 package talmefen.shoptap.talmefen;
 
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -49,36 +50,36 @@ import talmefen.shoptap.talmefen.activities.OnboardingTagActivity;
 import talmefen.shoptap.talmefen.activities.SettingsActivity;
 import talmefen.shoptap.talmefen.activities.SplashActivity;
 import talmefen.shoptap.talmefen.activities.TagPickerActivity;
+import talmefen.shoptap.talmefen.adapters.StandardAdapter;
 import talmefen.shoptap.talmefen.databases.TagsDB;
 import talmefen.shoptap.talmefen.enums.FeedTypes;
 import talmefen.shoptap.talmefen.events.OutboundEvent;
+import talmefen.shoptap.talmefen.fragments.EmptyHomeFragment;
+import talmefen.shoptap.talmefen.fragments.EmptySearchFragment;
 import talmefen.shoptap.talmefen.fragments.NoteDetailFragment;
 import talmefen.shoptap.talmefen.fragments.ProfileFragment;
 import talmefen.shoptap.talmefen.fragments.ZineDetailFragment;
 import talmefen.shoptap.talmefen.fragments.feeds.HomeFeedFragment;
-import talmefen.shoptap.talmefen.holders.NoteFeedHolder;
-import talmefen.shoptap.talmefen.models.Translations;
-import talmefen.shoptap.talmefen.services.FeedReadyService;
-import talmefen.shoptap.talmefen.transactions.BrowseTransaction.HubTransaction;
-import talmefen.shoptap.talmefen.views.TagPickerLayout;
-import talmefen.shoptap.talmefen.fragments.EmptyHomeFragment;
-import talmefen.shoptap.talmefen.fragments.EmptySearchFragment;
 import talmefen.shoptap.talmefen.fragments.feeds.SearchFragment;
 import talmefen.shoptap.talmefen.fragments.feeds.TagFeedFragment;
 import talmefen.shoptap.talmefen.holders.AnnouncementBannerHolder;
 import talmefen.shoptap.talmefen.holders.ContestBannerHolder;
 import talmefen.shoptap.talmefen.holders.FilterHolder;
-import talmefen.shoptap.talmefen.models.serverModels.TagModel;
-import talmefen.shoptap.talmefen.views.TagButton;
-import talmefen.shoptap.talmefen.adapters.StandardAdapter;
+import talmefen.shoptap.talmefen.holders.NoteFeedHolder;
+import talmefen.shoptap.talmefen.models.Translations;
 import talmefen.shoptap.talmefen.models.serverModels.CurrentUserModel;
 import talmefen.shoptap.talmefen.models.serverModels.NoteModel;
 import talmefen.shoptap.talmefen.models.serverModels.PollModel;
 import talmefen.shoptap.talmefen.models.serverModels.ServerDataModel;
+import talmefen.shoptap.talmefen.models.serverModels.TagModel;
 import talmefen.shoptap.talmefen.models.serverModels.UserModel;
 import talmefen.shoptap.talmefen.models.serverModels.ZineModel;
 import talmefen.shoptap.talmefen.networking.APIClient;
 import talmefen.shoptap.talmefen.networking.APIClientResponseHandler;
+import talmefen.shoptap.talmefen.services.FeedReadyService;
+import talmefen.shoptap.talmefen.transactions.BrowseTransaction.HubTransaction;
+import talmefen.shoptap.talmefen.views.TagButton;
+import talmefen.shoptap.talmefen.views.TagPickerLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,8 +90,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the stand-in backend.
  */
 public class BrowsingJobsTest extends AppTest {
-    static final String HUNTER = "hunter@talmefen.com";
-
     /**
      * Robolectric keeps static state from test to test where a device would start a new process:
      * the local databases, the onboarding and banner preferences CurrentUserModel holds, the
@@ -119,7 +118,7 @@ public class BrowsingJobsTest extends AppTest {
 
     @Test
     public void homeFeedShowsTheConfigTabsAndRefreshes() {
-        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        BrowseActivity browse = signIn();
         Fragment home = home(browse);
         assertEquals(Arrays.asList("FOR YOU", "ALL", "FOLLOWING", "POPULAR FINDS"), tabs(home, R.id.feed_tab_bar_layout));
         assertEquals(0, pager(home).getCurrentItem());
@@ -169,7 +168,7 @@ public class BrowsingJobsTest extends AppTest {
 
     @Test
     public void allTabFiltersByKindAndOrder() {
-        Fragment all = page(home(signIn(HUNTER, "hunter123")), 1);
+        Fragment all = page(home(signIn()), 1);
         waitFor("the All feed", () -> names(all).size() == 7);
         View filter = row(all, 0).itemView;
         click(filter.findViewById(R.id.filter_item_top_layout));
@@ -189,7 +188,7 @@ public class BrowsingJobsTest extends AppTest {
 
     @Test
     public void bannersOpenTheirLinksAndTheClosedOneStaysClosed() {
-        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        BrowseActivity browse = signIn();
         waitFor("the announcement", () -> row(page(home(browse), 1), 1) instanceof AnnouncementBannerHolder);
         row(page(home(browse), 1), 1).itemView.findViewById(R.id.announcement_banner_rl).performClick();
         assertEquals("#spring", openedTag(browse));
@@ -214,7 +213,7 @@ public class BrowsingJobsTest extends AppTest {
     public void onboardingCardsOpenTheHubAndCloseForGood() {
         // What signing up leaves for a new account.
         CurrentUserModel.markForOnboarding();
-        signIn(HUNTER, "hunter123");
+        signIn();
         addZines(14, "vintage");
         Fragment forYou = page(home(start()), 0);
         waitFor("both pages of For You", () -> names(forYou).size() == 17);
@@ -248,13 +247,16 @@ public class BrowsingJobsTest extends AppTest {
 
     @Test
     public void searchShowsTrendingTagsSuggestionsAndResultTabs() {
-        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        BrowseActivity browse = signIn();
         shadowOf(browse).clickMenuItem(R.id.action_search);
         waitFor("the trending tags", () -> current(browse) instanceof SearchFragment
                 && ((RecyclerView) current(browse).getView().findViewById(R.id.search_trending_tags_rv)).getAdapter().getItemCount() > 0);
         SearchFragment search = (SearchFragment) current(browse);
         // Curated tags first, then the trending ones.
-        assertEquals(Arrays.asList("shoes", "dresses", "home", "vintage", "bags"), tagNames(search).subList(0, 5));
+        List<String> curated = Arrays.asList("shoes", "dresses", "home", "vintage", "bags");
+        for (int i = 0; i < curated.size(); i++) {
+            assertEquals(curated.get(i), ((TagModel) search.mTrendingTagsAdapter.getModels().get(i)).name);
+        }
 
         AutoCompleteTextView bar = browse.findViewById(R.id.etSearchBar);
         bar.requestFocus();
@@ -280,7 +282,7 @@ public class BrowsingJobsTest extends AppTest {
 
     @Test
     public void tagPageListsTheTagFollowsAndSharesIt() throws Exception {
-        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        BrowseActivity browse = signIn();
         browse.pushTagSearchPage("bags", false);
         assertEquals("#bags", openedTag(browse));
         TagFeedFragment tagPage = (TagFeedFragment) current(browse);
@@ -292,15 +294,10 @@ public class BrowsingJobsTest extends AppTest {
         TagButton tagButton = browse.findViewById(R.id.tag_toolbar_tag_button);
         assertTrue(!tagButton.isSelected());
         tagButton.performClick();
-        waitFor("the followed tag on the backend", () -> followedTags().contains("bags"));
+        waitFor("the followed tag on the backend", () -> backend("/users/followed_tags.json").contains("bags"));
         assertTrue(tagButton.isSelected());
 
-        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain");
-        ResolveInfo messages = new ResolveInfo();
-        messages.activityInfo = new ActivityInfo();
-        messages.activityInfo.packageName = "com.example.messages";
-        messages.activityInfo.name = "Compose";
-        shadowOf(browse.getPackageManager()).addResolveInfoForIntent(share, messages);
+        install("com.example.messages", new Intent(Intent.ACTION_SEND).setType("text/plain"));
         shadowOf(browse).clickMenuItem(R.id.action_share);
         Intent chooser = started("the share chooser", intent -> Intent.ACTION_CHOOSER.equals(intent.getAction()));
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -309,7 +306,7 @@ public class BrowsingJobsTest extends AppTest {
 
     @Test
     public void tagPickerFollowsTheTappedTag() {
-        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        BrowseActivity browse = signIn();
         shadowOf(browse).clickMenuItem(R.id.action_edit_tags);
         TagPickerActivity activity = AppHost.launch(started(TagPickerActivity.class));
         TagPickerLayout layout = activity.findViewById(R.id.tag_picker_tpl);
@@ -323,36 +320,36 @@ public class BrowsingJobsTest extends AppTest {
         assertTrue(tagButton(layout, "shoes").isSelected());
         assertTrue(!tagButton(layout, "dresses").isSelected());
         click(tagButton(layout, "dresses"));
-        waitFor("the followed tag on the backend", () -> followedTags().contains("dresses"));
+        waitFor("the followed tag on the backend", () -> backend("/users/followed_tags.json").contains("dresses"));
         click(activity.findViewById(R.id.tag_picker_x_iv));
         waitFor("the picker to close", activity::isFinishing);
     }
 
     @Test
     public void drawerOpensProfileSettingsHubSupportAndHome() {
-        BrowseActivity browse = signIn(HUNTER, "hunter123");
-        NavigationView drawer = browse.findViewById(R.id.navigation);
+        BrowseActivity browse = signIn();
         run(1000);
-        assertEquals("@hunter", ((TextView) drawer.getHeaderView(0).findViewById(R.id.nav_header_username_tv)).getText().toString());
-        drawer.getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        NavigationView navigation = browse.findViewById(R.id.navigation);
+        assertEquals("@hunter", ((TextView) navigation.getHeaderView(0).findViewById(R.id.nav_header_username_tv)).getText().toString());
+        drawer(browse, R.id.nav_profile);
         waitFor("the own profile", () -> current(browse) instanceof ProfileFragment);
         assertTrue(((ProfileFragment) current(browse)).mUserModel.isCurrentUser());
-        drawer.getMenu().performIdentifierAction(R.id.nav_settings, 0);
+        drawer(browse, R.id.nav_settings);
         started(SettingsActivity.class);
-        drawer.getMenu().performIdentifierAction(R.id.nav_hub, 0);
+        drawer(browse, R.id.nav_hub);
         started(HubActivity.class);
-        drawer.getMenu().performIdentifierAction(R.id.nav_support, 0);
+        drawer(browse, R.id.nav_support);
         Intent mail = started("the support mail", intent -> Intent.ACTION_CHOOSER.equals(intent.getAction()))
                 .getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
-        drawer.getMenu().performIdentifierAction(R.id.nav_home, 0);
+        drawer(browse, R.id.nav_home);
         waitFor("the home feed", () -> current(browse) instanceof HomeFeedFragment);
     }
 
     @Test
     public void hubLoopsThroughItsCards() {
-        HubActivity hub = AppHost.launch(new Intent(signIn(HUNTER, "hunter123"), HubActivity.class)
+        HubActivity hub = AppHost.launch(new Intent(signIn(), HubActivity.class)
                 .putExtra(HubTransaction.ARG_HUB_PAGE, 1));
         ViewPager cards = hub.findViewById(R.id.hubViewPager);
         assertEquals(Translations.getStringFromKey("ftueScreenFollowHeader"), headline(cards));
@@ -368,7 +365,7 @@ public class BrowsingJobsTest extends AppTest {
 
     @Test
     public void deepLinkOpensTheZineFromSplash() throws Exception {
-        signIn(HUNTER, "hunter123");
+        signIn();
         String zineUrl = AppHost.backendGet("/search/zines.json?query=boots").getJSONArray("zines").getJSONObject(0).getString("url");
         String path = zineUrl.substring(AppConfig.getBaseUrl().length()).replace(".json", "");
         AppHost.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("https://talmefen.com" + path))
@@ -381,8 +378,8 @@ public class BrowsingJobsTest extends AppTest {
 
     @Test
     public void profileShowsStatsTabsAndFollowsAndUnfollows() throws Exception {
-        BrowseActivity browse = signIn(HUNTER, "hunter123");
-        ((NavigationView) browse.findViewById(R.id.navigation)).getMenu().performIdentifierAction(R.id.nav_profile, 0);
+        BrowseActivity browse = signIn();
+        drawer(browse, R.id.nav_profile);
         RecyclerView own = profileRows(browse);
         assertEquals("1", stat(own, R.id.tvFollowingCount));
         // Found: hunter's finds, with their upvotes.
@@ -408,9 +405,9 @@ public class BrowsingJobsTest extends AppTest {
 
         maya = profileRows(browse);
         shadowOf(browse).clickMenuItem(R.id.action_follow);
-        waitFor("the unfollow on the backend", () -> !following("u1").contains("maya"));
+        waitFor("the unfollow on the backend", () -> !backend("/users/following.json?user_id=u1").contains("maya"));
         shadowOf(browse).clickMenuItem(R.id.action_follow);
-        waitFor("the follow on the backend", () -> following("u1").contains("maya"));
+        waitFor("the follow on the backend", () -> backend("/users/following.json?user_id=u1").contains("maya"));
 
         click(maya.getChildAt(0).findViewById(R.id.followingArea));
         waitFor("maya's following", () -> names(current(browse)).size() == 2 && row(current(browse), 1) != null);
@@ -425,15 +422,11 @@ public class BrowsingJobsTest extends AppTest {
 
     @Test
     public void buyReportsTheClickAndOpensACustomTab() {
-        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        BrowseActivity browse = signIn();
         ComponentName tabs = new ComponentName("com.example.browser", "com.example.browser.TabsService");
         shadowOf(browse.getPackageManager()).addServiceIfNotPresent(tabs);
         shadowOf(browse.getPackageManager()).addIntentFilterForService(tabs, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "Browser";
-        shadowOf(browse.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), browser);
+        install("com.example.browser", new Intent(Intent.ACTION_VIEW, Uri.parse("http://")));
         List<OutboundEvent> outbound = new ArrayList<>();
         Object listener = new Object() {
             @Subscribe
@@ -482,14 +475,24 @@ public class BrowsingJobsTest extends AppTest {
      * Starts the app signed in and waits for the home feed and for the app's start-up jobs (user,
      * tags, routes, copy), as a person would see the app settle before tapping.
      */
-    static BrowseActivity signIn(String email, String password) {
-        BrowseActivity browse = (BrowseActivity) AppHost.startSignedIn(email, password);
-        waitFor("the home feed", () -> home(browse) != null && home(browse).getView() != null);
-        settle();
+    static BrowseActivity signIn() {
+        BrowseActivity browse = ready(AppHost.startSignedIn("hunter@talmefen.com", "hunter123"));
         // Screens started and finished on the way (each splash) may have asked for more screens.
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             continue;
         }
+        return browse;
+    }
+
+    /** Starts the app (signed in already), as signIn does. */
+    static BrowseActivity start() {
+        return ready(AppHost.startApp());
+    }
+
+    private static BrowseActivity ready(Activity activity) {
+        BrowseActivity browse = (BrowseActivity) activity;
+        waitFor("the home feed", () -> home(browse) != null && home(browse).getView() != null);
+        settle();
         return browse;
     }
 
@@ -594,31 +597,16 @@ public class BrowsingJobsTest extends AppTest {
             return names;
         }
         for (ServerDataModel model : ((StandardAdapter) list(feed).getAdapter()).getModels()) {
-            if (model instanceof ZineModel) {
-                names.add(((ZineModel) model).title);
-            } else if (model instanceof PollModel) {
-                names.add(((PollModel) model).description);
-            } else if (model instanceof NoteModel) {
-                names.add(((NoteModel) model).product_name);
-            } else if (model instanceof UserModel) {
-                names.add(((UserModel) model).displayName);
-            }
+            names.add(model instanceof ZineModel ? ((ZineModel) model).title
+                    : model instanceof PollModel ? ((PollModel) model).description
+                    : model instanceof NoteModel ? ((NoteModel) model).product_name : ((UserModel) model).displayName);
         }
         return names;
     }
 
-    /** The view holders on screen, top to bottom. */
-    static List<RecyclerView.ViewHolder> rows(RecyclerView list) {
-        List<RecyclerView.ViewHolder> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildViewHolder(list.getChildAt(i)));
-        }
-        return rows;
-    }
-
     /** The row at this adapter position of a feed's list, or null when it is not on screen. */
     static RecyclerView.ViewHolder row(Fragment feed, int position) {
-        return feed == null || feed.getView() == null ? null : list(feed).findViewHolderForAdapterPosition(position);
+        return row(feed, R.id.browse_item_list_recycler_view, position);
     }
 
     /** Waits for a tag page to open and returns the tag its toolbar shows. */
@@ -627,25 +615,17 @@ public class BrowsingJobsTest extends AppTest {
         return ((TagButton) browse.findViewById(R.id.tag_toolbar_tag_button)).getTagModel().getName();
     }
 
-    static List<String> tagNames(SearchFragment search) {
-        List<String> names = new ArrayList<>();
-        for (ServerDataModel tag : search.mTrendingTagsAdapter.getModels()) {
-            names.add(((TagModel) tag).name);
-        }
-        return names;
-    }
-
-    /** The signed-in user's tags as the backend holds them. */
-    static String followedTags() {
+    /** What the backend answers the signed-in user for this path. */
+    static String backend(String path) {
         try {
-            return AppHost.backendGet("/users/followed_tags.json").getJSONArray("tags").toString();
+            return AppHost.backendGet(path).toString();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
     }
 
     static RecyclerView.ViewHolder row(Fragment fragment, int listId, int position) {
-        return fragment.getView() == null ? null
+        return fragment == null || fragment.getView() == null ? null
                 : ((RecyclerView) fragment.getView().findViewById(listId)).findViewHolderForAdapterPosition(position);
     }
 
@@ -660,15 +640,6 @@ public class BrowsingJobsTest extends AppTest {
 
     static String stat(RecyclerView profile, int id) {
         return ((TextView) profile.getChildAt(0).findViewById(id)).getText().toString();
-    }
-
-    /** Usernames the user with this id follows, as the backend holds them. */
-    static String following(String userId) {
-        try {
-            return AppHost.backendGet("/users/following.json?user_id=" + userId).toString();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 
     static List<String> tagButtons(TagPickerLayout layout) {
@@ -692,14 +663,6 @@ public class BrowsingJobsTest extends AppTest {
             }
         }
         return ((TextView) shown.findViewById(R.id.ftueTVHeadline)).getText().toString();
-    }
-
-    /** Starts the app (signed in already) and waits for its home feed and start-up jobs. */
-    static BrowseActivity start() {
-        BrowseActivity browse = (BrowseActivity) AppHost.startApp();
-        waitFor("the home feed", () -> home(browse) != null && home(browse).getView() != null);
-        settle();
-        return browse;
     }
 
     /** The empty home the For You tab shows in place of its feed. */
@@ -729,6 +692,20 @@ public class BrowsingJobsTest extends AppTest {
             }
         }
         throw new AssertionError("No " + type + " row");
+    }
+
+    /** Taps this item of the navigation drawer. */
+    static void drawer(BrowseActivity browse, int item) {
+        ((NavigationView) browse.findViewById(R.id.navigation)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    /** Puts an app that handles this intent on the device. */
+    static void install(String packageName, Intent handled) {
+        ResolveInfo app = new ResolveInfo();
+        app.activityInfo = new ActivityInfo();
+        app.activityInfo.packageName = packageName;
+        app.activityInfo.name = packageName + ".Main";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(handled, app);
     }
 
     /** The hub card the app just asked HubActivity to open on. */

@@ -14,6 +14,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import talmefen.shoptap.talmefen.activities.BrowseActivity;
+import talmefen.shoptap.talmefen.adapters.StandardAdapter;
 import talmefen.shoptap.talmefen.adapters.feeds.BrowseZinesDataAdapter;
 import talmefen.shoptap.talmefen.databases.RouteDB;
 import talmefen.shoptap.talmefen.enums.FeedTypes;
@@ -27,12 +28,10 @@ import talmefen.shoptap.talmefen.holders.ZineFeedHolder;
 import talmefen.shoptap.talmefen.models.Translations;
 import talmefen.shoptap.talmefen.models.serverModels.ServerDataModel;
 import talmefen.shoptap.talmefen.models.serverModels.ZineModel;
-import talmefen.shoptap.talmefen.adapters.StandardAdapter;
 import talmefen.shoptap.talmefen.networking.APIClient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static talmefen.shoptap.talmefen.BrowsingJobsTest.HUNTER;
 import static talmefen.shoptap.talmefen.BrowsingJobsTest.call;
 import static talmefen.shoptap.talmefen.BrowsingJobsTest.current;
 import static talmefen.shoptap.talmefen.BrowsingJobsTest.home;
@@ -59,7 +58,7 @@ public class BrowsingRulesTest extends AppTest {
 
     @Test
     public void homeOpensOnTheTabTheConfigNames() throws Exception {
-        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        BrowseActivity browse = signIn();
         JSONObject config = AppHost.backendGet("/api.json?version=5");
         config.getJSONObject("home_feed").put("default", "following_feed");
         RouteDB.parseConfigJson(config);
@@ -69,7 +68,7 @@ public class BrowsingRulesTest extends AppTest {
 
     @Test
     public void feedLoadsPagesUntilItsEnd() {
-        signIn(HUNTER, "hunter123");
+        signIn();
         BrowsingJobsTest.addZines(25, "vintage");
         Fragment forYou = page(home(BrowsingJobsTest.start()), 0);
         waitFor("the first pages", () -> names(forYou).size() >= 10 && !list(forYou).isAnimating());
@@ -86,7 +85,7 @@ public class BrowsingRulesTest extends AppTest {
 
     @Test
     public void feedShowsWhatItCachedWhenTheBackendIsGone() {
-        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        BrowseActivity browse = signIn();
         waitFor("the For You feed", () -> names(page(home(browse), 0)).size() == 3);
         backend.stop();
         BrowseActivity offline = AppHost.launch(new Intent(browse, BrowseActivity.class));
@@ -97,7 +96,7 @@ public class BrowsingRulesTest extends AppTest {
 
     @Test
     public void feedItemsTakeTheirStateFromMetadata() {
-        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        BrowseActivity browse = signIn();
         // hunter saved the work boots, not the wrap dress.
         Fragment finds = page(home(browse), 3);
         waitFor("the popular finds", () -> saveLabel(finds, "Worn-in work boots") != null
@@ -121,7 +120,7 @@ public class BrowsingRulesTest extends AppTest {
 
     @Test
     public void deepLinksOpenTheirScreens() throws Exception {
-        BrowseActivity browse = signIn(HUNTER, "hunter123");
+        BrowseActivity browse = signIn();
         browse.feedStatusLinkClicked(path("/search/zines.json?query=sneakers", "zines"));
         waitFor("the poll", () -> current(browse) instanceof ContinuousPollDetailFragment);
         browse.feedStatusLinkClicked(path("/search/notes.json?query=wrap", "notes"));
