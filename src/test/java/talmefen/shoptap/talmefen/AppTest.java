@@ -1,12 +1,17 @@
 package talmefen.shoptap.talmefen;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -22,6 +27,8 @@ import talmefen.shoptap.talmefen.databases.TagsDB;
 import talmefen.shoptap.talmefen.databases.TranslationsDB;
 import talmefen.shoptap.talmefen.helpers.FeedHelper;
 import talmefen.shoptap.talmefen.models.Translations;
+import talmefen.shoptap.talmefen.models.serverModels.CurrentUserModel;
+import talmefen.shoptap.talmefen.networking.APIClient;
 
 /**
  * Base of the job tests: each test gets a fresh stand-in backend on this machine and a fresh
@@ -47,6 +54,18 @@ public abstract class AppTest {
         setStatic(Translations.class, "copyCache", new HashMap<String, String>());
         setStatic(Translations.class, "languageChangeObservers", new ArrayList<>());
         setStatic(FeedHelper.class, "sFeedHelper", null);
+        // An earlier test's late answers, its onboarding and banner preferences (held by
+        // CurrentUserModel) and ButterKnife's click debouncing (left off after a last tap).
+        Field queue = APIClient.class.getDeclaredField("mRequestQueue");
+        queue.setAccessible(true);
+        if (queue.get(null) != null) {
+            ((RequestQueue) queue.get(null)).cancelAll(request -> true);
+        }
+        CurrentUserModel.cleanUpUser();
+        Field preferences = CurrentUserModel.class.getDeclaredField("onboardingPreferencesEditor");
+        preferences.setAccessible(true);
+        ((SharedPreferences) preferences.get(null)).edit().clear().commit();
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
         backend = AppHost.startBackend();
     }
 

@@ -6,7 +6,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,9 +38,7 @@ import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
-import butterknife.internal.DebouncingOnClickListener;
 
-import com.android.volley.RequestQueue;
 
 import talmefen.shoptap.talmefen.activities.BrowseActivity;
 import talmefen.shoptap.talmefen.activities.HubActivity;
@@ -90,32 +86,6 @@ import static org.robolectric.Shadows.shadowOf;
  * the stand-in backend.
  */
 public class BrowsingJobsTest extends AppTest {
-    /**
-     * Robolectric keeps static state from test to test where a device would start a new process:
-     * the local databases, the onboarding and banner preferences CurrentUserModel holds, the
-     * shared request queue (an earlier test's late answer would land in this one), and
-     * ButterKnife's click debouncing (left off when a test ends right after a tap).
-     */
-    @Before
-    public void forgetEarlierTests() throws Exception {
-        forgetStaticState();
-    }
-
-    static void forgetStaticState() throws Exception {
-        Field queue = APIClient.class.getDeclaredField("mRequestQueue");
-        queue.setAccessible(true);
-        if (queue.get(null) != null) {
-            ((RequestQueue) queue.get(null)).cancelAll(request -> true);
-        }
-        CurrentUserModel.cleanUpUser();
-        Field preferences = CurrentUserModel.class.getDeclaredField("onboardingPreferencesEditor");
-        preferences.setAccessible(true);
-        ((SharedPreferences) preferences.get(null)).edit().clear().commit();
-        Field debouncing = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        debouncing.setAccessible(true);
-        debouncing.set(null, true);
-    }
-
     @Test
     public void homeFeedShowsTheConfigTabsAndRefreshes() {
         BrowseActivity browse = signIn();

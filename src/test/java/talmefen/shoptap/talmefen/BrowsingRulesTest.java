@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.Arrays;
@@ -50,11 +49,6 @@ import static talmefen.shoptap.talmefen.BrowsingJobsTest.waitFor;
  * metadata and deep links.
  */
 public class BrowsingRulesTest extends AppTest {
-
-    @Before
-    public void forgetEarlierTests() throws Exception {
-        BrowsingJobsTest.forgetStaticState();
-    }
 
     @Test
     public void homeOpensOnTheTabTheConfigNames() throws Exception {
