@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.view.menu.ActionMenuItemView;
 import android.support.v4.view.ViewPager;
 import android.view.MenuItem;
 import android.view.View;
@@ -347,7 +348,11 @@ public class AccountJobsTest extends AppTest {
         LoginActivity login = AppHost.launch(signUp);
         field(login, R.id.signup_username).setText("zoe");
         AppHost.waitUntil("the name check", () -> menuItem(login, R.id.signup_action_next).isEnabled());
-        tapMenu(login, R.id.signup_action_next);
+        // The toolbar shows the page's submit, as a word or an icon, and a tap on it saves.
+        ActionMenuItemView submit = login.findViewById(R.id.signup_action_next);
+        assertTrue(submit.isShown() && (submit.hasText() || submit.getCompoundDrawables()[0] != null));
+        submit.performClick();
+        AppHost.idle(50);
         returnResult(intro, signUp, login);
         assertEquals("zoe", AppHost.backendGet("/users.json").getString("username"));
 

@@ -32,7 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -62,6 +64,8 @@ import talmefen.shoptap.talmefen.holders.AnnouncementBannerHolder;
 import talmefen.shoptap.talmefen.holders.ContestBannerHolder;
 import talmefen.shoptap.talmefen.holders.FilterHolder;
 import talmefen.shoptap.talmefen.holders.NoteFeedHolder;
+import talmefen.shoptap.talmefen.holders.PollFeedHolder;
+import talmefen.shoptap.talmefen.holders.ZineFeedHolder;
 import talmefen.shoptap.talmefen.models.Translations;
 import talmefen.shoptap.talmefen.models.serverModels.CurrentUserModel;
 import talmefen.shoptap.talmefen.models.serverModels.NoteModel;
@@ -187,6 +191,19 @@ public class BrowsingJobsTest extends AppTest {
         addZines(14, "vintage");
         Fragment forYou = page(home(start()), 0);
         waitFor("both pages of For You", () -> names(forYou).size() == 17);
+        // Every item shows, the cards standing between them.
+        Set<String> shown = new HashSet<>();
+        for (int i = 0; i < list(forYou).getAdapter().getItemCount(); i++) {
+            list(forYou).scrollToPosition(i);
+            run(100);
+            RecyclerView.ViewHolder item = row(forYou, i);
+            if (item instanceof ZineFeedHolder || item instanceof PollFeedHolder) {
+                shown.add((item instanceof ZineFeedHolder ? ((ZineFeedHolder) item).title : ((PollFeedHolder) item).pollQuestion).getText().toString());
+            }
+        }
+        assertEquals(17, shown.size());
+        list(forYou).scrollToPosition(0);
+        run(100);
         // The announcement comes first; closed, the welcome banner takes its place.
         click(row(forYou, 0).itemView.findViewById(R.id.announcement_banner_ib));
         run(500);

@@ -21,6 +21,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -29,6 +30,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -374,11 +376,14 @@ public class CreatingJobsTest extends AppTest {
         return browse;
     }
 
-    /** Opens the FAB's options on the current page and taps the one at the index. */
+    /**
+     * Opens the FAB's options on the current page and taps the one at the index where its button
+     * is drawn, above the FAB.
+     */
     private static void tapFabOption(Activity browse, int index) {
         View fab = browse.findViewById(R.id.fab);
         fab.performClick();
-        advance(300);
+        advance(1000);
         ViewGroup parent = (ViewGroup) fab.getParent();
         List<View> options = new ArrayList<>();
         for (int i = 0; i < parent.getChildCount(); i++) {
@@ -386,7 +391,16 @@ public class CreatingJobsTest extends AppTest {
                 options.add(parent.getChildAt(i));
             }
         }
-        options.get(index).findViewById(R.id.floating_action_button).performClick();
+        View button = options.get(index).findViewById(R.id.floating_action_button);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        // The FAB's parent spans the window; the open FAB is turned, so its own location is not.
+        assertEquals("the option's button over the FAB", fab.getLeft() + fab.getWidth() / 2, at[0] + button.getWidth() / 2);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        browse.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        browse.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         advance(1000);
     }
 

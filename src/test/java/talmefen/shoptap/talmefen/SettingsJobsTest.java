@@ -138,7 +138,10 @@ public class SettingsJobsTest extends AppTest {
         assertEquals("Denver", AppHost.backendGet("/users.json").getString("location"));
     }
 
-    /** E2: the 13 notification toggles saved with PUT /users.json. */
+    /**
+     * E2: the 13 notification toggles saved with PUT /users.json; back on the settings list each
+     * field shows its own text and Save stays off.
+     */
     @Test
     public void notificationTogglesSaved() throws Exception {
         SettingsActivity settings = openSettings(AppHost.startSignedIn(HUNTER, "hunter123"));
@@ -159,6 +162,8 @@ public class SettingsJobsTest extends AppTest {
         clickMenu(settings, R.id.settings_action_save);
 
         AppHost.waitUntil("the settings list again", () -> settings.findViewById(R.id.notifications_lv) == null);
+        assertEquals("hunter", field(settings, R.id.signup_username).getText().toString());
+        assertFalse(menuItem(settings, R.id.settings_action_save).isEnabled());
         JSONObject user = AppHost.backendGet("/users.json");
         assertFalse(user.getBoolean("push_note_added"));
         assertFalse(user.getBoolean("email_marketing"));

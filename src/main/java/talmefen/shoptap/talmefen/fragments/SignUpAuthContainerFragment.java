@@ -75,7 +75,7 @@ public class SignUpAuthContainerFragment extends SignUpContainerFragment {
 
     @Override
     public String getCheckmarkTitle() {
-        return null;
+        return Translations.getStringFromKey("actionButtonTitleSignUpPageTwoCheckmark");
     }
 
     @Override

@@ -81,8 +81,8 @@ public class TagFeedDataAdapter extends BrowseZinesDataAdapter {
         // present, position 0 is the header. If the model list is empty, every position is the
         // header.
         if ((pos != 0 && !getModels().isEmpty()) || !isBannerPresent()) {
-            // Card indices are compared before the base type lookup, so a card replaces the view
-            // type at its index.
+            // Card indices are compared before the base type lookup, so a card takes its index
+            // and getModel steps the rows after it past the card.
             if (shouldShowFtueFollowCard && pos == ftueWelcomeIndex) {
                 return FeedTypes.FTUE_FOLLOW.ordinal();
             }
@@ -102,6 +102,29 @@ public class TagFeedDataAdapter extends BrowseZinesDataAdapter {
         } else {
             return super.getViewTypeForPos(pos);
         }
+    }
+
+    @Override
+    public int getViewCount() {
+        return super.getViewCount() + (isFollowCardInFeed() ? 1 : 0) + (isSAHCardInFeed() ? 1 : 0);
+    }
+
+    @Override
+    public ServerDataModel getModel(int pos) {
+        return super.getModel(pos - (isFollowCardInFeed() && pos > ftueWelcomeIndex ? 1 : 0)
+                - (isSAHCardInFeed() && pos > ftueSAHIndex ? 1 : 0));
+    }
+
+    /**
+     * A card is a row of its own once the rows before it are there: with 5 rows, a card at 7
+     * waits for more.
+     */
+    private boolean isFollowCardInFeed() {
+        return shouldShowFtueFollowCard && ftueWelcomeIndex <= super.getViewCount();
+    }
+
+    private boolean isSAHCardInFeed() {
+        return shouldShowFtueSAHCard && ftueSAHIndex <= super.getViewCount() + (isFollowCardInFeed() ? 1 : 0);
     }
 
     private void showFtueWelcomeBanner() {

@@ -273,8 +273,8 @@ public class FloatingActionButton extends View implements View.OnClickListener {
 
     private void openOptions() {
 
-        // Each row sits one buffer above the last. For example, buffer 16 and height 56 give
-        // targets of Y-44, Y-60 and Y-76.
+        // Each row sits one buffer (a row's height) above the last. For example, buffer 56 and
+        // height 56 give targets of Y-84, Y-140 and Y-196.
         float buffer = getResources().getDimension(R.dimen.fab_button_spacing);
         float spacing = buffer + (getHeight() / 2);
 
@@ -282,7 +282,7 @@ public class FloatingActionButton extends View implements View.OnClickListener {
 
             float yCoord = getY() - spacing;
             FloatingActionLayout fabLayout = new FloatingActionLayout(getContext(), v, yCoord);
-            ((ViewGroup) this.getParent()).addView(fabLayout);
+            ((ViewGroup) this.getParent()).addView(fabLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Starts at this button's Y; the row's layout change listener then animates it up to
             // yCoord.
             fabLayout.setY(getY());
