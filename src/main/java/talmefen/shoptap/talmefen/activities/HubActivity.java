@@ -85,7 +85,7 @@ public class HubActivity extends StandardActivity {
             View rootView = inflater.inflate(R.layout.fragment_hub, container, false);
             LoopViewPager hubVP = (LoopViewPager) rootView.findViewById(R.id.hubViewPager);
 
-            hubVP.setAdapter(new HubAdapter(getActivity().getSupportFragmentManager(), HUB_CARD_COUNT));
+            hubVP.setAdapter(new HubAdapter(getChildFragmentManager(), HUB_CARD_COUNT));
             CirclePageIndicator circlePageIndicator = ((CirclePageIndicator) rootView.findViewById(R.id.hubPageIndicator));
             // ARGB hex: alpha 0x4D is 77 of 255, which makes the unselected dots about 30% opaque
             // white.
