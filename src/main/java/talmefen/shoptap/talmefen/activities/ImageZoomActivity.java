@@ -27,8 +27,11 @@ public class ImageZoomActivity extends FragmentActivity
         setContentView(R.layout.activity_multiple_image_zoom);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_image_zoom);
-        final Fragment fragment = ImageZoomFragment.newInstance(imageUrl, "");
-        getSupportFragmentManager().beginTransaction().add(R.id.activity_image_zoom_container,
-                fragment).commit();
+        if (savedData == null)
+        {
+            final Fragment fragment = ImageZoomFragment.newInstance(imageUrl, "");
+            getSupportFragmentManager().beginTransaction().add(R.id.activity_image_zoom_container,
+                    fragment).commit();
+        }
     }
 }
