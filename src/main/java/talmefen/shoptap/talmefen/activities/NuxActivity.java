@@ -277,9 +277,11 @@ public class NuxActivity extends StandardActivity
 
     /**
      * Fetches the Google token and avatar off the main thread. It returns null on any failure, and
-     * onPostExecute then does nothing.
+     * onPostExecute then closes the dialog and reports an error unless consent is pending.
      */
     private class GetTokenTask extends AsyncTask<Void, Void, GoogleTokenInfo> {
+        private boolean mFailed;
+
         @Override
         protected GoogleTokenInfo doInBackground(Void... params) {
             GoogleTokenInfo tokenInfo = null;
@@ -306,6 +308,8 @@ public class NuxActivity extends StandardActivity
                 mGoogleClient.disconnect();
             } catch (Exception e) {
                 StandardTracker.logException(e);
+                mFailed = true;
+                mGoogleClient.disconnect();
             }
             return tokenInfo;
         }
@@ -315,6 +319,9 @@ public class NuxActivity extends StandardActivity
             super.onPostExecute(tokenInfo);
             if(tokenInfo != null) { //token was obtained successfully
                 loginWithGooglePlus(tokenInfo.token, tokenInfo.avatarUrl);
+            } else if (mFailed) {
+                closeAlertDialog();
+                Toast.makeText(NuxActivity.this, Translations.getStringFromKey("genericServerFailedError"), Toast.LENGTH_LONG).show();
             }
         }
     }
