@@ -76,7 +76,8 @@ public class OnboardingTagActivity extends AppCompatActivity implements Onboardi
             public void onSuccess(int statusCode, JSONObject responseString) {
                 // Keeps the avatar already stored locally, such as one picked during sign-up, over
                 // the server's value.
-                String oldAvatarURL = MainApplication.getCurrentUser().avatarURL;
+                CurrentUserModel oldUser = MainApplication.getCurrentUser();
+                String oldAvatarURL = oldUser != null ? oldUser.avatarURL : null;
                 CurrentUserModel user = new CurrentUserModel(responseString);
                 if (oldAvatarURL != null) {
                     user.avatarURL = oldAvatarURL;
