@@ -329,6 +329,7 @@ public class SAZActivity extends StandardActivity implements SAZChooseImageSourc
 
     private void showPendingUpload(String message) {
         mUploadZineWhenImageProcessed = true;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) mProgressDialog.dismiss();
         mProgressDialog = new ProgressDialog(this);
         mProgressDialog.setMessage(message);
         mProgressDialog.setIndeterminate(false);
@@ -459,6 +460,7 @@ public class SAZActivity extends StandardActivity implements SAZChooseImageSourc
     }
 
     private void uploadPhoto() {
+        if (mS3Client != null) mS3Client.abort();
         File imageDataBytes = new File(mImagePath);
         // A missing file ends the upload through resetFileUpload(true) and shows a toast with no
         // message.
@@ -466,10 +468,12 @@ public class SAZActivity extends StandardActivity implements SAZChooseImageSourc
             mUploadingPhoto = true;
             updateZineImageBitmap(imageDataBytes);
 
+            final String path = mImagePath;
             mS3Client = new S3Client();
             mS3Client.resizeAndUpload(imageDataBytes, new S3Client.S3ResponseHandler() {
                 @Override
                 public void onSuccess(String url, int statusCode) {
+                    if (!path.equals(mImagePath)) return;
                     SAZActivity.this.setPhotoUrl(url);
                     // Order matters: setPhotoUrl may start the pending post, and resetFileUpload
                     // clears mUploadZineWhenImageProcessed, so reversing these calls would drop a
@@ -479,6 +483,7 @@ public class SAZActivity extends StandardActivity implements SAZChooseImageSourc
 
                 @Override
                 public void onFailure(String errorMessage) {
+                    if (!path.equals(mImagePath)) return;
                     resetFileUpload(true, errorMessage);
                 }
 
