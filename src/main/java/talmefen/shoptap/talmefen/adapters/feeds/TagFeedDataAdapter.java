@@ -181,6 +181,9 @@ public class TagFeedDataAdapter extends BrowseZinesDataAdapter {
         if (shouldShowFtueFollowCard) {
             CurrentUserModel.setShouldSeeFtueFollowOnboarding(false);
             shouldShowFtueFollowCard = false;
+            if (shouldShowFtueSAHCard && ftueSAHIndex > ftueWelcomeIndex) {
+                ftueSAHIndex--;
+            }
             // The flag is cleared before notifying, so the view type lookup no longer returns the
             // card at this index.
             notifyItemRemoved(ftueWelcomeIndex);
