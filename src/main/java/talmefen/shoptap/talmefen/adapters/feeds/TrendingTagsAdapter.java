@@ -61,7 +61,9 @@ public class TrendingTagsAdapter extends StandardAdapter {
                         .centerCrop()
                         .into(searchHolder.tagImage);
                 searchHolder.tagOverlay.setImageDrawable(tagModel.tagHue);
+                searchHolder.tagOverlay.setImageAlpha(125);
                 searchHolder.tagOverlay.setVisibility(View.VISIBLE);
+                searchHolder.tagLayout.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -129,7 +131,7 @@ public class TrendingTagsAdapter extends StandardAdapter {
 
                     @Override
                     public void onError() {
-
+                        holder.tagLayout.setVisibility(View.VISIBLE);
                     }
                 });
     }
