@@ -54,7 +54,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                 int top = child.getBottom() - UIHelper.dpToPx(MainApplication.getContext(), dividerHeight);
                 int bottom = child.getBottom() - params.bottomMargin;
                 int left = child.getLeft() - params.leftMargin;
-                int right = child.getRight() - params.rightMargin;
+                int right = child.getRight() + params.rightMargin;
 
                 mDivider.setBounds(left, top, right, bottom);
                 mDivider.draw(c);
