@@ -42,9 +42,9 @@ public class SelectItemDecoration extends RecyclerView.ItemDecoration {
             if (parent.getChildLayoutPosition(child) != select) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 top = child.getTop() - params.topMargin;
-                bottom = child.getBottom() - params.bottomMargin;
+                bottom = child.getBottom() + params.bottomMargin;
                 left = child.getLeft() - params.leftMargin;
-                right = child.getRight() - params.rightMargin;
+                right = child.getRight() + params.rightMargin;
 
                 mShapeDrawable.setBounds(left, top, right, bottom);
                 mShapeDrawable.draw(c);
@@ -76,9 +76,9 @@ public class SelectItemDecoration extends RecyclerView.ItemDecoration {
             if (parent.getChildLayoutPosition(child) == select) {
                 RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                 top = child.getTop() - params.topMargin;
-                bottom = child.getBottom() - params.bottomMargin;
+                bottom = child.getBottom() + params.bottomMargin;
                 left = child.getLeft() - params.leftMargin;
-                right = child.getRight() - params.rightMargin;
+                right = child.getRight() + params.rightMargin;
 
                 mShapeDrawable.setBounds(left, top, right, bottom);
                 mShapeDrawable.draw(c);
