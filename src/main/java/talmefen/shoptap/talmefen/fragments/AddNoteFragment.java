@@ -65,6 +65,7 @@ public class AddNoteFragment extends StandardFragment implements MenuButtonTextW
     public static final String ARG_NOTE_MODEL = "NOTE_MODEL";
 
     private static final int MENU_ITEM_POST_NOTE = Menu.FIRST;
+    private static final String STATE_TAGS_TEXT = "TAGS_TEXT";
 
     ImageView mImageView;
     IconEditText mNameField;
@@ -121,7 +122,9 @@ public class AddNoteFragment extends StandardFragment implements MenuButtonTextW
             mNoteModel = new NoteModel();
         }
         // Chosen once per fragment: a later "no image" pick from the picker must stay null.
-        if (mNoteModel.imageUrl == null) {
+        if (savedInstanceState != null) {
+            mTagsText = savedInstanceState.getString(STATE_TAGS_TEXT, "");
+        } else if (mNoteModel.imageUrl == null) {
             mNoteModel.imageUrl = firstImageUrl(mImageResults);
         }
         mNoteBundle = new Bundle();
@@ -175,12 +178,20 @@ public class AddNoteFragment extends StandardFragment implements MenuButtonTextW
         if (mPosting) {
             mPosting = false;
             stopMenuLoading();
+            updateMenuItem();
         }
         if (getActivity().getCurrentFocus() != null) {
             InputMethodManager inputManager = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        readForm();
+        outState.putString(STATE_TAGS_TEXT, mTagsText);
     }
 
     @Override
