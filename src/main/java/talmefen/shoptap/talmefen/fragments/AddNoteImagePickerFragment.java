@@ -239,7 +239,7 @@ public class AddNoteImagePickerFragment extends StandardFragment {
             llSelected.setVisibility(View.GONE);
 
             // Make the progress bar visible
-            if (bImagePicker.getBackground() == null && getCount() != 1 && position != 0) {
+            if (bImagePicker.getBackground() == null && getCount() != 1 && position != getCount() - 1) {
                 pbImageLoading.setVisibility(View.VISIBLE);
             }
 
