@@ -70,7 +70,7 @@ public class ContinuousPollDetailFragment extends StandardFragment {
         mStandardActivityListener.setToolbarTitle("");
 
         // With no entry poll the cursor stays null and the adapter receives null for both.
-        if (mEntryPollModel != null) {
+        if (mEntryPollModel != null && mPollsCursor == null) {
             mPollsCursor = MetadataDB.getUnvotedPollsCursor(mEntryPollModel);
         }
 
