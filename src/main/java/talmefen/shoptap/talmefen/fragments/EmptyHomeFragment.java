@@ -165,6 +165,8 @@ public class EmptyHomeFragment extends StandardFragment {
             mNoFollowedTags.setVisibility(View.GONE);
             mLoadingText.setVisibility(View.INVISIBLE);
             mLoadingTags.setVisibility(View.VISIBLE);
+            // onCreateView and onStart both get here; one pending check at a time.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(() -> checkFeedDelayed(), 2000);
         } else {
             List<View> views = new ArrayList<>();
@@ -242,6 +244,7 @@ public class EmptyHomeFragment extends StandardFragment {
             }
 
             // Checks repeat every 400 ms until the feed has zines or the view is destroyed.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(() -> checkFeed(), 400);
         }
     }
