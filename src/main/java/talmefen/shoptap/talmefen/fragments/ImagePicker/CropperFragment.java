@@ -55,6 +55,7 @@ public class CropperFragment extends StandardFragment {
     private int rotate;
     private File croppedFile;
     private ImagePickerListener imagePickerListener;
+    private ProgressDialog rotateProgress;
 
     @OnClick(R.id.fragment_cropper_checkmark)
     public void onCheckmarkClicked() {
@@ -76,16 +77,21 @@ public class CropperFragment extends StandardFragment {
     public void rotateImageBy90() {
         ProgressDialog progress = ProgressDialog.show(getContext(), null,
                 "Please wait...", true);
+        rotateProgress = progress;
 
         rotateAction.setEnabled(false);
+        final Bitmap sourceBitmap = cropImageView.getImageBitmap();
 
         // Runs heavy task to rotate the bitmap on a separate thread
         Thread thread = new Thread(() -> {
             // Rotation runs off the main thread. The result is posted to the main looper because
             // views may only be touched there.
-            final Bitmap resultingRotatedLayoutImage = BitmapUtils.rotateBitmap(cropImageView.getImageBitmap(), ExifInterface.ORIENTATION_ROTATE_90);
+            final Bitmap resultingRotatedLayoutImage = BitmapUtils.rotateBitmap(sourceBitmap, ExifInterface.ORIENTATION_ROTATE_90);
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
+                if (cropImageView == null) {
+                    return;
+                }
                 cropImageView.setImageBitmap(resultingRotatedLayoutImage);
                 progress.dismiss();
                 // Re-enabled only after the new bitmap is set, so rotations never overlap.
@@ -140,6 +146,10 @@ public class CropperFragment extends StandardFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (rotateProgress != null) {
+            rotateProgress.dismiss();
+            rotateProgress = null;
+        }
         ButterKnife.unbind(this);
     }
 
@@ -168,11 +178,19 @@ public class CropperFragment extends StandardFragment {
      */
     final void checkIfFutureDone() {
         if (cropFutureTask.isDone()) {
+            boolean cropSucceeded;
+            try {
+                cropFutureTask.get();
+                cropSucceeded = true;
+            } catch (Exception e) {
+                cropSucceeded = false;
+            }
             if (mCropperAction != null) {
+                mCropperAction.setEnabled(true);
                 mCropperAction.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.INVISIBLE);
             }
-            if (imagePickerListener != null) {
+            if (cropSucceeded && imagePickerListener != null) {
                 imagePickerListener.onImageCropped(croppedFile.getAbsolutePath());
             }
         } else {
