@@ -108,6 +108,8 @@ public class NoteDetailFragment extends StandardFragment implements LoaderManage
 
     private int mNewCommentPos;
 
+    private int mLoaderId;
+
     /**
      * Leaves the comments URL unset, so onCreateLoader returns null and no comment cursor is
      * loaded.
@@ -179,7 +181,8 @@ public class NoteDetailFragment extends StandardFragment implements LoaderManage
         mRecyclerView.addOnScrollListener(mPaginationHelper);
 
         //Random loader id so each created view gets its own loader
-        getLoaderManager().initLoader(new Random().nextInt(), null, this);
+        mLoaderId = new Random().nextInt();
+        getLoaderManager().initLoader(mLoaderId, null, this);
         return rootView;
     }
 
@@ -201,9 +204,8 @@ public class NoteDetailFragment extends StandardFragment implements LoaderManage
         if (noteModel.url.equals(mNoteModelUrl)) {
             mNoteModel = noteModel;
             mNoteDetailDataAdapter.setNoteModel(mNoteModel);
+            updateView();
         }
-
-        updateView();
     }
 
     @Override
@@ -220,6 +222,7 @@ public class NoteDetailFragment extends StandardFragment implements LoaderManage
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        getLoaderManager().destroyLoader(mLoaderId);
         mToolbarOverlay.setVisibility(View.GONE);
         mToolbarOverlay.setOnClickListener(null);
         mToolbarOverlay = null;
@@ -255,7 +258,7 @@ public class NoteDetailFragment extends StandardFragment implements LoaderManage
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
 
-        if (id == R.id.action_share) {
+        if (id == R.id.action_share && mNoteModel != null) {
 
             mIntentHelper.shareWebAddress(
                     getActivity(),
