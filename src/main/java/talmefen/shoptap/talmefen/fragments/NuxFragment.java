@@ -90,7 +90,7 @@ public class NuxFragment extends StandardFragment implements ViewPager.PageTrans
         } catch (Exception e) {
             StandardTracker.logException(e);
         }
-        NUXPageAdapter nuxPageAdapter = new NUXPageAdapter(getActivity().getSupportFragmentManager(), NUM_OF_PAGES);
+        NUXPageAdapter nuxPageAdapter = new NUXPageAdapter(getChildFragmentManager(), NUM_OF_PAGES);
         pager.setAdapter(nuxPageAdapter);
 
         CirclePageIndicator indicator = (CirclePageIndicator) rootView.findViewById(R.id.indicator);
