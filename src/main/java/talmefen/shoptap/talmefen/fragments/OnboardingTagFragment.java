@@ -50,6 +50,7 @@ public class OnboardingTagFragment extends Fragment  implements ShakeDetector.Li
     private boolean mHasDugDepper;
     private TextView mHeaderTextView;
     private TextView mTapOrShake;
+    private ShakeDetector mShakeDetector;
 
     public OnboardingTagFragment() {}
 
@@ -166,10 +167,19 @@ public class OnboardingTagFragment extends Fragment  implements ShakeDetector.Li
         // the same method.
         SensorManager sensorManager =
                 (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
-        ShakeDetector sd = new ShakeDetector(this);
-        sd.start(sensorManager);
+        mShakeDetector = new ShakeDetector(this);
+        mShakeDetector.start(sensorManager);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mShakeDetector != null) {
+            mShakeDetector.stop();
+            mShakeDetector = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
