@@ -99,6 +99,9 @@ public class OnboardingWelcomeFragment extends Fragment {
             mGetStartedButton.setClickable(false);
 
             new Handler().postDelayed(() -> {
+                if (mGetStartedButton == null) {
+                    return;
+                }
                 mGetStartedButton.setClickable(true);
                 mGetStartedClickListener.onGetStartedClicked();
             }, 500);
