@@ -197,6 +197,10 @@ public class PollDetailFragment extends StandardFragment implements LoaderManage
         // view.
         mJobManager.cancelJobsInBackground(null, TagConstraint.ANY,mFragmentUUID);
         mJobManager = null;
+        if (mLoadedAdditionalData) {
+            getLoaderManager().destroyLoader(mLoaderID);
+        }
+        mLoadedAdditionalData = false;
     }
 
     @Override
@@ -260,7 +264,7 @@ public class PollDetailFragment extends StandardFragment implements LoaderManage
         // This runs from onCreateView and again from onPollLoaded, but starts loading only once.
         if (mPollModel.commentsUrl != null && mPollModel.votersUrl != null && !mLoadedAdditionalData) {
             mLoadedAdditionalData = true;
-            // The id is chosen once, because the flag prevents a second run. onLoadFinished
+            // The id is chosen anew each time the flag is cleared with the view. onLoadFinished
             // ignores any loader with a different id.
             mLoaderID = new Random().nextInt();
             getLoaderManager().initLoader(mLoaderID,null,this);
