@@ -426,6 +426,9 @@ public class SettingsFragment extends StandardFragment {
 
     public void showError(String error) {
         // WHERE WE SHOW SAVE ERROR
+        if (getActivity() == null) {
+            return;
+        }
         LinearLayout saveError = (LinearLayout) getActivity().findViewById(R.id.settings_save_error);
         TextView saveErrorTV = (TextView) getActivity().findViewById(R.id.settings_save_error_text);
         ErrorHelper.animateError(saveError, saveErrorTV, error);
@@ -456,7 +459,9 @@ public class SettingsFragment extends StandardFragment {
                 MainApplication.setCurrentUser(currentUser);
                 // Clearing the path means the next save skips the upload.
                 mImagePath = null;
-                mInteractionListener.onSettingsChangesSaved();
+                if (mInteractionListener != null) {
+                    mInteractionListener.onSettingsChangesSaved();
+                }
             }
 
             @Override
