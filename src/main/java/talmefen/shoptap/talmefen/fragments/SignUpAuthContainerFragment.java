@@ -136,7 +136,9 @@ public class SignUpAuthContainerFragment extends SignUpContainerFragment {
                 // With no response body there is nothing to map onto fields, so a generic message
                 // is shown instead.
                 if (response == null) {
-                    showError(Translations.getStringFromKey("genericServerFailedError"));
+                    if (getActivity() != null) {
+                        showError(Translations.getStringFromKey("genericServerFailedError"));
+                    }
 
                     new LoginEventBuilder(TrackingType.Signup, "oAuth", false)
                             .setPageName(SignUpAuthContainerFragment.this)
@@ -149,7 +151,9 @@ public class SignUpAuthContainerFragment extends SignUpContainerFragment {
                             .setFailureReason("signup form", response.toString())
                             .build();
 
-                    ErrorHelper.applyErrors(getActivity(), signupFields(), response);
+                    if (getActivity() != null) {
+                        ErrorHelper.applyErrors(getActivity(), signupFields(), response);
+                    }
                 }
 
             }
