@@ -236,9 +236,16 @@ public abstract class SignUpContainerFragment extends StandardFragment implement
         mPendingImageUpload = true;
         mSignupWhenDoneUploading = false;
 
-        mS3Client = new S3Client();
-        mS3Client.resizeAndUpload(file, new S3Client.S3ResponseHandler() {
+        if (mS3Client != null) {
+            mS3Client.abort();
+        }
+        final S3Client client = new S3Client();
+        mS3Client = client;
+        client.resizeAndUpload(file, new S3Client.S3ResponseHandler() {
             public void onSuccess(String URL, int statusCode) {
+                if (client != mS3Client) {
+                    return;
+                }
                 setPhotoURL(URL);
                 mPendingImageUpload = false;
                 // The pending flag is cleared first, so that attemptSignup submits instead of
@@ -254,6 +261,9 @@ public abstract class SignUpContainerFragment extends StandardFragment implement
             // The reset clears mPendingImageUpload while mPhotoURL keeps its previous value. The
             // next attempt therefore signs up without waiting.
             public void onFailure(String error) {
+                if (client != mS3Client) {
+                    return;
+                }
                 resetFileUploader();
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), error, Toast.LENGTH_LONG).show();
@@ -262,7 +272,7 @@ public abstract class SignUpContainerFragment extends StandardFragment implement
 
             // Percentage is shown against the dialog maximum of 100 set in showPendingUpload.
             public void onUpdate(int percentage) {
-                if (mProgressDialog != null) {
+                if (client == mS3Client && mProgressDialog != null) {
                     mProgressDialog.setProgress(percentage);
                 }
             }
