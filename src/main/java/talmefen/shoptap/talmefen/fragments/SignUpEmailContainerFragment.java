@@ -85,6 +85,14 @@ public class SignUpEmailContainerFragment extends SignUpContainerFragment implem
     }
 
     @Override
+    public void onStop() {
+        if (mCredentialsClient != null) {
+            mCredentialsClient.disconnect();
+        }
+        super.onStop();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (mAdapter == null) {
