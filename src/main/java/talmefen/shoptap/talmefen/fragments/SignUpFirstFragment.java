@@ -1,5 +1,6 @@
 package talmefen.shoptap.talmefen.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -71,7 +72,11 @@ public class SignUpFirstFragment extends StandardFragment implements SignUpField
                 Translations.getStringFromKey("signUpContactEmailAddress"), null));
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, Translations.getStringFromKey("signUpContactEmailSubject"));
         emailIntent.putExtra(Intent.EXTRA_TEXT, Common.setupContactUsEmailBody());
-        startActivity(emailIntent);
+        try {
+            startActivity(emailIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device handles mailto links.
+        }
     }
 
     @Override
@@ -163,6 +168,9 @@ public class SignUpFirstFragment extends StandardFragment implements SignUpField
                 if (confirmEmailField.getVisibility() == View.GONE) {
                     confirmEmailField.setText("");
                     confirmEmailField.setVisibility(View.VISIBLE);
+                }
+                if (allFieldsNotEmpty() || confirmEmailField.hasError()) {
+                    handleSignupConfirmError();
                 }
                 // Every watcher ends this way: the menu item is enabled only while hasActiveErrors
                 // is false.
