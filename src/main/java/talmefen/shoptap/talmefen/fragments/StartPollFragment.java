@@ -517,10 +517,12 @@ public class StartPollFragment extends StandardFragment {
                 public void onFinish() {
                     // Runs on every outcome, re-enabling post and closing the dialog on the UI
                     // thread.
-                    getActivity().runOnUiThread(() -> {
-                        setPostMenuStatus(true);
-                        dismissProgressDialog();
-                    });
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(() -> {
+                            setPostMenuStatus(true);
+                            dismissProgressDialog();
+                        });
+                    }
                 }
             });
         }
@@ -561,11 +563,16 @@ public class StartPollFragment extends StandardFragment {
         if (file.exists()) {
             updatePollImageBitmap(file);
 
-            mS3Client = new S3Client();
-            mS3Client.resizeAndUpload(file, new S3Client.S3ResponseHandler() {
+            mUploadingPhoto = true;
+            if (mS3Client != null) {
+                mS3Client.abort();
+            }
+            final S3Client client = new S3Client();
+            mS3Client = client;
+            client.resizeAndUpload(file, new S3Client.S3ResponseHandler() {
                 @Override
                 public void onSuccess(String url, int index) {
-                    if (mStartPollListener != null) {
+                    if (mStartPollListener != null && client == mS3Client) {
                         // The URL is stored first, which may trigger postPoll, and then the upload
                         // state is cleared.
                         setPhotoUrl(url);
@@ -575,7 +582,7 @@ public class StartPollFragment extends StandardFragment {
 
                 @Override
                 public void onFailure(String errorMessage) {
-                    if (mStartPollListener != null) {
+                    if (mStartPollListener != null && client == mS3Client) {
                         resetFileUpload(true, errorMessage);
                     }
                 }
@@ -610,19 +617,20 @@ public class StartPollFragment extends StandardFragment {
             }
         }
 
-        // Only the first chosen slot's file is checked here. batchUploadPhotos skips any other
-        // missing file.
+        // Only the first chosen slot's file is checked here. batchUploadPhotos checks the others.
         final File file = new File(mImagePaths[i]);
         if (file.exists()) {
             mS3Client = new S3Client();
             setPostMenuStatus(false);
             batchUploadPhotos();
+        } else {
+            resetFileUpload(true);
         }
     }
 
     /**
-     * Uploads every chosen image that exists on disk in one batch. Empty slots and missing files
-     * are skipped, so a file's position in the list can be lower than its slot. For example, slots
+     * Uploads every chosen image in one batch. Empty slots are skipped and a missing file stops the
+     * batch, so a file's position in the list can be lower than its slot. For example, slots
      * 0 and 2 become positions 0 and 1; slots maps each position back to its slot.
      */
     private void batchUploadPhotos() {
@@ -634,6 +642,9 @@ public class StartPollFragment extends StandardFragment {
                 if (file.exists()) {
                     files.add(file);
                     slots.add(slot);
+                } else {
+                    resetFileUpload(true);
+                    return;
                 }
             }
         }
@@ -712,6 +723,9 @@ public class StartPollFragment extends StandardFragment {
     private void showPendingS3Upload(String message, boolean uploadPollWhenImageProcessed) {
         this.mUploadPollWhenImageProcessed = uploadPollWhenImageProcessed;
 
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage(message);
         mProgressDialog.setIndeterminate(false);
@@ -753,12 +767,15 @@ public class StartPollFragment extends StandardFragment {
     }
 
     /**
-     * Returns to the no-upload state. The client reference is dropped before
-     * dismissProgressDialog, so that call does not abort it.
+     * Returns to the no-upload state. The client is aborted and its reference dropped before
+     * dismissProgressDialog.
      */
     public void resetFileUpload(boolean showToast, String message) {
         mUploadingPhoto = false;
         mUploadPollWhenImageProcessed = false;
+        if (mS3Client != null) {
+            mS3Client.abort();
+        }
         mS3Client = null;
 
         dismissProgressDialog();
