@@ -117,6 +117,7 @@ public class ZineDetailFragment extends FabFragment implements ZineDetailListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_zine_detail, container, false);
         ButterKnife.bind(this, view);
+        mJobManager = MainApplication.getJobManager();
 
         // Build array list for recycler view; requires detail model with image metadata.
         if (mNoteModels == null) {
