@@ -200,7 +200,9 @@ public class HomeFeedFragment extends FeedFragment implements HomeTabClickedList
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
         boolean hasSeen = preferences.getBoolean("smallFeatureAnnouncerForFilterFeedAllFeed", false);
         if (!hasSeen) {
-            mHandler = new Handler();
+            if (mHandler == null) {
+                mHandler = new Handler();
+            }
             // Runs 400 ms later. onDestroyView removes it if it is still pending.
             mHandler.postDelayed(() -> {
                 // Reach into the TabLayout's child views to anchor the tooltip on the second tab
@@ -224,7 +226,9 @@ public class HomeFeedFragment extends FeedFragment implements HomeTabClickedList
         // The flag is stored only when tags are followed, so the tooltip can still appear after
         // the user follows some.
         if (!hasSeen && TagsDB.hasFollowedTags()) {
-            mHandler = new Handler();
+            if (mHandler == null) {
+                mHandler = new Handler();
+            }
             mHandler.postDelayed(() -> {
                 // Reach into the TabLayout's child views to anchor the tooltip on the first tab
                 TabLayout tabLayout = ButterKnife.findById(getActivity(), R.id.feed_tab_bar_layout);
