@@ -163,13 +163,21 @@ public class SearchFragment extends StandardFragment implements TrendingTagsAdap
 
 
     /**
-     * Input stays off while paused. Only clearSearchBar enables the bar again.
+     * Input stays off while paused and is enabled again on resume.
      */
     @Override
     public void onPause() {
         super.onPause();
         if(searchBar != null) {
             searchBar.setEnabled(false);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if(searchBar != null) {
+            searchBar.setEnabled(true);
         }
     }
 
@@ -207,6 +215,9 @@ public class SearchFragment extends StandardFragment implements TrendingTagsAdap
             searchIcon = (LinearLayout) toolbar.findViewById(R.id.llSearchIcon);
             searchBar = (AutoCompleteTextView) toolbar.findViewById(R.id.etSearchBar);
             toolbar.findViewById(R.id.cvSearchBar).setVisibility(View.VISIBLE);
+            if (suggestedSearchHelper != null) {
+                suggestedSearchHelper.cleanUp();
+            }
             suggestedSearchHelper = new SuggestedSearchHelper(getActivity(), searchBar);
             searchBar.setHint(Translations.getStringFromKey("searchBarHintText"));
 
@@ -252,6 +263,7 @@ public class SearchFragment extends StandardFragment implements TrendingTagsAdap
                     cancelButton.setVisibility(View.INVISIBLE);
                     mPager.setVisibility(View.INVISIBLE);
                     mShadow.setVisibility(View.VISIBLE);
+                    mPbLoading.setVisibility(View.INVISIBLE);
                     displayTrendingTags();
                     clearSearchBar();
                 }
@@ -292,7 +304,9 @@ public class SearchFragment extends StandardFragment implements TrendingTagsAdap
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mPager.setCurrentItem(desiredTabIndex);
+                    if (mPager != null) {
+                        mPager.setCurrentItem(desiredTabIndex);
+                    }
                 }
             }, 700);
         }
