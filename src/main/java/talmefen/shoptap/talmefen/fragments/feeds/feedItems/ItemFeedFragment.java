@@ -331,11 +331,11 @@ public abstract class ItemFeedFragment extends StandardFragment
      */
     final void checkFeedNotEmpty() {
         if (mDataModels.isEmpty()) {
-            // When a parent fragment exists, the parent supplies the empty layout; otherwise this
-            // fragment does.
+            // When the parent fragment implements EmptyFeedView, the parent supplies the empty
+            // layout; otherwise this fragment does.
             if(getParentFragment() instanceof EmptyFeedView || this instanceof EmptyFeedView) {
                 StandardFragment emptyFeedFragment;
-                if(getParentFragment() == null) {
+                if(!(getParentFragment() instanceof EmptyFeedView)) {
                     emptyFeedFragment = ((EmptyFeedView)this).getLayoutForEmptyFeed(mFeedURL);
                 } else {
                     emptyFeedFragment = ((EmptyFeedView) getParentFragment()).getLayoutForEmptyFeed(mFeedURL);
@@ -556,20 +556,23 @@ public abstract class ItemFeedFragment extends StandardFragment
     protected void checkIntegrityOfModels() {
         // The per-item database check runs only if content was deleted during this session.
         if(MetadataDB.userDeletedContentThisSession) {
+            final ArrayList<ServerDataModel> snapshot = new ArrayList<>(mDataModels);
             new Thread(() -> {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                ArrayList<ServerDataModel> models = new ArrayList<>(mDataModels.size());
+                ArrayList<ServerDataModel> models = new ArrayList<>(snapshot.size());
+                ArrayList<ServerDataModel> removed = new ArrayList<>();
                 boolean itemRemoved = false;
-                for (ServerDataModel model : mDataModels) {
+                for (ServerDataModel model : snapshot) {
                     if (MetadataDB.doesFeedItemStillExist(model.serverId)) {
                         models.add(model);
                     } else {
+                        removed.add(model);
                         // The first missing item records its index in the old list. A second one
                         // switches to MULTIPLE_ITEMS_REMOVED, so the whole list is redrawn instead
                         // of one removal being animated.
                         if (!itemRemoved) {
                             itemRemoved = true;
-                            mIdxOfItemRemoved = mDataModels.indexOf(model);
+                            mIdxOfItemRemoved = snapshot.indexOf(model);
                         } else {
                             mIdxOfItemRemoved = MULTIPLE_ITEMS_REMOVED;
                         }
@@ -578,9 +581,12 @@ public abstract class ItemFeedFragment extends StandardFragment
                 if (itemRemoved) {
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(() -> {
-                        mDataModels = models;
+                        if (mIdxOfItemRemoved != MULTIPLE_ITEMS_REMOVED) {
+                            mIdxOfItemRemoved = mDataModels.indexOf(removed.get(0));
+                        }
+                        mDataModels.removeAll(removed);
                         mAdapter.setModels(mDataModels);
-                        if(mIdxOfItemRemoved == MULTIPLE_ITEMS_REMOVED) {
+                        if(mIdxOfItemRemoved < 0) {
                             mAdapter.notifyDataSetChanged();
                         } else{
                             mAdapter.notifyItemRemoved(mIdxOfItemRemoved);
