@@ -12,6 +12,7 @@ import android.os.Parcelable;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -143,10 +144,13 @@ public class IntentHelper {
                     byte[] bitmapData = bytes.toByteArray();
 
                     //write the bytes in file
-                    FileOutputStream fos = new FileOutputStream(file);
-                    fos.write(bitmapData);
-                    fos.flush();
-                    fos.close();
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
+                        fos.write(bitmapData);
+                        fos.flush();
+                    } catch (IOException e) {
+                        file.delete();
+                        throw e;
+                    }
                 }
 
 
