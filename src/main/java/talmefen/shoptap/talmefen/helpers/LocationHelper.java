@@ -91,9 +91,9 @@ public class LocationHelper implements GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     public void cleanUp(){
-        // Disconnects only a connected client. Nulling the listener stops any later location
+        // Disconnects a connected or connecting client. Nulling the listener stops any later location
         // report.
-        if (null != mGoogleApiClient && mGoogleApiClient.isConnected()) {
+        if (null != mGoogleApiClient && (mGoogleApiClient.isConnected() || mGoogleApiClient.isConnecting())) {
             mGoogleApiClient.disconnect();
         }
         mLocationHelperListener = null;
