@@ -10,6 +10,9 @@ import com.amazonaws.regions.Regions;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.model.CannedAccessControlList;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -63,6 +66,7 @@ public class S3Client {
         // Each file contributes up to 100 progress units. For example, 3 files give 300. An empty
         // list starts no transfer and sends no further callbacks.
         final int totalProgressMax = imageFiles.size() * 100;
+        totalProgress = 0;
 
         for (int i = 0; i < imageFiles.size(); i ++) {
             final File imageFile = imageFiles.get(i);
@@ -91,12 +95,19 @@ public class S3Client {
                         if (state == TransferState.COMPLETED) {
                             final String url = "http://static-production.storefront.example.s3.amazonaws.com/" + fileName;
                             // The ACL change is a blocking network call, so it runs on its own
-                            // thread. onSuccess fires without waiting for it to finish.
+                            // thread. onSuccess fires on the main thread once it has finished.
+                            final Handler mainHandler = new Handler(Looper.getMainLooper());
                             Thread objectAcl = new Thread(() -> {
-                                s3.setObjectAcl("static-production.storefront.example", fileName, CannedAccessControlList.PublicRead);
+                                try {
+                                    s3.setObjectAcl("static-production.storefront.example", fileName, CannedAccessControlList.PublicRead);
+                                } catch (Exception ex) {
+                                    StandardTracker.logException(ex);
+                                    mainHandler.post(() -> responseHandler.onFailure(Translations.getStringFromKey("errorImageUploadFailed")));
+                                    return;
+                                }
+                                mainHandler.post(() -> responseHandler.onSuccess(url, index));
                             });
                             objectAcl.start();
-                            responseHandler.onSuccess(url, index);
                         } else if (state == TransferState.FAILED) {
                             // Failures are reported per file. Other uploads in the batch keep
                             // running.
