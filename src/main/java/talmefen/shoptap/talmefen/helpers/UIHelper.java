@@ -49,11 +49,11 @@ public class UIHelper {
     public static int getColorFromString(String strColor) {
         int intColor;
         try {
-            // Expects decimal "r,g,b", and alpha is always fully opaque. Any part that does not
-            // parse as an integer falls back to hunt_white.
+            // Expects decimal "r,g,b", and alpha is always fully opaque. Any part that is missing or
+            // does not parse as an integer falls back to hunt_white.
             String[] rgb = strColor.split(",");
             intColor = Color.argb(255, Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
-        } catch (NumberFormatException nfe) {
+        } catch (NumberFormatException | ArrayIndexOutOfBoundsException nfe) {
             intColor = ContextCompat.getColor(MainApplication.getContext(), R.color.hunt_white);
         }
         return intColor;
@@ -149,7 +149,7 @@ public class UIHelper {
     public static void offsetPopupMenu(PopupMenu popupMenu, View view) {
         try {
             // This walks two private mPopup fields. If any field or method is missing, it ends in
-            // the catch and the menu is never shown. The offsets are -16dp horizontal and -28dp
+            // the catch and the menu is shown without offsets. The offsets are -16dp horizontal and -28dp
             // vertical.
             Field mPopup = PopupMenu.class.getDeclaredField("mPopup");
             mPopup.setAccessible(true);
