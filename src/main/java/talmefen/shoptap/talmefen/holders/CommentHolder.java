@@ -79,13 +79,15 @@ public class CommentHolder extends StandardHolder implements View.OnClickListene
 
         // Widens the overflow button's tap area by 50 raw pixels to the right and below. For
         // example, a hit rect of (600,10,648,58) becomes (600,10,698,108). The rect comes from the
-        // button's current layout.
-        Rect delegate = new Rect();
-        holder.ibOverflowIcon.getHitRect(delegate);
-        final int fuzz = 50;
-        delegate.right += fuzz;
-        delegate.bottom += fuzz;
-        holder.itemView.setTouchDelegate(new TouchDelegate(delegate, holder.ibOverflowIcon));
+        // button's layout, read once layout has happened.
+        holder.itemView.post(() -> {
+            Rect delegate = new Rect();
+            holder.ibOverflowIcon.getHitRect(delegate);
+            final int fuzz = 50;
+            delegate.right += fuzz;
+            delegate.bottom += fuzz;
+            holder.itemView.setTouchDelegate(new TouchDelegate(delegate, holder.ibOverflowIcon));
+        });
     }
 
     @Override
