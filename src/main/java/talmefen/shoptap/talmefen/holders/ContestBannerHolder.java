@@ -30,6 +30,11 @@ public class ContestBannerHolder extends StandardHolder implements View.OnClickL
 
     public ZineFeedListener zineFeedListener;
 
+    private final int textViewHeaderPaddingLeft;
+    private final int textViewHeaderPaddingRight;
+    private final int textViewBodyPaddingLeft;
+    private final int textViewBodyPaddingRight;
+
     public ContestBannerHolder(View itemView, ZineFeedListener zineFeedListener) {
         super(itemView);
         textViewHeader = (TextView) itemView.findViewById(R.id.contest_banner_header_tv);
@@ -39,6 +44,11 @@ public class ContestBannerHolder extends StandardHolder implements View.OnClickL
         cardView = (CardView) itemView.findViewById(R.id.contest_banner_cv);
 
         this.zineFeedListener = zineFeedListener;
+
+        textViewHeaderPaddingLeft = textViewHeader.getPaddingLeft();
+        textViewHeaderPaddingRight = textViewHeader.getPaddingRight();
+        textViewBodyPaddingLeft = textViewBody.getPaddingLeft();
+        textViewBodyPaddingRight = textViewBody.getPaddingRight();
 
         relativeLayoutContainer.setOnClickListener(this);
     }
@@ -58,6 +68,9 @@ public class ContestBannerHolder extends StandardHolder implements View.OnClickL
         ContestBannerModel contestBannerModel = CurrentUserModel.getContestBannerModel();
         // With an image, Picasso fits it to the view and shows black until it loads.
         if (!TextUtils.isEmpty(contestBannerModel.imageUrl)) {
+            holder.imageView.setVisibility(View.VISIBLE);
+            holder.textViewHeader.setPadding(holder.textViewHeaderPaddingLeft, holder.textViewHeader.getPaddingTop(), holder.textViewHeaderPaddingRight, holder.textViewHeader.getPaddingBottom());
+            holder.textViewBody.setPadding(holder.textViewBodyPaddingLeft, holder.textViewBody.getPaddingTop(), holder.textViewBodyPaddingRight, holder.textViewBody.getPaddingBottom());
             MainApplication.getPicasso()
                     .load(contestBannerModel.imageUrl)
                     .placeholder(R.color.black)
