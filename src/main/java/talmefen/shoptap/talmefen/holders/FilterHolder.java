@@ -209,7 +209,8 @@ public class FilterHolder extends StandardHolder {
             holder.cardView.getLayoutParams().height = (int) getResources().getDimension(R.dimen.filter_bar_height);
             holder.cardView.requestLayout();
         } else {
-            holder.cardView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            holder.cardView.measure(View.MeasureSpec.makeMeasureSpec(holder.itemView.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             holder.cardView.getLayoutParams().height = holder.cardView.getMeasuredHeight();
             holder.cardView.requestLayout();
         }
