@@ -185,7 +185,7 @@ public class MultiImagePollViewHolder extends PollDetailHolder implements View.O
 
     /**
      * Needs at least two choices, otherwise get(1) throws. Hides C's frame when there is no third
-     * choice; nothing in this method makes it visible again.
+     * choice and shows it when there is.
      */
     static void loadImages(final MultiImagePollViewHolder holder, final PollModel pollModel) {
         boolean hasThirdChoice = (pollModel.pollChoiceModels.size() == 3);
@@ -205,6 +205,7 @@ public class MultiImagePollViewHolder extends PollDetailHolder implements View.O
                 .into(holder.mPollBImageView);
 
         if(hasThirdChoice) {
+            holder.mCFrameLayout.setVisibility(View.VISIBLE);
             Glide.with(getContext())
                     .load(cImageUrl)
                     .fitCenter()
@@ -267,7 +268,7 @@ public class MultiImagePollViewHolder extends PollDetailHolder implements View.O
         if (hasThirdChoice) {
             // Calculate the percents
             aPercentNumeric = (int) Math.round(100 * (double)aPollChoiceModel.voteCount / (double)pollModel.getTotalVoteCount());
-            bPercentNumeric = (int) Math.round(100 * (double)bPollChoiceModel.voteCount / (double)pollModel.getTotalVoteCount());
+            bPercentNumeric = (int) Math.min(100 - aPercentNumeric, Math.round(100 * (double)bPollChoiceModel.voteCount / (double)pollModel.getTotalVoteCount()));
             cPercentNumeric = pollModel.getTotalVoteCount() > 0 ? 100 - aPercentNumeric - bPercentNumeric : 0;
         } else {
             // Calculate the percents
