@@ -110,8 +110,8 @@ public class PollFeedHolder extends StandardHolder implements View.OnClickListen
      */
     public void onCardLongClick() {
         // The enabled state of followAnimView and ibFollow stands for "followed". Bind sets both
-        // from isFollowed(). followAnimView flips here at once, but ibFollow flips only when the
-        // animation ends.
+        // from isFollowed(). followAnimView flips here at once, but ibFollow takes the state of
+        // followAnimView only when the animation ends.
         followAnimView.setEnabled(!followAnimView.isEnabled());
         final Animation followAnimation = AnimationUtils.loadAnimation(MainApplication.getContext(),
                 R.anim.follow_feed_anim);
@@ -123,7 +123,7 @@ public class PollFeedHolder extends StandardHolder implements View.OnClickListen
             @Override
             public void onAnimationEnd(Animation animation) {
                 followAnimView.setVisibility(View.GONE);
-                ibFollow.setEnabled(!ibFollow.isEnabled());
+                ibFollow.setEnabled(followAnimView.isEnabled());
                 // The follower count is read at animation end, not at press time, so it shows any
                 // change made to the model in the meantime.
                 numFollows.setText(String.valueOf(pollModel.getFollowersCount()));
