@@ -74,7 +74,7 @@ public class SearchResultNoteHolder extends NoteFeedHolder {
         int firstSpanEndIndex = firstSpanStartIndex + noteFeedHolder.noteModel.zine.title.length();
 
         int secondSpanStartIndex =
-                firstSpanEndIndex + Translations.getStringFromKey("noteAddedBy").length() + 2;
+                firstSpanEndIndex + Translations.getStringFromKey("noteAddedBy").length() + 1;
 
         // The second span runs to the end of the text, so it covers through the creator's name.
         int secondSpanEndIndex = builder.length();
