@@ -43,12 +43,16 @@ public class SponsoredNoteHolder extends NoteFeedHolder {
         // avoiding Turkish dotted-i rules.
         holder.tvBuy.setText(holder.noteModel.getActionType().toUpperCase(Locale.US));
         holder.tvProductName.setText(holder.noteModel.product_name);
-        // Contents are shown only for a non-empty deal; otherwise their visibility is left as it
-        // was.
+        // Contents are shown only for a non-empty deal; otherwise they are hidden.
         if(holder.noteModel.sponsoredDeal != null && holder.noteModel.sponsoredDeal.length() > 0)
         {
             holder.tvContents.setVisibility(View.VISIBLE);
             holder.tvContents.setText(holder.noteModel.sponsoredDeal);
+        }
+        else
+        {
+            holder.tvContents.setText("");
+            holder.tvContents.setVisibility(View.GONE);
         }
 
         holder.ivSponsoredIcon.setVisibility(View.VISIBLE);
