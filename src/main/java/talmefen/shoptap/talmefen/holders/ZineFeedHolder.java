@@ -178,7 +178,7 @@ public class ZineFeedHolder extends StandardHolder implements View.OnClickListen
         MainApplication.getPicasso().cancelRequest(holder.avatar);
         MainApplication.getPicasso().cancelRequest(holder.image);
 
-        // With no creator, the user row keeps whatever visibility an earlier bind left on it.
+        // With no creator, the user row is hidden.
         if(zineModel.creator != null) {
             if(zineModel.creator.displayName == null){
                 holder.userRow.setVisibility(View.GONE);
@@ -194,6 +194,9 @@ public class ZineFeedHolder extends StandardHolder implements View.OnClickListen
                     .transform(new CircleTransform())
                     .into(holder.avatar);
             }
+        }
+        else {
+            holder.userRow.setVisibility(View.GONE);
         }
 
         // -1 marks a height not yet computed. The result is cached on the model, so later binds
