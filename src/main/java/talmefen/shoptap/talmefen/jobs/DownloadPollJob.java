@@ -31,7 +31,8 @@ public class DownloadPollJob extends StandardJob {
    }
 
    @Override
-   public void onRun() {
+   public void onRun() throws Throwable {
+      mJobFailed = false;
       new APIClient(this, true).getPollFromURL(pollUrl, new APIClientResponseHandler() {
          @Override
          public void onSuccess(int statusCode, JSONObject response) {
@@ -51,6 +52,9 @@ public class DownloadPollJob extends StandardJob {
               }
           }
       });
+      if (mJobFailed) {
+         throw new JobFailed();
+      }
    }
 
    @Override
