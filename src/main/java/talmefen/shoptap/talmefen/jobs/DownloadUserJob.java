@@ -31,7 +31,8 @@ public class DownloadUserJob extends StandardJob {
     }
 
     @Override
-    public void onRun() {
+    public void onRun() throws Throwable {
+        mJobFailed = false;
         APIClient apiClient = new APIClient(this,true);
         apiClient.getUser(userUrl, new APIClientResponseHandler() {
             @Override
@@ -45,6 +46,9 @@ public class DownloadUserJob extends StandardJob {
                 mJobFailed = true;
             }
         });
+        if (mJobFailed) {
+            throw new JobFailed();
+        }
     }
 
     @Override
