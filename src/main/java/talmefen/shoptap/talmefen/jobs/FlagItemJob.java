@@ -32,7 +32,8 @@ public class FlagItemJob extends StandardJob {
     @Override
     public void onRun() throws Throwable {
 
-        APIClient client = new APIClient(this);
+        mJobFailed = false;
+        APIClient client = new APIClient(this, true);
         // Only failures are handled. A successful flag needs no follow-up here.
         client.flagItem(flagURL,
                 new APIClientResponseHandler() {
@@ -42,6 +43,9 @@ public class FlagItemJob extends StandardJob {
                         mJobFailed = true;
                     }
                 });
+        if (mJobFailed) {
+            throw new JobFailed();
+        }
     }
 
     @Override
