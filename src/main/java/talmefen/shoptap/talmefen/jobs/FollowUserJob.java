@@ -36,6 +36,7 @@ public class FollowUserJob extends StandardJob {
 
     @Override
     public void onRun() throws Throwable {
+        mJobFailed = false;
         // Rebuilt from the stored id alone. No other user fields are set on this model.
         userModel = new UserModel();
         userModel.serverId = userSlug;
