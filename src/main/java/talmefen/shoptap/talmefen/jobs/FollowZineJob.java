@@ -39,6 +39,7 @@ public class FollowZineJob extends StandardJob {
     @Override
     public void onRun() throws Throwable {
         // Rebuilt from the stored id and follow URL. No other zine fields are set.
+        mJobFailed = false;
         zineModel = new ZineModel();
         zineModel.serverId = zineSlug;
         zineModel.followURL = zineUrl;
