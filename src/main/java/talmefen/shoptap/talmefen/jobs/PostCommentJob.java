@@ -69,7 +69,7 @@ public class PostCommentJob extends StandardJob {
         SQLiteDatabase db = CommentsDB.getDatabase();
         Cursor cursor = db.rawQuery(sql, selectionArgs);
         int page = 1;
-        if(cursor.moveToPosition(0)) {
+        if(cursor.moveToPosition(0) && !cursor.isNull(0)) {
             page = cursor.getInt(0);
         }
         cursor.close();
