@@ -38,6 +38,7 @@ public class SaveNoteJob extends StandardJob {
 
     @Override
     public void onRun() throws Throwable {
+        mJobFailed = false;
         // Rebuilt from the stored fields, carrying just these two values.
         noteModel = new NoteModel();
         noteModel.serverId = noteSlug;
