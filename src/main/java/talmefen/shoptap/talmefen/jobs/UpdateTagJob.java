@@ -37,6 +37,7 @@ public class UpdateTagJob extends StandardJob {
 
     @Override
     public void onRun() throws Throwable {
+        mJobFailed = false;
         ArrayList<String> followedTags = new ArrayList<String>();
         ArrayList<String> unFollowedTags = new ArrayList<String>();
 
@@ -108,17 +109,23 @@ public class UpdateTagJob extends StandardJob {
 
     }
 
+    private void markTagsUpdated(ArrayList<String> tags, String followedCondition) {
+        ContentValues updatedValues = new ContentValues();
+        updatedValues.put("needs_update", false);
+        mDatabase.update("TAGS", updatedValues,
+                "name in (" + buildInStatement(tags) + ") and " + followedCondition, null);
+    }
+
     private void updateTags(final ArrayList<String> tagsToFollow, final ArrayList<String> tagsToUnfollow) {
         CurrentUserModel user = MainApplication.getCurrentUser();
         mApiClient.updateTags(tagsToFollow, tagsToUnfollow, user, new APIClientResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, JSONObject jsonObject) {
-                ArrayList<String> allChangedTags = new ArrayList<String>(tagsToFollow);
-                allChangedTags.addAll(tagsToUnfollow);
-
-                // Both lists are cleared together, since they went to the server in one request.
-                markTagsUpdated(allChangedTags);
+                // Both lists went to the server in one request; a row is cleared only if its
+                // followed state still matches what was sent.
+                markTagsUpdated(tagsToFollow, "followed = 1");
+                markTagsUpdated(tagsToUnfollow, "(followed is null or followed <> 1)");
             }
 
             @Override
