@@ -416,12 +416,16 @@ public class PollModel extends ServerDataModel {
     }
 
     /**
-     * Two polls compare by url alone. Any other object falls back to the base comparison.
+     * Two polls compare by url alone. A poll without a url, and any other object, fall back to
+     * the base comparison.
      */
     @Override
     public boolean equals(Object o) {
         if (o instanceof PollModel) {
-            return ((PollModel) o).url.equals(this.url);
+            if (this.url == null) {
+                return super.equals(o);
+            }
+            return this.url.equals(((PollModel) o).url);
         }
         return super.equals(o);
     }
