@@ -81,12 +81,14 @@ public abstract class ServerDataModel implements Parcelable {
 
     /**
      * Fields changed after parsing are not written. Only originalJSON travels, so a model without
-     * it carries only its type.
+     * it carries its type and a null string.
      */
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeSerializable(this.modelType());
         if (this.originalJSON != null) {
             dest.writeString(this.originalJSON.toString());
+        } else {
+            dest.writeString(null);
         }
     }
 
