@@ -1,5 +1,6 @@
 package talmefen.shoptap.talmefen.models.serverModels;
 
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.json.JSONException;
@@ -178,7 +179,10 @@ public class UserModel extends ServerDataModel {
         } else if (currentUserModel.serverId != null && serverId != null) {
             return currentUserModel.serverId.equals(serverId);
         } else if (currentUserModel.serverId != null) {
-            return url.contains(currentUserModel.serverId);
+            if (url == null) {
+                return false;
+            }
+            return Arrays.asList(url.split("[/?&=#.]")).contains(currentUserModel.serverId);
         } else {
             return currentUserModel.url.equals(url);
         }
