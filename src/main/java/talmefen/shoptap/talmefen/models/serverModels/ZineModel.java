@@ -1,5 +1,6 @@
 package talmefen.shoptap.talmefen.models.serverModels;
 
+import android.graphics.Color;
 import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
@@ -137,7 +138,7 @@ public class ZineModel extends ServerDataModel {
                         if (!data.isNull(key)) {
                             imageColor = UIHelper.getColorFromString(data.getString(key));
                         } else {
-                            imageColor = R.color.white;
+                            imageColor = Color.WHITE;
                         }
                         break;
                     case "image_width":
