@@ -122,13 +122,15 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
             // A worker thread is used because getNotification downloads images synchronously.
             new Thread(() -> {
                 Notification notification = getNotification(context, intent, model);
-                // Notification ids cycle through mMaxPush slots
-                int notifID = (mPushOpened%mMaxPush);
-                if(notification != null) {
-                    NotificationManager notifManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-                    notifManager.notify(notifID, notification);
-                    // The count moves only after a notification was actually posted.
-                    mPushOpened += 1;
+                synchronized (PushReceiver.class) {
+                    // Notification ids cycle through mMaxPush slots
+                    int notifID = (mPushOpened%mMaxPush);
+                    if(notification != null) {
+                        NotificationManager notifManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        notifManager.notify(notifID, notification);
+                        // The count moves only after a notification was actually posted.
+                        mPushOpened += 1;
+                    }
                 }
             }).start();
         }
@@ -138,7 +140,9 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
     protected void onPushDismiss(Context context, Intent intent) {
         super.onPushDismiss(context, intent);
         // A dismiss frees one slot for the next id.
-        mPushOpened -= 1;
+        synchronized (PushReceiver.class) {
+            mPushOpened -= 1;
+        }
     }
 
     // Turns note_path / hunt_url / scheme-less uri values into app-scheme uris
