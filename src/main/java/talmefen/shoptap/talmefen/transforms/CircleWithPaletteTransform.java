@@ -8,6 +8,7 @@ import android.support.v7.graphics.Palette;
 
 import com.squareup.picasso.Transformation;
 
+import java.util.Collections;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -26,7 +27,7 @@ public final class CircleWithPaletteTransform implements Transformation {
      * the time it is looked up.
      */
     private static final Map<Bitmap, Palette> CACHE =
-            new WeakHashMap<>();
+            Collections.synchronizedMap(new WeakHashMap<Bitmap, Palette>());
 
     public static Palette getPalette(Bitmap bitmap) {
         return CACHE.get(bitmap);
