@@ -58,10 +58,11 @@ public class CustomAnimation {
                                       AnimatorListenerAdapter animatorListener) {
         int[] fromLoc = new int[2];
         from.getLocationOnScreen(fromLoc);
-        // The centre is the horizontal middle of the top edge of from, taken in screen
-        // coordinates.
-        int cx = fromLoc[0] + (from.getWidth() / 2);
-        int cy = fromLoc[1];
+        int[] toLoc = new int[2];
+        to.getLocationOnScreen(toLoc);
+        // The centre is the horizontal middle of the top edge of from, taken relative to to.
+        int cx = fromLoc[0] - toLoc[0] + (from.getWidth() / 2);
+        int cy = fromLoc[1] - toLoc[1];
 
         // The larger side of the target is used as the reveal radius. For example, 400x900 gives
         // 900.
@@ -231,8 +232,8 @@ public class CustomAnimation {
 
 
     /**
-     * Counts up in steps of 4, waiting timeIntervalMilliseconds / finalPercentage between steps.
-     * For example, 2000 ms toward 100 gives a 20 ms wait over 25 steps.
+     * Counts up in steps of 4, waiting timeIntervalMilliseconds * 4 / finalPercentage between
+     * steps. For example, 2000 ms toward 100 gives an 80 ms wait over 25 steps.
      */
     public static void incrementTextViewPercentageOverTimeInterval(final TextView textViewPercentage,
                                                                    final int currentPercentage,
@@ -245,7 +246,7 @@ public class CustomAnimation {
         // delay.
         if(finalPercentage != 0) {
             timeIntervalPerTextViewUpdate =
-                    (int) (timeIntervalMilliseconds / finalPercentage);
+                    (int) (timeIntervalMilliseconds * division / finalPercentage);
         } else {
             timeIntervalPerTextViewUpdate = 0;
         }
@@ -279,7 +280,7 @@ public class CustomAnimation {
 
     static void pulseView(final View view, final int numberOfTimesLeft, final int alpha) {
         if (numberOfTimesLeft <= 0) {
-            view.animate().alpha(1.0f);
+            view.animate().alpha(1.0f).setListener(null);
         } else {
             view.animate().alpha(alpha).setDuration(300)
                     .setListener(new AnimatorListenerAdapter() {
@@ -296,8 +297,9 @@ public class CustomAnimation {
      * Grows the height from at least max(minheight, 1) up to the measured height over 600 ms.
      */
     public static void expand(final View view, final int minheight) {
-        view.measure(RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(),
+                        View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int measuredHeight = view.getMeasuredHeight();
 
         view.getLayoutParams().height = Math.max(minheight, 1);
