@@ -106,7 +106,7 @@ public class CustomCompat {
     private final Xfermode PORTER_DUFF_CLEAR = new PorterDuffXfermode(PorterDuff.Mode.CLEAR);
     private Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Paint mErase = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private int mShadowColor = R.color.black;
+    private int mShadowColor = Color.BLACK;
     private View mView;
     private int mShadowXOffset;
     private int mShadowYOffset;
