@@ -35,6 +35,9 @@ public class IconEditTextPermahint extends IconEditText {
      */
     @Override
     public void init() {
+        if (mEditText != null) {
+            return;
+        }
         inflate(getContext(), R.layout.icon_and_edittext_permahint, this);
         mImageView = (ImageView) findViewById(R.id.imageViewIcon);
         mEditText = (EditText) findViewById(R.id.editText);
