@@ -169,13 +169,15 @@ public class TagPickerLayout extends ViewGroup implements TagPickerLayoutAdapter
                 measuredHeight = heightSize;
                 break;
             case MeasureSpec.AT_MOST:
-                measuredHeight = 0;
+                measuredHeight = Math.min(heightSize, (height + CHILD_MARGIN_TOP) * stackedLines + CHILD_MARGIN_TOP
+                        + getPaddingTop() + getPaddingBottom());
                 break;
             case MeasureSpec.UNSPECIFIED:
                 mIsScrollable = true;
-                // One top margin above each line plus one below the last. Example: height 40,
-                // margin 10, 3 lines: (40 + 10) * 3 + 10 = 160.
-                measuredHeight = (height + CHILD_MARGIN_TOP) * stackedLines + CHILD_MARGIN_TOP;
+                // One top margin above each line plus one below the last, plus vertical padding.
+                // Example: height 40, margin 10, 3 lines, no padding: (40 + 10) * 3 + 10 = 160.
+                measuredHeight = (height + CHILD_MARGIN_TOP) * stackedLines + CHILD_MARGIN_TOP
+                        + getPaddingTop() + getPaddingBottom();
                 break;
             default:
                 measuredHeight = 0;
@@ -190,13 +192,29 @@ public class TagPickerLayout extends ViewGroup implements TagPickerLayoutAdapter
         layoutChildren();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mShouldWiggle) {
+            mWiggleHandler.removeCallbacksAndMessages(null);
+            mWiggleHandler.postDelayed(new WiggleRunnable(), WIGGLE_INITIAL_DELAY);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mWiggleHandler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
+    }
+
     private void layoutChildren() {
         int x = mLeftBound + CHILD_MARGIN_LEFT;
-        int y = 10;
+        int y = mTopBound + CHILD_MARGIN_TOP;
 
         int childCount = getChildCount();
         int childRight = 0;
         int lineStartIndex = 0;
+        int lastLaidOutIndex = -1;
 
         for (int index = 0; index < childCount; index++) {
             View child = getChildAt(index);
@@ -235,12 +253,13 @@ public class TagPickerLayout extends ViewGroup implements TagPickerLayoutAdapter
             }
 
             child.layout(x, y, x + childWidth, y + childHeight);
+            lastLaidOutIndex = index;
 
             // x advances by one margin per tag, while childRight counts two.
             x += childWidth + CHILD_MARGIN_LEFT;
         }
 
-        mLastChildIndex = getChildCount() - 1;
+        mLastChildIndex = lastLaidOutIndex;
 
         if (mTagAlignment == 1) {
             centerChildren(childRight, lineStartIndex, mLastChildIndex);
@@ -248,12 +267,22 @@ public class TagPickerLayout extends ViewGroup implements TagPickerLayoutAdapter
     }
 
     private void centerChildren(int childRight, int startIndex, int endIndex) {
-        // Example: available 300, line width 240, margin 8: (300 - 240) / 2 + 8 = 38 for the first
-        // tag's left edge.
-        int x = ((mRightBound - mLeftBound) - childRight) / 2 + CHILD_MARGIN_LEFT;
+        // The row spans its tag widths plus one margin between neighbouring tags; childRight
+        // counts two margins per tag, so the extra margins are taken off before centering.
+        int visibleCount = 0;
+        for (int index = startIndex; index <= endIndex; index++) {
+            if (getChildAt(index).getVisibility() != View.GONE) {
+                visibleCount++;
+            }
+        }
+        int x = mLeftBound + ((mRightBound - mLeftBound) - (childRight - CHILD_MARGIN_LEFT * (visibleCount + 1))) / 2;
 
         for (int index = startIndex; index <= endIndex; index++) {
             View view = getChildAt(index);
+
+            if (view.getVisibility() == View.GONE) {
+                continue;
+            }
 
             int width = view.getMeasuredWidth();
             int height = view.getMeasuredHeight();
@@ -264,8 +293,11 @@ public class TagPickerLayout extends ViewGroup implements TagPickerLayoutAdapter
         }
     }
 
+    private boolean mWiggleRequested;
+
     public void shouldWiggle(boolean shouldWiggle) {
         mShouldWiggle = shouldWiggle;
+        mWiggleRequested = shouldWiggle;
         // Every call posts a new runnable, so calling this twice runs two wiggle chains.
         mWiggleHandler.postDelayed(new WiggleRunnable(), WIGGLE_INITIAL_DELAY);
     }
@@ -310,15 +342,19 @@ public class TagPickerLayout extends ViewGroup implements TagPickerLayoutAdapter
         }
 
         if (viewsToAnimate.size() > 0) {
-            // Wiggling is paused while tags animate in and turned on when the animation ends,
-            // whatever the caller set before.
+            // Wiggling is paused while tags animate in and restored to the caller's setting when
+            // the animation ends.
             mShouldWiggle = false;
 
             new CustomAnimation.CustomAnimationBuilder().viewsToAnimate(viewsToAnimate).build().
                     waterFallViewsInWithScale(new CustomAnimation.CustomAnimationListener() {
                         @Override
                         public void onCustomAnimationEnded() {
-                            mShouldWiggle = true;
+                            mShouldWiggle = mWiggleRequested;
+                            if (mShouldWiggle && getWindowToken() != null) {
+                                mWiggleHandler.removeCallbacksAndMessages(null);
+                                mWiggleHandler.postDelayed(new WiggleRunnable(), WIGGLE_REPEAT_DELAY);
+                            }
                         }
                     });
         }
