@@ -129,6 +129,7 @@ public class UsernameIconEditText extends IconEditText {
 				if (!s.toString().equals(stripped)) {
 					setText(stripped);
 					getEditText().setSelection(stripped.length());
+					return;
 				}
 
 				// isAlphanumeric accepts any Unicode letter or digit. Empty text skips this branch
