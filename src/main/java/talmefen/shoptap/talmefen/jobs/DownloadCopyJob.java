@@ -30,6 +30,7 @@ public class DownloadCopyJob extends StandardJob implements TranslationCompletio
 
     @Override
     public void onRun() throws Throwable {
+        mJobFailed = false;
         Translations.fetchTranslations(new APIClient(this, true), this);
         // Sees only a failure already reported when fetchTranslations returns.
         if (mJobFailed) {

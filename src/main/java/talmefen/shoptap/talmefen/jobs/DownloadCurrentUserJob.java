@@ -31,6 +31,7 @@ public class DownloadCurrentUserJob extends StandardJob {
 
    @Override
    public void onRun() throws Throwable {
+     mJobFailed = false;
      new APIClient(this, true).getCurrentUser(new APIClientResponseHandler() {
          @Override
          public void onSuccess(int statusCode, JSONObject response) {

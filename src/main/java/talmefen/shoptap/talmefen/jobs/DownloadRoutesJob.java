@@ -34,6 +34,7 @@ public class DownloadRoutesJob extends StandardJob {
 
     @Override
     public void onRun() throws Throwable {
+        mJobFailed = false;
 
         APIClient apiClient = new APIClient(this,true);
         apiClient.getAPIConfig(new APIClientResponseHandler(){

@@ -38,6 +38,7 @@ public class DownloadTagsJob extends StandardJob {
 
     @Override
     public void onRun() throws Throwable {
+        mJobFailed = false;
 
         final APIClient apiClient = new APIClient( this,true );
         apiClient.getFollowedTags( new APIClientResponseHandler( ) {

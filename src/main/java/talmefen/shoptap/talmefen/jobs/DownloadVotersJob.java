@@ -42,6 +42,7 @@ public class DownloadVotersJob extends StandardJob {
 
     @Override
     public void onRun() throws Throwable {
+        mJobFailed = false;
         PollDetailVotersFeedClient client = new PollDetailVotersFeedClient();
 
         client.getFeed( votersURL, new FeedClient.FeedClientResponseHandler() {

@@ -38,6 +38,7 @@ public class FollowPollJob extends StandardJob {
 
     @Override
     public void onRun() throws Throwable {
+        mJobFailed = false;
 
         // The request needs only the id and follow URL, so a minimal model is rebuilt from the
         // stored strings.

@@ -40,6 +40,7 @@ public class UpvoteNoteJob extends StandardJob {
 
     @Override
     public void onRun() throws Throwable {
+        mJobFailed = false;
         noteModel = new NoteModel();
         noteModel.serverId = noteSlug;
         noteModel.upvoteUrl = noteUrl;

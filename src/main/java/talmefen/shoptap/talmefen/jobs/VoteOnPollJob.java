@@ -38,6 +38,7 @@ public class VoteOnPollJob extends StandardJob {
 
     @Override
     public void onRun() throws Throwable {
+        mJobFailed = false;
         pollChoiceModel = new PollChoiceModel();
         pollChoiceModel.serverId = this.pollChoiceSlug;
         pollChoiceModel.voteUrl = this.pollChoiceUrl;
