@@ -43,8 +43,10 @@ public class SettingsActivity extends StandardActivity implements SettingsAccoun
 
         this.buildToolbar(MaterialMenuDrawable.IconState.X);
 
-        Fragment fragment = SettingsFragment.newInstance(MainApplication.getCurrentUser());
-        getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, fragment, null).commit();
+        if (savedInstanceState == null) {
+            Fragment fragment = SettingsFragment.newInstance(MainApplication.getCurrentUser());
+            getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, fragment, null).commit();
+        }
     }
 
     @Override

@@ -37,10 +37,12 @@ public class StartPollActivity extends StandardActivity
 
     setContentView(R.layout.activity_start_poll);
     buildToolbar(MaterialMenuDrawable.IconState.X);
-    StartPollFragment startPollFragment = StartPollFragment.newInstance();
-    getSupportFragmentManager().beginTransaction()
-        .add(R.id.main_fragment_container, startPollFragment, null)
-        .commit();
+    if (savedInstanceState == null) {
+      StartPollFragment startPollFragment = StartPollFragment.newInstance();
+      getSupportFragmentManager().beginTransaction()
+          .add(R.id.main_fragment_container, startPollFragment, null)
+          .commit();
+    }
   }
 
   @Override
