@@ -112,7 +112,7 @@ public class ZineFeedHolder extends StandardHolder implements View.OnClickListen
      * toggled here last only until the next bind resets them from the model.
      */
     public void onCardLongClick() {
-        // This toggles right away, while ibFollow toggles only when the follow animation ends.
+        // This toggles right away, while ibFollow takes its state only when the follow animation ends.
         followAnimView.setEnabled(!followAnimView.isEnabled());
         Animation followAnimation = AnimationUtils.loadAnimation(MainApplication.getContext(), R.anim.follow_feed_anim);
         Animation flashAnimation = AnimationUtils.loadAnimation(MainApplication.getContext(), R.anim.follow_feed_flash_anim);
@@ -123,7 +123,7 @@ public class ZineFeedHolder extends StandardHolder implements View.OnClickListen
             @Override
             public void onAnimationEnd(Animation animation) {
                 followAnimView.setVisibility(View.GONE);
-                ibFollow.setEnabled(!ibFollow.isEnabled());
+                ibFollow.setEnabled(followAnimView.isEnabled());
                 // The count is read from zineModel when the animation ends, not at the moment of
                 // the press.
                 numFollows.setText(String.valueOf(zineModel.getFollowersCount()));
