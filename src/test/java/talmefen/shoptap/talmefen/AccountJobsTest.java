@@ -250,6 +250,12 @@ public class AccountJobsTest extends AppTest {
         confirm.setText("nina@talmefen.com");
         password.setText("abcde");
         assertFalse(confirm.hasError() || password.hasError());
+        // A changed e-mail is checked against its confirmation too.
+        field(login, R.id.signup_email).setText("nina@talmefen.org");
+        assertEquals("The emails don't match", confirm.getErrorText());
+        assertFalse(menuItem(login, R.id.signup_action_next).isEnabled());
+        field(login, R.id.signup_email).setText("nina@talmefen.com");
+        assertFalse(confirm.hasError());
         tapMenu(login, R.id.signup_action_next);
         assertEquals("You must be 13 or older to sign up", shownError(login, R.id.signup_error_text));
         assertEquals(0, ((ViewPager) login.findViewById(R.id.pager)).getCurrentItem());

@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -60,11 +61,13 @@ import talmefen.shoptap.talmefen.fragments.ZineDetailFragment;
 import talmefen.shoptap.talmefen.fragments.feeds.HomeFeedFragment;
 import talmefen.shoptap.talmefen.fragments.feeds.SearchFragment;
 import talmefen.shoptap.talmefen.fragments.feeds.TagFeedFragment;
+import talmefen.shoptap.talmefen.helpers.BoldClickableSpan;
 import talmefen.shoptap.talmefen.holders.AnnouncementBannerHolder;
 import talmefen.shoptap.talmefen.holders.ContestBannerHolder;
 import talmefen.shoptap.talmefen.holders.FilterHolder;
 import talmefen.shoptap.talmefen.holders.NoteFeedHolder;
 import talmefen.shoptap.talmefen.holders.PollFeedHolder;
+import talmefen.shoptap.talmefen.holders.SearchResultNoteHolder;
 import talmefen.shoptap.talmefen.holders.ZineFeedHolder;
 import talmefen.shoptap.talmefen.models.Translations;
 import talmefen.shoptap.talmefen.models.serverModels.CurrentUserModel;
@@ -217,8 +220,12 @@ public class BrowsingJobsTest extends AppTest {
         click(startAZine.findViewById(R.id.ftue_card_rl));
         assertEquals(2, hubPage());
 
-        click(startAZine.findViewById(R.id.ftue_card_close));
+        // The follow card closed first: the start-a-zine card moves up with the rows around it.
+        int startAZineRow = list(forYou).getChildAdapterPosition(card(forYou, FeedTypes.FTUE_SAH));
         click(card(forYou, FeedTypes.FTUE_FOLLOW).findViewById(R.id.ftue_card_close));
+        run(500);
+        assertEquals(startAZineRow - 1, list(forYou).getChildAdapterPosition(card(forYou, FeedTypes.FTUE_SAH)));
+        click(card(forYou, FeedTypes.FTUE_SAH).findViewById(R.id.ftue_card_close));
         list(forYou).scrollToPosition(0);
         run(300);
         click(row(forYou, 0).itemView.findViewById(R.id.welcome_banner_ib));
@@ -257,6 +264,12 @@ public class BrowsingJobsTest extends AppTest {
         assertEquals(Arrays.asList("ZINES", "FINDS", "PEOPLE"), tabs(search, R.id.search_tab_bar_layout));
         waitFor("the zine results", () -> names(page(search, 0)).size() == 2);
         assertEquals(Arrays.asList("Should I get these sneakers in white?", "Vintage leather boots"), names(page(search, 0)));
+        // A find's "added to <zine> by <name>" line: the name's tappable span starts at the name.
+        waitFor("a find result", () -> row(page(search, 1), 0) instanceof SearchResultNoteHolder);
+        SearchResultNoteHolder find = (SearchResultNoteHolder) row(page(search, 1), 0);
+        Spanned reason = (Spanned) find.tvNoteReason.getText();
+        BoldClickableSpan[] spans = reason.getSpans(0, reason.length(), BoldClickableSpan.class);
+        assertEquals(reason.length() - find.noteModel.creator.displayName.length(), reason.getSpanStart(spans[1]));
 
         bar.setText("zzzz");
         bar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -100,6 +100,10 @@ public class DetailJobsTest extends AppTest {
         row.tvBuy.performClick();
         assertEquals(row.noteModel.product_page_url, started(Intent.ACTION_VIEW).getDataString());
         AppHost.waitUntil("the outbound click", () -> clicks(row.noteModel.serverId) == 1);
+        row.rlNoteCard.performClick();
+        waitFor(browse, NoteDetailFragment.class);
+        browse.onBackPressed();
+        waitFor(browse, ZineDetailFragment.class, f -> f.getView() != null);
 
         menu(browse, R.id.action_follow);
         AppHost.waitUntil("the unfollow", () -> !starred(zine.serverId));
