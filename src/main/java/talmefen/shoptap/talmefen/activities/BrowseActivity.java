@@ -233,13 +233,13 @@ public class BrowseActivity extends NavDrawerActivity implements NPSHelper.NPSHe
     }
 
     @Override
-    public void pushFullscreenImagePage(String imageSize) {
+    public void pushFullscreenImagePage(String imageUrl) {
         StandardTracker.track("Android: Fullscreen image Page View");
 
         Intent intent = new Intent(this, ImageZoomActivity.class);
-        // This key must match the one ImageZoomActivity reads. The imageSize argument is passed
+        // This key must match the one ImageZoomActivity reads. The imageUrl argument is passed
         // under it unchanged.
-        intent.putExtra("com.talmefen.zine.imageurl",imageSize);
+        intent.putExtra("com.talmefen.zine.imageurl",imageUrl);
         startActivity(intent);
     }
 

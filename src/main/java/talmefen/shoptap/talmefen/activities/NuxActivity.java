@@ -458,13 +458,13 @@ public class NuxActivity extends StandardActivity
     }
 
     // Google and FB Share
-    final void loginOauthUser(CurrentUserModel currentUser, String fbp, String avatarURL, final int statusCode) {
+    final void loginOauthUser(CurrentUserModel currentUser, String loginMethod, String avatarURL, final int statusCode) {
         // A 200 response signs the user straight in. A 201 response continues sign-up in
-        // LoginActivity. Any other status does nothing. fbp is "fblogin" or "gplogin" here.
+        // LoginActivity. Any other status does nothing. loginMethod is "fblogin" or "gplogin" here.
         if (statusCode == OAUTH_EXISTING_USER) {
             new LoginEventBuilder(
                     TrackingType.Login,
-                    fbp,
+                    loginMethod,
                     true)
                     .setPageName(getClass().getSimpleName())
                     .build();
@@ -480,12 +480,12 @@ public class NuxActivity extends StandardActivity
             startActivity(intent);
             overridePendingTransition(0, 0);
             // Called after the user is stored and BrowseActivity is started.
-            StandardTracker.identifyUser(currentUser, fbp);
+            StandardTracker.identifyUser(currentUser, loginMethod);
             finish();
         } else if (statusCode == OAUTH_NEW_USER) {
             new LoginEventBuilder(
                     TrackingType.Signup,
-                    fbp,
+                    loginMethod,
                     true)
                     .setPageName(getClass().getSimpleName())
                     .build();

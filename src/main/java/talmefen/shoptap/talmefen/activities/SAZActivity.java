@@ -438,10 +438,10 @@ public class SAZActivity extends StandardActivity implements SAZChooseImageSourc
         }
     }
 
-    private void updateZineImageBitmap(File imageDataBytes) {
+    private void updateZineImageBitmap(File imageFile) {
         // Decoding and scaling happen off the UI thread; only setImageBitmap is posted back.
         new Thread(() -> {
-            BitmapDrawable bd = new BitmapDrawable(getResources(), imageDataBytes.getAbsolutePath());
+            BitmapDrawable bd = new BitmapDrawable(getResources(), imageFile.getAbsolutePath());
             Bitmap bitmap = bd.getBitmap();
             if(bitmap != null) {
                 float scaleSize = 160;
@@ -461,16 +461,16 @@ public class SAZActivity extends StandardActivity implements SAZChooseImageSourc
 
     private void uploadPhoto() {
         if (mS3Client != null) mS3Client.abort();
-        File imageDataBytes = new File(mImagePath);
+        File imageFile = new File(mImagePath);
         // A missing file ends the upload through resetFileUpload(true) and shows a toast with no
         // message.
-        if (imageDataBytes.exists()) {
+        if (imageFile.exists()) {
             mUploadingPhoto = true;
-            updateZineImageBitmap(imageDataBytes);
+            updateZineImageBitmap(imageFile);
 
             final String path = mImagePath;
             mS3Client = new S3Client();
-            mS3Client.resizeAndUpload(imageDataBytes, new S3Client.S3ResponseHandler() {
+            mS3Client.resizeAndUpload(imageFile, new S3Client.S3ResponseHandler() {
                 @Override
                 public void onSuccess(String url, int statusCode) {
                     if (!path.equals(mImagePath)) return;

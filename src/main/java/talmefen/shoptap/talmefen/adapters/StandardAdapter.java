@@ -62,7 +62,7 @@ public abstract class StandardAdapter extends RecyclerView.Adapter {
     /**
      * Stores the display width in pixels in feedWidth; nothing is returned.
      */
-    protected void getFeedWidth () {
+    protected void updateFeedWidth () {
         Display display = ((WindowManager) MainApplication.getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);

@@ -35,7 +35,7 @@ public class UserListRecyclerAdapter extends BrowseFeedAdapter {
         mUserClickedListener = pollVotersItemFeedFragment;
         mTextToFriendsHolderListener = pollVotersItemFeedFragment;
         mNumberOfAnonVotes = nAnonymousVotes;
-        getFeedWidth();
+        updateFeedWidth();
         // The voters list always has a header, since the fragment is stored as
         // mTextToFriendsHolderListener.
         trackingString = "Voters List";
@@ -50,7 +50,7 @@ public class UserListRecyclerAdapter extends BrowseFeedAdapter {
         if (userClickedListener instanceof FollowListFragment) {
             trackingString = "Profile List";
         }
-        getFeedWidth();
+        updateFeedWidth();
     }
 
     @Override

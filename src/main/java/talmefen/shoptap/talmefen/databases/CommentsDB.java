@@ -24,7 +24,7 @@ public class CommentsDB extends SQLiteOpenHelper {
      */
     private static final int DATABASE_VERSION = 84;
     private static SQLiteDatabase sDatabase;
-    private static CommentsDB sRouteDB;
+    private static CommentsDB sCommentsDB;
 
     /* SQL table and column names */
     public static final String TABLE_COMMENTS = "COMMENTS";           //table name
@@ -45,7 +45,7 @@ public class CommentsDB extends SQLiteOpenHelper {
     /**
      * Holds the needsSync flag passed to insertComment. swapCommentSlug sets it to false.
      */
-    public static final String COLUMN_COMMENT_SYNCED = "needs_sync";
+    public static final String COLUMN_COMMENT_NEEDS_SYNC = "needs_sync";
     public static final String COLUMN_COMMENT_DELETED = "deleted";
 
 
@@ -62,7 +62,7 @@ public class CommentsDB extends SQLiteOpenHelper {
             COLUMN_COMMENT_SLUG,
             COLUMN_COMMENT_CREATED_AT,
             COLUMN_COMMENT_DELETED,
-            COLUMN_COMMENT_SYNCED,
+            COLUMN_COMMENT_NEEDS_SYNC,
             COLUMN_COMMENT_FLAG_URL
     };
 
@@ -77,11 +77,11 @@ public class CommentsDB extends SQLiteOpenHelper {
      */
     public static SQLiteDatabase getDatabase(Context context) {
 
-        if (sRouteDB == null) {
-            sRouteDB = new CommentsDB(context);
+        if (sCommentsDB == null) {
+            sCommentsDB = new CommentsDB(context);
         }
         if (sDatabase == null) {
-            sDatabase = sRouteDB.getWritableDatabase();
+            sDatabase = sCommentsDB.getWritableDatabase();
         }
 
         return sDatabase;
@@ -106,7 +106,7 @@ public class CommentsDB extends SQLiteOpenHelper {
                 + COLUMN_COMMENT_PAGE + " INT NOT NULL, "
                 + COLUMN_COMMENT_SLUG + " TEXT UNIQUE NOT NULL, "
                 + COLUMN_COMMENT_CREATED_AT + " DATETIME NOT NULL, "
-                + COLUMN_COMMENT_SYNCED + " BOOLEAN NOT NULL, "
+                + COLUMN_COMMENT_NEEDS_SYNC + " BOOLEAN NOT NULL, "
                 + COLUMN_COMMENT_DELETED + " BOOLEAN NOT NULL"
                 + ");");
         // These indexes serve lookups by slug (delete, update, URL lookup) and by feed URL.
@@ -148,7 +148,7 @@ public class CommentsDB extends SQLiteOpenHelper {
                 mValues.put(COLUMN_COMMENT_CREATED_AT, commentModel.timestamp);
             }
             mValues.put(COLUMN_COMMENT_PAGE, page);
-            mValues.put(COLUMN_COMMENT_SYNCED, needsSync);
+            mValues.put(COLUMN_COMMENT_NEEDS_SYNC, needsSync);
             mValues.put(COLUMN_COMMENT_DELETED, false);
 
             resolver.insert(StandardProvider.URI_COMMENTS, mValues);
@@ -176,7 +176,7 @@ public class CommentsDB extends SQLiteOpenHelper {
             String[] selectionArgs = new String[]{oldSlug};
             ContentValues values = new ContentValues();
             values.put(COLUMN_COMMENT_SLUG, newSlug);
-            values.put(COLUMN_COMMENT_SYNCED, false);
+            values.put(COLUMN_COMMENT_NEEDS_SYNC, false);
             values.put(COLUMN_COMMENT_URL, newCommentUrl);
 
             resolver.update(StandardProvider.URI_COMMENTS, values, COLUMN_COMMENT_SLUG + " = ?", selectionArgs);

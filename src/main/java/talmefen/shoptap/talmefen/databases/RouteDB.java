@@ -278,8 +278,8 @@ public class RouteDB extends SQLiteOpenHelper {
 	/**
 	 * Deletes by _ID. An id with no matching row changes nothing.
 	 */
-	public static void deleteRowForAnnouncment(int roworId){
-		String[] args = new String[]{ String.valueOf(roworId) };
+	public static void deleteRowForAnnouncment(int rowId){
+		String[] args = new String[]{ String.valueOf(rowId) };
 		getDatabase().delete(TABLE_ANNOUNCEMENTS, COLUMN_ID+" = ? ", args);
 
 	}
@@ -287,9 +287,9 @@ public class RouteDB extends SQLiteOpenHelper {
 	 * Looks the row up by _ID. When no row matches, the model comes back with its default field
 	 * values.
 	 */
-	public static UpgradeBannerModel getBannerForRow(int rowAt){
+	public static UpgradeBannerModel getBannerForRow(int rowId){
 		SQLiteDatabase db = getDatabase(MainApplication.getContext());
-		Cursor cursor  = db.query(TABLE_ANNOUNCEMENTS, null, "_ID = ?", new String[] { String.valueOf(rowAt) }, null, null, null);
+		Cursor cursor  = db.query(TABLE_ANNOUNCEMENTS, null, "_ID = ?", new String[] { String.valueOf(rowId) }, null, null, null);
 		UpgradeBannerModel upgradeModel=new UpgradeBannerModel();
 		if (cursor.moveToFirst()) {
 			int titleColInx = cursor.getColumnIndex(COLUMN_BANNER_TITLE);

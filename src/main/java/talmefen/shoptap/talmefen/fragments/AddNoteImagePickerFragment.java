@@ -44,7 +44,7 @@ public class AddNoteImagePickerFragment extends StandardFragment {
     private Bundle mBundle;
     private NoteModel mUpdatedNoteModel;
     private String[] mImageSize;
-    private ImagePickerDataAdapter mImageUrls;
+    private ImagePickerDataAdapter mImagePickerAdapter;
 
 
     @Bind(R.id.addFind_imagePickerList) GridView mlvImagePicker;
@@ -123,9 +123,9 @@ public class AddNoteImagePickerFragment extends StandardFragment {
         mView = inflater.inflate(R.layout.fragment_add_note_image_picker, container, false);
         ButterKnife.bind(this, mView);
 
-        mlvImagePicker.setAdapter(mImageUrls);
+        mlvImagePicker.setAdapter(mImagePickerAdapter);
 
-        if (mImageUrls != null && mImageUrls.getCount() <= 1) {
+        if (mImagePickerAdapter != null && mImagePickerAdapter.getCount() <= 1) {
             rlNoImages.setVisibility(View.VISIBLE);
         }
 
@@ -144,7 +144,7 @@ public class AddNoteImagePickerFragment extends StandardFragment {
     }
 
     private void setCrawlResults(String jsonString) {
-        mImageUrls = new ImagePickerDataAdapter(getContext(), R.layout.image_picker_item, R.id.imagePickerButton);
+        mImagePickerAdapter = new ImagePickerDataAdapter(getContext(), R.layout.image_picker_item, R.id.imagePickerButton);
         NoteModel noteModel = mBundle.getParcelable(AddNoteFragment.ARG_NOTE_MODEL);
 
         try {
@@ -156,11 +156,11 @@ public class AddNoteImagePickerFragment extends StandardFragment {
                 for (int imgIndex = 0; imgIndex < images.length(); imgIndex++) {
                     // Grab the image URL and store it
                     String url = images.getJSONObject(imgIndex).getString("url");
-                    mImageUrls.add(url);
+                    mImagePickerAdapter.add(url);
 
                     // Set the default position for the selected value
                     if (url.equals(noteModel.imageUrl)) {
-                        mImageUrls.setSelectedPos(imgIndex);
+                        mImagePickerAdapter.setSelectedPos(imgIndex);
                     }
 
                     // Combine the width and height and store it
@@ -179,7 +179,7 @@ public class AddNoteImagePickerFragment extends StandardFragment {
         }
 
         // Add "none" to the list on the bottom
-        mImageUrls.add(null);
+        mImagePickerAdapter.add(null);
         mImageSize[mImageSize.length - 1] = "1000x1000";
     }
 

@@ -490,8 +490,8 @@ public class PollDetailFragment extends StandardFragment implements LoaderManage
         // Returns null without a comments URL. The loader is only started once that URL exists.
         if (mPollModel.commentsUrl != null) {
             // Only comments for this poll's URL whose deleted column equals "0".
-            String[] args2 = { mPollModel.commentsUrl, "0" };
-            cursorLoader = new CursorLoader(getActivity(), StandardProvider.URI_COMMENTS, CommentsDB.FIELDS, "feed_url = ? AND deleted = ?", args2, null);
+            String[] selectionArgs = { mPollModel.commentsUrl, "0" };
+            cursorLoader = new CursorLoader(getActivity(), StandardProvider.URI_COMMENTS, CommentsDB.FIELDS, "feed_url = ? AND deleted = ?", selectionArgs, null);
         }
         return cursorLoader;
     }

@@ -38,16 +38,16 @@ public class SettingsFragment$$ViewBinder<T extends SettingsFragment> implements
         target.mNotificationsFrameLayout = finder.castView(view, R.id.settings_notifications_fl, "field 'mNotificationsFrameLayout'");
         view = finder.findRequiredView(source, R.id.settings_notifications_itv, "field 'mNotificationsItemTextView'");
         target.mNotificationsItemTextView = finder.castView(view, R.id.settings_notifications_itv, "field 'mNotificationsItemTextView'");
-        view = finder.findRequiredView(source, R.id.itvLogout, "field 'mLogoutIconEditText' and method 'logoutClicked'");
-        target.mLogoutIconEditText = finder.castView(view, R.id.itvLogout, "field 'mLogoutIconEditText'");
+        view = finder.findRequiredView(source, R.id.itvLogout, "field 'mLogoutIconTextView' and method 'logoutClicked'");
+        target.mLogoutIconTextView = finder.castView(view, R.id.itvLogout, "field 'mLogoutIconTextView'");
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.logoutClicked();
             }
         });
-        view = finder.findRequiredView(source, R.id.itvVersion, "field 'mVersionIconEditText'");
-        target.mVersionIconEditText = finder.castView(view, R.id.itvVersion, "field 'mVersionIconEditText'");
+        view = finder.findRequiredView(source, R.id.itvVersion, "field 'mVersionIconTextView'");
+        target.mVersionIconTextView = finder.castView(view, R.id.itvVersion, "field 'mVersionIconTextView'");
         // The add-photo button shares the avatar button's handler but has no field of its own.
         view = finder.findRequiredView(source, R.id.addPhotoButton, "method 'onAvatarImageButtonPressed'");
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -75,7 +75,7 @@ public class SettingsFragment$$ViewBinder<T extends SettingsFragment> implements
         target.mMyAccountTextView = null;
         target.mNotificationsFrameLayout = null;
         target.mNotificationsItemTextView = null;
-        target.mLogoutIconEditText = null;
-        target.mVersionIconEditText = null;
+        target.mLogoutIconTextView = null;
+        target.mVersionIconTextView = null;
     }
 }

@@ -79,9 +79,9 @@ public class SettingsFragment extends StandardFragment {
     @Bind(R.id.settings_notifications_itv)
     IconTextView mNotificationsItemTextView;
     @Bind(R.id.itvLogout)
-    IconTextView mLogoutIconEditText;
+    IconTextView mLogoutIconTextView;
     @Bind(R.id.itvVersion)
-    IconTextView mVersionIconEditText;
+    IconTextView mVersionIconTextView;
 
     SettingsFragmentInteractionListener mInteractionListener;
     private SettingsListener mSettingsListener;
@@ -539,11 +539,11 @@ public class SettingsFragment extends StandardFragment {
         if (mMyAccountTextView != null) {
             mMyAccountTextView.setText(Translations.getStringFromKey("myAccount"));
         }
-        if (mLogoutIconEditText != null) {
-            mLogoutIconEditText.setText(Translations.getStringFromKey("menuDrawerLogOut"));
+        if (mLogoutIconTextView != null) {
+            mLogoutIconTextView.setText(Translations.getStringFromKey("menuDrawerLogOut"));
         }
-        if (mVersionIconEditText != null) {
-            mVersionIconEditText.setText(Translations.getStringFromKey("menuDrawerVersion") + " 1.8.12");
+        if (mVersionIconTextView != null) {
+            mVersionIconTextView.setText(Translations.getStringFromKey("menuDrawerVersion") + " 1.8.12");
         }
     }
 

@@ -91,8 +91,8 @@ public class SettingsNotificationsFragment extends StandardFragment {
         String pushNoteFolloweeZine = Translations.getStringFromKey("settingsNotificationPushNoteFolloweeZine");
         String pushNoteFollowsZine = Translations.getStringFromKey("settingsNotificationPushNoteZineFollowed");
         String pushNoteMarketing = Translations.getStringFromKey("settingsNotificationPushNoteMarketing");
-        String pushYourNoteCommented = Translations.getStringFromKey("settingsNotificationEmailNoteCommented");
-        String pushYouFollowedMe = Translations.getStringFromKey("settingsNotificationEmailFollowedMe");
+        String emailNoteCommented = Translations.getStringFromKey("settingsNotificationEmailNoteCommented");
+        String emailFollowedMe = Translations.getStringFromKey("settingsNotificationEmailFollowedMe");
         String emailNoteAddedStarter = Translations.getStringFromKey("settingsNotificationEmailNoteAddedStarter");
         String emailNoteAdded = Translations.getStringFromKey("settingsNotificationEmailNoteAdded");
         String emailPerfect = Translations.getStringFromKey("settingsNotificationEmailPerfectNote");
@@ -125,8 +125,8 @@ public class SettingsNotificationsFragment extends StandardFragment {
         mNotificationToggleListItems.add(new NotificationToggleContentItem(emailNoteAdded, "email_note_added", mCurrentUser.hasNotificationEmailNoteAdded));
         mNotificationToggleListItems.add(new NotificationToggleContentItem(emailNoteAddedStarter, "email_note_added_starter", mCurrentUser.hasNotificationEmailNoteAddedStarter));
         mNotificationToggleListItems.add(new NotificationToggleContentItem(emailPerfect, "email_perfect_note", mCurrentUser.hasNotificationEmailPerfectNote));
-        mNotificationToggleListItems.add(new NotificationToggleContentItem(pushYourNoteCommented, "email_note_commented", mCurrentUser.hasNotificationEmailNoteCommented));
-        notificationItem = new NotificationToggleContentItem(pushYouFollowedMe, "email_followed_me", mCurrentUser.hasNotificationEmailFollowedMe);
+        mNotificationToggleListItems.add(new NotificationToggleContentItem(emailNoteCommented, "email_note_commented", mCurrentUser.hasNotificationEmailNoteCommented));
+        notificationItem = new NotificationToggleContentItem(emailFollowedMe, "email_followed_me", mCurrentUser.hasNotificationEmailFollowedMe);
         notificationItem.setHasBottomSeparator(false);
         mNotificationToggleListItems.add(notificationItem);
 

@@ -203,11 +203,11 @@ public class SignInFragment extends StandardFragment
         emailField.addTextChangedListener(new AfterTextChangedWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
-                String username = s.toString().replaceAll(" ", "");
-                if (!s.toString().equals(username)) {
-                    emailField.setText(username);
+                String email = s.toString().replaceAll(" ", "");
+                if (!s.toString().equals(email)) {
+                    emailField.setText(email);
                     // Keeps cursor at end
-                    emailField.getEditText().setSelection(username.length());
+                    emailField.getEditText().setSelection(email.length());
                 }
             }
         });

@@ -359,8 +359,8 @@ public class ZineDetailFragment extends FabFragment implements ZineDetailListene
     public void loadDetailData() {
         mFeedClient.getFeed(((ZineModel) mZineModel).url, null, new FeedClient.FeedClientMetaDataResponseHandler() {
             @Override
-            public void onSuccess(ServerDataModel note, ArrayList<ServerDataModel> relatedNotes) {
-                if (note != null && relatedNotes != null) {
+            public void onSuccess(ServerDataModel zine, ArrayList<ServerDataModel> relatedNotes) {
+                if (zine != null && relatedNotes != null) {
                     // The view was destroyed while the request was in flight. The model and list
                     // stay untouched and nothing is redrawn.
                     if (mPullToRefreshLayout == null) { return; }
@@ -368,7 +368,7 @@ public class ZineDetailFragment extends FabFragment implements ZineDetailListene
                     // mNoteModels is the same singular detail model & then all related models, we're refreshing metadata
                     // onto that detail model (_Zine_Detail_Model) && then extending related notes data to that.
                     // But if load has been refreshed, need to add Zine detail back to mNoteModels.
-                    mZineModel = (ZineModel) note;
+                    mZineModel = (ZineModel) zine;
 
                     // The list is rebuilt from scratch only while the pull-to-refresh spinner is
                     // showing. In that case the header is put at the front of relatedNotes, which

@@ -83,15 +83,15 @@ public class ErrorHelper {
     /**
      * shows and animates an error message in the given error bar
      */
-    public static void animateError(final LinearLayout errorOverflowText, final TextView errorText, String errorString) {
+    public static void animateError(final LinearLayout errorBar, final TextView errorText, String errorString) {
 
         AnimationSet slideAnimation = new AnimationSet(false);
         AlphaAnimation fadeInAnimation = new AlphaAnimation(0, 1);
         slideAnimation.addAnimation(fadeInAnimation);
-        Animation slideDown = AnimationUtils.loadAnimation(errorOverflowText.getContext(), R.anim.slide_down_top_fragment);
+        Animation slideDown = AnimationUtils.loadAnimation(errorBar.getContext(), R.anim.slide_down_top_fragment);
         slideAnimation.addAnimation(slideDown);
 
-        Animation slideUp = AnimationUtils.loadAnimation(errorOverflowText.getContext(), R.anim.slide_up_top_fragment);
+        Animation slideUp = AnimationUtils.loadAnimation(errorBar.getContext(), R.anim.slide_up_top_fragment);
         // The start offset counts from the start of the set, so the bar shows for about 2 seconds
         // after it appears.
         slideUp.setStartOffset(2000); //wait 2 seconds
@@ -106,7 +106,7 @@ public class ErrorHelper {
                 // The shown text is kept in the view's tag before the text is cleared.
                 errorText.setTag(errorText.getText().toString());
                 errorText.setText("");
-                errorOverflowText.setVisibility(View.INVISIBLE);
+                errorBar.setVisibility(View.INVISIBLE);
 
             }
 
@@ -118,7 +118,7 @@ public class ErrorHelper {
         slideAnimation.addAnimation(slideUp);
         errorText.setVisibility(View.VISIBLE);
         errorText.setText(errorString);
-        errorOverflowText.startAnimation(slideAnimation);
+        errorBar.startAnimation(slideAnimation);
 
     }
 }

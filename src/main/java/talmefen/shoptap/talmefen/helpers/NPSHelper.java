@@ -54,7 +54,7 @@ public class NPSHelper {
         npsRating = -1;
     }
 
-    public static void appLaunched(Context context, NPSHelperListener NPSHelperListener, boolean testMode) {
+    public static void appLaunched(Context context, NPSHelperListener listener, boolean testMode) {
         if (testMode) {
             if ("production".equals("production")) {
                 testMode = false;
@@ -62,7 +62,7 @@ public class NPSHelper {
             }
         }
         // Stored before either path, because showNPSDialog does nothing without a listener.
-        mListener = NPSHelperListener;
+        mListener = listener;
 
         mCurrentUserModel = MainApplication.getCurrentUser();
 
@@ -112,8 +112,8 @@ public class NPSHelper {
     }
 
     public static void significantEvent(Context context,
-                                        NPSHelperListener NPSHelperListener, boolean asap) {
-        mListener = NPSHelperListener;
+                                        NPSHelperListener listener, boolean asap) {
+        mListener = listener;
         if (asap) {
             showNPSDialog(context);
         } else {

@@ -164,8 +164,8 @@ public class UIHelper {
             Method verticalMethod = classPopup.getDeclaredMethod("setVerticalOffset", int.class);
             verticalMethod.invoke(mOrigPopup, -UIHelper.dpToPx(view.getContext(), 28));
 
-            Method mMethod = classPopup.getDeclaredMethod("show");
-            mMethod.invoke(mOrigPopup);
+            Method showMethod = classPopup.getDeclaredMethod("show");
+            showMethod.invoke(mOrigPopup);
         } catch (Exception e) {
             StandardTracker.logException(e);
         }

@@ -18,7 +18,7 @@ public class EndOfLineHolder extends RecyclerView.ViewHolder {
      * In a staggered grid the row spans every column, so the end marker closes the whole feed
      * rather than one column.
      */
-    public static void bindLoadingHolder(EndOfLineHolder holder) {
+    public static void bindEndOfLineHolder(EndOfLineHolder holder) {
         if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
             ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
         }

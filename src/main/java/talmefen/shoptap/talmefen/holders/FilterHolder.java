@@ -145,22 +145,22 @@ public class FilterHolder extends StandardHolder {
      * follows after ", ". Nothing is added for all. If both were selected, zines wins.
      */
     public void buildHintText() {
-        String lastItem = Translations.getStringFromKey("filterBarStringBuilderBy");
+        String hintText = Translations.getStringFromKey("filterBarStringBuilderBy");
 
         if (switchCompat.isChecked()) {
-            lastItem = lastItem + Translations.getStringFromKey("filterBarStringBuilderNew");
+            hintText = hintText + Translations.getStringFromKey("filterBarStringBuilderNew");
         }
         else {
-            lastItem = lastItem + Translations.getStringFromKey("filterBarStringBuilderTrending");
+            hintText = hintText + Translations.getStringFromKey("filterBarStringBuilderTrending");
         }
 
         if (filterButtonZines.isSelected()) {
-            lastItem = lastItem + ", " + Translations.getStringFromKey("filterBarButtonBarOnlyZines");
+            hintText = hintText + ", " + Translations.getStringFromKey("filterBarButtonBarOnlyZines");
         } else if (filterButtonPolls.isSelected()) {
-            lastItem = lastItem + ", " + Translations.getStringFromKey("filterBarButtonBarOnlyPolls");
+            hintText = hintText + ", " + Translations.getStringFromKey("filterBarButtonBarOnlyPolls");
         }
 
-        filterHint.setText(lastItem);
+        filterHint.setText(hintText);
     }
 
     public void checkResetButton() {

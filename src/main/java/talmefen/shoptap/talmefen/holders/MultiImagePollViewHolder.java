@@ -261,9 +261,9 @@ public class MultiImagePollViewHolder extends PollDetailHolder implements View.O
         int aPercentNumeric = 0;
         int bPercentNumeric = 0;
         int cPercentNumeric = 0;
-        // Travel range of the bars. A bar's y is dimens minus its share of dimens: at 0% it sits
-        // at dimens, at 100% at 0. With dimens 300 and 40%, y is 180.
-        float dimens = getResources().getDimension(R.dimen.zine_detail_image_height);
+        // Travel range of the bars. A bar's y is imageViewHeight minus its share of imageViewHeight: at 0% it sits
+        // at imageViewHeight, at 100% at 0. With imageViewHeight 300 and 40%, y is 180.
+        float imageViewHeight = getResources().getDimension(R.dimen.zine_detail_image_height);
 
         if (hasThirdChoice) {
             // Calculate the percents
@@ -285,20 +285,20 @@ public class MultiImagePollViewHolder extends PollDetailHolder implements View.O
             }
 
             // Reset the height to original state only during animation
-            holder.mAPercentBarView.setY(dimens);
-            holder.mBPercentBarView.setY(dimens);
-            holder.mCPercentBarView.setY(dimens);
+            holder.mAPercentBarView.setY(imageViewHeight);
+            holder.mBPercentBarView.setY(imageViewHeight);
+            holder.mCPercentBarView.setY(imageViewHeight);
 
             // Same 400 ms as the text counters, so number and bar finish together.
-            holder.mAPercentBarView.animate().y(dimens - (dimens * ((float) aPercentNumeric / 100)))
+            holder.mAPercentBarView.animate().y(imageViewHeight - (imageViewHeight * ((float) aPercentNumeric / 100)))
                     .setDuration(400)
                     .start();
-            holder.mBPercentBarView.animate().y(dimens - (dimens * ((float) bPercentNumeric / 100)))
+            holder.mBPercentBarView.animate().y(imageViewHeight - (imageViewHeight * ((float) bPercentNumeric / 100)))
                     .setDuration(400)
                     .start();
 
             if (hasThirdChoice) {
-                holder.mCPercentBarView.animate().y(dimens - (dimens * ((float) cPercentNumeric / 100)))
+                holder.mCPercentBarView.animate().y(imageViewHeight - (imageViewHeight * ((float) cPercentNumeric / 100)))
                         .setDuration(400)
                         .start();
             }
@@ -323,13 +323,13 @@ public class MultiImagePollViewHolder extends PollDetailHolder implements View.O
         } else {
             holder.mAVoteButtonTextView.setText(String.format("%s%%", String.valueOf(aPercentNumeric)));
             holder.mBVoteButtonTextView.setText(String.format("%s%%", String.valueOf(bPercentNumeric)));
-            // With two choices C stays 0, so it reads 0% and its bar rests at dimens; the C frame
+            // With two choices C stays 0, so it reads 0% and its bar rests at imageViewHeight; the C frame
             // is hidden by loadImages.
             holder.mCVoteButtonTextView.setText(String.format("%s%%", String.valueOf(cPercentNumeric)));
 
-            holder.mAPercentBarView.setY(dimens - (dimens * ((float) aPercentNumeric / 100)));
-            holder.mBPercentBarView.setY(dimens - (dimens * ((float) bPercentNumeric / 100)));
-            holder.mCPercentBarView.setY(dimens - (dimens * ((float) cPercentNumeric / 100)));
+            holder.mAPercentBarView.setY(imageViewHeight - (imageViewHeight * ((float) aPercentNumeric / 100)));
+            holder.mBPercentBarView.setY(imageViewHeight - (imageViewHeight * ((float) bPercentNumeric / 100)));
+            holder.mCPercentBarView.setY(imageViewHeight - (imageViewHeight * ((float) cPercentNumeric / 100)));
 
             if (aPollChoiceModel.userVotedForThisItem) {
                 holder.mAYourAdviceTextView.setVisibility(View.VISIBLE);

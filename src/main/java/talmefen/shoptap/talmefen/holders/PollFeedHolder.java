@@ -155,7 +155,7 @@ public class PollFeedHolder extends StandardHolder implements View.OnClickListen
      * Lollipop version check below.
      */
     @SuppressLint("NewApi")
-    public static void bindPollViewHolder(PollFeedHolder holder, PollModel pollModel, int heightLimit) {
+    public static void bindPollViewHolder(PollFeedHolder holder, PollModel pollModel, int feedWidth) {
 
         holder.pollModel = pollModel;
         holder.displayName.setText(pollModel.creator.displayName);
@@ -173,9 +173,9 @@ public class PollFeedHolder extends StandardHolder implements View.OnClickListen
         holder.followAnimView.setEnabled(followed);
 
         // A value of -1 means the feed height is not yet computed. The result is cached on the
-        // model, so later binds reuse it, and heightLimit counts only on the first computation.
+        // model, so later binds reuse it, and feedWidth counts only on the first computation.
         if(pollModel.calFeedHeight == -1) {
-            pollModel.calFeedHeight = UIHelper.calculateFeedHeight(pollModel.feedImageHeight, pollModel.feedImageWidth, heightLimit);
+            pollModel.calFeedHeight = UIHelper.calculateFeedHeight(pollModel.feedImageHeight, pollModel.feedImageWidth, feedWidth);
         }
 
         // The image background gets its final height before the image loads, so the card does not

@@ -110,30 +110,30 @@ public class ZineDetailHolder extends StandardHolder implements View.OnClickList
    * suppressed.
    */
   @SuppressLint("NewApi")
-  public static void bindZineDetailItem(ZineDetailHolder vh, ZineModel product, boolean zineIsLoading)
+  public static void bindZineDetailItem(ZineDetailHolder vh, ZineModel zine, boolean zineIsLoading)
   {
-    vh.zineModel = product;
+    vh.zineModel = zine;
 
     // The price is appended only when it is non-empty. For example, title "Boots", symbol "$" and
     // maxPrice "40" give "Boots $40".
-    if(product.maxPrice != null && product.maxPrice.length() > 0)
+    if(zine.maxPrice != null && zine.maxPrice.length() > 0)
     {
-      SpannableString content = new SpannableString(product.title + " " + Translations.getStringFromKey("currencySymbol") + product.maxPrice);
-      content.setSpan(0, product.title.length() + 1, content.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+      SpannableString content = new SpannableString(zine.title + " " + Translations.getStringFromKey("currencySymbol") + zine.maxPrice);
+      content.setSpan(0, zine.title.length() + 1, content.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
       vh.tvTitle.setText(content);
     }
     else
     {
-      vh.tvTitle.setText(product.title);
+      vh.tvTitle.setText(zine.title);
     }
 
-    if (product.isFollowed()) {
+    if (zine.isFollowed()) {
       vh.ibFollow.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_follow_white_selected));
     }
     else {
       vh.ibFollow.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_follow_white));
     }
-    vh.tvNeedsHelp.setText(product.getNumFollowsAndFindsString());
+    vh.tvNeedsHelp.setText(zine.getNumFollowsAndFindsString());
 
     //Make sure the loading spinner and empty TextView are hidden
     vh.pbLoading.setVisibility(View.GONE);
@@ -141,20 +141,20 @@ public class ZineDetailHolder extends StandardHolder implements View.OnClickList
 
     // Both views are hidden first because the holder is recycled. With zero finds the empty text
     // wins and no spinner is shown, even while loading.
-    if (product.numFinds == 0) {
+    if (zine.numFinds == 0) {
       vh.emptyView.setText(Translations.getStringFromKey("zineDetailNoNotes"));
       vh.emptyView.setVisibility(View.VISIBLE);
 
       // The banner is shown only for a zine created by someone else while the onboarding flag is
       // set. This method never hides it again.
-      if(CurrentUserModel.getShouldSeeAAFOnboarding() && product.creator != null && !product.creator.isCurrentUser()) {
+      if(CurrentUserModel.getShouldSeeAAFOnboarding() && zine.creator != null && !zine.creator.isCurrentUser()) {
         TextView aafBannerHeader = (TextView) vh.aafBanner.findViewById(R.id.aaf_banner_header_tv);
         TextView aafBannerBody = (TextView) vh.aafBanner.findViewById(R.id.aaf_banner_body_tv);
 
         // The header is header1, then the creator's name, then header2, with no separators added.
         aafBannerHeader.setText(String.format("%s%s%s",
           Translations.getStringFromKey("ftueAAFBannerHeader1"),
-          product.creator.displayName,
+          zine.creator.displayName,
           Translations.getStringFromKey("ftueAAFBannerHeader2")));
         aafBannerBody.setText(Translations.getStringFromKey("ftueAAFBannerBody"));
 
@@ -165,19 +165,19 @@ public class ZineDetailHolder extends StandardHolder implements View.OnClickList
       vh.pbLoading.setVisibility(View.VISIBLE);
     }
 
-    vh.tvDescription.setText(product.description);
+    vh.tvDescription.setText(zine.description);
 
     // A null creator leaves name and avatar as a previous bind left them. A null name uses
     // INVISIBLE, so the row keeps its space.
-    if (product.creator != null)
+    if (zine.creator != null)
     {
-      if (product.creator.displayName == null) {
+      if (zine.creator.displayName == null) {
         vh.tvUsername.setVisibility(View.INVISIBLE);
         vh.ivUserProfile.setVisibility(View.INVISIBLE);
       }
       else {
-        vh.tvUsername.setText(product.creator.displayName);
-        MainApplication.getPicasso().load(product.creator.avatarURL)
+        vh.tvUsername.setText(zine.creator.displayName);
+        MainApplication.getPicasso().load(zine.creator.avatarURL)
           .placeholder(R.drawable.profile_placeholder)
           .fit()
           .centerCrop()
@@ -186,22 +186,22 @@ public class ZineDetailHolder extends StandardHolder implements View.OnClickList
       }
     }
 
-    vh.tvCreated.setText(product.createdAt);
+    vh.tvCreated.setText(zine.createdAt);
     vh.tagPickerLayout.setTagPickerLayoutListener(vh.zineDetailListener);
     // A new adapter is built on every bind from the zine's tags reconciled against TagsDB.
-    vh.tagPickerLayout.setAdapter(new TagPickerLayoutAdapter(TagsDB.reconcileTagSelections(product.tags)));
+    vh.tagPickerLayout.setAdapter(new TagPickerLayoutAdapter(TagsDB.reconcileTagSelections(zine.tags)));
 
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       // The server id makes the transition name unique per zine, so the shared-element transition
       // matches one view.
-      vh.ivZinePreview.setTransitionName("FeedTrans:" + product.serverId);
+      vh.ivZinePreview.setTransitionName("FeedTrans:" + zine.serverId);
     }
 
     // The preview loads first, then the full image after 500 ms. This happens on success and on
     // error, so the detail image still loads when the preview fails.
-    if(product.feedImageURL != null)
+    if(zine.feedImageURL != null)
     {
-      MainApplication.getPicasso().load(product.feedImageURL)
+      MainApplication.getPicasso().load(zine.feedImageURL)
         .noPlaceholder()
         .noFade()
         .into(vh.ivZinePreview, new Callback() {
@@ -209,20 +209,20 @@ public class ZineDetailHolder extends StandardHolder implements View.OnClickList
           public void onSuccess()
           {
             Handler handler = new Handler();
-            handler.postDelayed(() -> MainApplication.getPicasso().load(product.imageUrl).noPlaceholder().noFade().into(vh.ivZineDetail), 500);
+            handler.postDelayed(() -> MainApplication.getPicasso().load(zine.imageUrl).noPlaceholder().noFade().into(vh.ivZineDetail), 500);
           }
 
           @Override
           public void onError()
           {
             Handler handler = new Handler();
-            handler.postDelayed(() -> MainApplication.getPicasso().load(product.imageUrl).noPlaceholder().noFade().into(vh.ivZineDetail), 500);
+            handler.postDelayed(() -> MainApplication.getPicasso().load(zine.imageUrl).noPlaceholder().noFade().into(vh.ivZineDetail), 500);
           }
         });
     }
     else {
       // Without a preview URL, the full image loads at once.
-      MainApplication.getPicasso().load(product.imageUrl)
+      MainApplication.getPicasso().load(zine.imageUrl)
         .noPlaceholder()
         .noFade()
         .into(vh.ivZineDetail);

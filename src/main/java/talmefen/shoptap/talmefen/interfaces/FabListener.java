@@ -32,9 +32,9 @@ public interface FabListener {
 
     void showSnackbar(String message);
 
-    void showSnackbar(String message, String string, View.OnClickListener onClickListener);
+    void showSnackbar(String message, String actionText, View.OnClickListener onClickListener);
 
-    void showSnackbar(String message, String string, String string1);
+    void showSnackbar(String message, String actionText, String link);
 
     /**
      * Delayed variants show the snackbar later instead of at once.

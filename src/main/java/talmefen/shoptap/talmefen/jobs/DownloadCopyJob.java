@@ -15,12 +15,12 @@ public class DownloadCopyJob extends StandardJob implements TranslationCompletio
     public static final int PRIORITY = 2;
     public static final String JOB_ID = "FETCH";
 
-    private boolean mSlient;
+    private boolean mSilent;
 
-    public DownloadCopyJob(boolean slient) {
+    public DownloadCopyJob(boolean silent) {
         // Shares the "FETCH" group with DownloadCurrentUserJob, so the two run one after another.
         super(new Params(PRIORITY).groupBy(JOB_ID));
-        mSlient = slient;
+        mSilent = silent;
     }
 
     @Override
@@ -45,7 +45,7 @@ public class DownloadCopyJob extends StandardJob implements TranslationCompletio
 
     @Override
     public void onTranslationsLoaded() {
-        if (! mSlient) {
+        if (! mSilent) {
             TranslationEvent translationEvent = new TranslationEvent(TranslationEvent.apiStatus.SUCCESS);
             MainApplication.getEventBus().post(translationEvent);
 
@@ -57,7 +57,7 @@ public class DownloadCopyJob extends StandardJob implements TranslationCompletio
 
         // Non-silent runs report failure by event. Silent runs flag the job so the throw in onRun
         // can trigger a retry.
-        if (! mSlient) {
+        if (! mSilent) {
             TranslationEvent translationEvent = new TranslationEvent(TranslationEvent.apiStatus.FAILED);
             MainApplication.getEventBus().post(translationEvent);
         } else {
@@ -67,7 +67,7 @@ public class DownloadCopyJob extends StandardJob implements TranslationCompletio
 
     @Override
     protected boolean shouldReRunOnThrowable(Throwable throwable) {
-        if (mJobFailed && !mSlient) {
+        if (mJobFailed && !mSilent) {
             return false;
         }
 

@@ -18,11 +18,11 @@ public class DownloadCurrentUserJob extends StandardJob {
    public static final int PRIORITY = 2;
    public static final String JOB_ID = "FETCH";
 
-   boolean mSlient;
+   boolean mSilent;
 
-   public DownloadCurrentUserJob(boolean slient) {
+   public DownloadCurrentUserJob(boolean silent) {
       super(new Params(PRIORITY).groupBy(JOB_ID));
-      mSlient = slient;
+      mSilent = silent;
    }
 
    @Override
@@ -39,7 +39,7 @@ public class DownloadCurrentUserJob extends StandardJob {
             // Set before the event is posted, so listeners can read the new user.
             MainApplication.setCurrentUser(currentUser);
 
-            if (!mSlient) {
+            if (!mSilent) {
                CurrentUserEvent userEvent = new CurrentUserEvent(CurrentUserEvent.apiStatus.SUCCESS, currentUser);
                MainApplication.getEventBus().post(userEvent);
             }
@@ -51,7 +51,7 @@ public class DownloadCurrentUserJob extends StandardJob {
             // returns.
             mJobFailed = true;
 
-            if (!mSlient) {
+            if (!mSilent) {
                CurrentUserEvent userEvent = new CurrentUserEvent(CurrentUserEvent.apiStatus.FAILED, statusCode);
                MainApplication.getEventBus().post(userEvent);
             }
@@ -66,7 +66,7 @@ public class DownloadCurrentUserJob extends StandardJob {
 
     @Override
     protected boolean shouldReRunOnThrowable(Throwable throwable) {
-        if (mJobFailed && !mSlient) {
+        if (mJobFailed && !mSilent) {
             return false;
         }
 

@@ -19,12 +19,12 @@ public class DownloadRoutesJob extends StandardJob {
 
     public static final String JOB_ID = "FETCH";
     public static final int PRIORITY = 2;
-    boolean mSlient = false ;
+    boolean mSilent = false ;
 
-    public DownloadRoutesJob(boolean slient){
+    public DownloadRoutesJob(boolean silent){
         // No network requirement is set, so the queue may start this job while offline.
         super(new Params(PRIORITY).groupBy(JOB_ID));
-        this.mSlient = slient;
+        this.mSilent = silent;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class DownloadRoutesJob extends StandardJob {
                 RouteDB.parseConfigJson(apiFields);
                 // A silent run updates RouteDB without posting any event, on success or on
                 // failure.
-                if (!mSlient) {
+                if (!mSilent) {
                     RouteEvent event = new RouteEvent(JobStatus.SUCCESS);
                     MainApplication.getEventBus().post(event);
                 }
@@ -53,7 +53,7 @@ public class DownloadRoutesJob extends StandardJob {
             @Override
             public void onFailure(int statusCode, JSONObject responseObject) {
                 mJobFailed = true;
-                if (!mSlient) {
+                if (!mSilent) {
                     RouteEvent event = new RouteEvent(JobStatus.FAILED);
                     MainApplication.getEventBus().post(event);
                 }
@@ -73,7 +73,7 @@ public class DownloadRoutesJob extends StandardJob {
     @Override
     protected boolean shouldReRunOnThrowable(Throwable throwable) {
         //A failed non-silent job has already reported the failure and is not rerun
-        if(mJobFailed && !mSlient)
+        if(mJobFailed && !mSilent)
             return  false;
         return super.shouldReRunOnThrowable(throwable);
     }

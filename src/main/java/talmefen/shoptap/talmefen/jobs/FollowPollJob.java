@@ -47,10 +47,10 @@ public class FollowPollJob extends StandardJob {
         pollModel.serverId = pollSlug;
         pollModel.followUrl = pollUrl;
         if(isFollowed) {
-            followZine();
+            followPoll();
         }
         else{
-            unFollowZine();
+            unfollowPoll();
         }
 
         // A failure from either request is thrown as JobFailed, so the queue sees the run fail.
@@ -63,7 +63,7 @@ public class FollowPollJob extends StandardJob {
 
     }
 
-    private void followZine() {
+    private void followPoll() {
         APIClient client = new APIClient(this, true);
         client.followPoll(pollModel, new APIClientResponseHandler() {
             @Override
@@ -74,7 +74,7 @@ public class FollowPollJob extends StandardJob {
         });
     }
 
-    private void unFollowZine() {
+    private void unfollowPoll() {
 
         APIClient client = new APIClient(this, true);
         client.unfollowPoll(pollModel, new APIClientResponseHandler() {

@@ -24,12 +24,12 @@ public class VoteOnPollJob extends StandardJob {
     private String pollChoiceUrl;
 
 
-    public VoteOnPollJob(PollChoiceModel pollChoice, String posUrl) {
+    public VoteOnPollJob(PollChoiceModel pollChoice, String pollUrl) {
         super(new Params(PRIORITY).requireNetwork().groupBy(JOB_ID).persist());
         this.pollChoiceSlug = pollChoice.serverId;
         this.pollChoiceUrl = pollChoice.voteUrl;
         // Used only in the VoteEvent, to tell which poll was voted on.
-        this.pollUrl = posUrl;
+        this.pollUrl = pollUrl;
     }
 
     @Override

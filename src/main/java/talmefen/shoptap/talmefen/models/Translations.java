@@ -69,8 +69,8 @@ public class Translations {
 
     //region Fetching and set up
 
-    public static void fetchTranslations(APIClient APIClient, final TranslationCompletion translationCompletion) {
-        APIClient.getTranslations(new APIClientResponseHandler() {
+    public static void fetchTranslations(APIClient apiClient, final TranslationCompletion translationCompletion) {
+        apiClient.getTranslations(new APIClientResponseHandler() {
             @Override
             public void onFailure(int statusCode, JSONObject errorResponse) {
                 Log.e("Translations", "failed to fetch translations");

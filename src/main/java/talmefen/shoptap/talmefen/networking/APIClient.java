@@ -212,10 +212,10 @@ public class APIClient {
     /**
      * Send a request to post a new zine with given image, name, description, type, max price and tags.
      */
-    public void postNewZine(String image, String url, String description, String type, String price, String tags, APIClientResponseHandler responseHandler) {
+    public void postNewZine(String image, String name, String description, String type, String price, String tags, APIClientResponseHandler responseHandler) {
         RequestParams params = new RequestParams();
         params.put("zine[zine_type]", type);
-        params.put("zine[name]", url);
+        params.put("zine[name]", name);
         params.put("zine[description]", description);
         params.put("zine[max_price]", price);
         params.put("zine[external_image_url]", image);
@@ -264,8 +264,8 @@ public class APIClient {
         post(poll.followUrl, null, responseHandler);
     }
 
-    public void voteOnPoll(PollChoiceModel poll, APIClientResponseHandler responseHandler) {
-        post(poll.voteUrl, null, responseHandler);
+    public void voteOnPoll(PollChoiceModel pollChoice, APIClientResponseHandler responseHandler) {
+        post(pollChoice.voteUrl, null, responseHandler);
     }
 
     public void unfollowZine(ZineModel zine, APIClientResponseHandler responseHandler) {

@@ -39,7 +39,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
      * Count of notifications currently shown. It picks the notification id and goes up on each
      * post and down on each dismiss.
      */
-    public static int mPushOpened = 0;
+    public static int mShownPushCount = 0;
     /**
      * With 3 slots, the fourth notification (count 3) gets id 3 % 3 = 0 and replaces the first.
      */
@@ -124,12 +124,12 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
                 Notification notification = getNotification(context, intent, model);
                 synchronized (PushReceiver.class) {
                     // Notification ids cycle through mMaxPush slots
-                    int notifID = (mPushOpened%mMaxPush);
+                    int notifID = (mShownPushCount%mMaxPush);
                     if(notification != null) {
                         NotificationManager notifManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
                         notifManager.notify(notifID, notification);
                         // The count moves only after a notification was actually posted.
-                        mPushOpened += 1;
+                        mShownPushCount += 1;
                     }
                 }
             }).start();
@@ -141,7 +141,7 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
         super.onPushDismiss(context, intent);
         // A dismiss frees one slot for the next id.
         synchronized (PushReceiver.class) {
-            mPushOpened -= 1;
+            mShownPushCount -= 1;
         }
     }
 

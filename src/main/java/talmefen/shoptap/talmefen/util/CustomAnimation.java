@@ -240,13 +240,13 @@ public class CustomAnimation {
                                                                    final int finalPercentage,
                                                                    long timeIntervalMilliseconds) {
 
-        final int division = 4;
+        final int step = 4;
         final int timeIntervalPerTextViewUpdate;
         // This guard avoids a division by zero when the target is 0; the steps then run with no
         // delay.
         if(finalPercentage != 0) {
             timeIntervalPerTextViewUpdate =
-                    (int) (timeIntervalMilliseconds * division / finalPercentage);
+                    (int) (timeIntervalMilliseconds * step / finalPercentage);
         } else {
             timeIntervalPerTextViewUpdate = 0;
         }
@@ -262,7 +262,7 @@ public class CustomAnimation {
         if(currentPercentage < finalPercentage) {
             new Handler().postDelayed(
                     () -> incrementTextViewPercentageOverTimeInterval(textViewPercentage,
-                            currentPercentage + division,
+                            currentPercentage + step,
                             finalPercentage,
                             timeIntervalMilliseconds),
                     timeIntervalPerTextViewUpdate

@@ -73,9 +73,9 @@ public class ZineDetailDataAdapter extends BrowseNotesDataAdapter
 			NoteModel noteModel = (NoteModel)getModels().get(position);
 			if(holder instanceof SponsoredNoteHolder)
 			{
-				SponsoredNoteHolder sponsoredNoteHolderHolder = (SponsoredNoteHolder)holder;
-				sponsoredNoteHolderHolder.noteModel = noteModel;
-				SponsoredNoteHolder.bindSponsoredNoteHolder(sponsoredNoteHolderHolder);
+				SponsoredNoteHolder sponsoredNoteHolder = (SponsoredNoteHolder)holder;
+				sponsoredNoteHolder.noteModel = noteModel;
+				SponsoredNoteHolder.bindSponsoredNoteHolder(sponsoredNoteHolder);
 			}
 			else
 				super.bindFeedItem(holder, position);

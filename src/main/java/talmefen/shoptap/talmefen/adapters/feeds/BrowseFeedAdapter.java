@@ -78,7 +78,7 @@ public abstract class BrowseFeedAdapter extends StandardAdapter {
         if(holder instanceof LoadingHolder) {
             LoadingHolder.bindLoadingHolder((LoadingHolder) holder);
         } else if(holder instanceof EndOfLineHolder) {
-            EndOfLineHolder.bindLoadingHolder((EndOfLineHolder) holder);
+            EndOfLineHolder.bindEndOfLineHolder((EndOfLineHolder) holder);
         } else {
             bindFeedItem(holder, position);
         }

@@ -32,7 +32,7 @@ public class BrowseNotesDataAdapter extends BrowseFeedAdapter {
         setModels(serverDataModels);
         this.noteFeedListener = noteFeedListener;
         this.hideUpvotes = hideUpvotes;
-        getFeedWidth();
+        updateFeedWidth();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class BrowseZinesDataAdapter extends BrowseFeedAdapter {
         // Read once here. Later changes to the stored flag only reach this adapter through
         // onAnnouncementBannerCloseClicked.
         displayAnnouncementBanner = CurrentUserModel.getShouldSeeAnnouncementBanner(shouldSeeKey);
-        getFeedWidth();
+        updateFeedWidth();
     }
 
     @Override

@@ -23,7 +23,7 @@ import talmefen.shoptap.talmefen.models.serverModels.ServerDataModel;
  */
 public class TagFeedDataAdapter extends BrowseZinesDataAdapter {
 
-    private int ftueWelcomeIndex;
+    private int ftueFollowIndex;
     private int ftueSAHIndex;
     public boolean displayWelcomeBanner;
     public boolean shouldShowFtueFollowCard;
@@ -83,7 +83,7 @@ public class TagFeedDataAdapter extends BrowseZinesDataAdapter {
         if ((pos != 0 && !getModels().isEmpty()) || !isBannerPresent()) {
             // Card indices are compared before the base type lookup, so a card takes its index
             // and getModel steps the rows after it past the card.
-            if (shouldShowFtueFollowCard && pos == ftueWelcomeIndex) {
+            if (shouldShowFtueFollowCard && pos == ftueFollowIndex) {
                 return FeedTypes.FTUE_FOLLOW.ordinal();
             }
             if (shouldShowFtueSAHCard && pos == ftueSAHIndex) {
@@ -111,7 +111,7 @@ public class TagFeedDataAdapter extends BrowseZinesDataAdapter {
 
     @Override
     public ServerDataModel getModel(int pos) {
-        return super.getModel(pos - (isFollowCardInFeed() && pos > ftueWelcomeIndex ? 1 : 0)
+        return super.getModel(pos - (isFollowCardInFeed() && pos > ftueFollowIndex ? 1 : 0)
                 - (isSAHCardInFeed() && pos > ftueSAHIndex ? 1 : 0));
     }
 
@@ -120,7 +120,7 @@ public class TagFeedDataAdapter extends BrowseZinesDataAdapter {
      * waits for more.
      */
     private boolean isFollowCardInFeed() {
-        return shouldShowFtueFollowCard && ftueWelcomeIndex <= super.getViewCount();
+        return shouldShowFtueFollowCard && ftueFollowIndex <= super.getViewCount();
     }
 
     private boolean isSAHCardInFeed() {
@@ -136,8 +136,8 @@ public class TagFeedDataAdapter extends BrowseZinesDataAdapter {
         shouldShowFtueFollowCard = true;
         // nextInt(4) + 6 gives an index from 6 to 9. The SAH card uses 12 to 15, so the two cards
         // never share a position.
-        ftueWelcomeIndex = new Random().nextInt(4) + 6;
-        notifyItemInserted(ftueWelcomeIndex);
+        ftueFollowIndex = new Random().nextInt(4) + 6;
+        notifyItemInserted(ftueFollowIndex);
     }
 
     private void showFtueSAHCard() {
@@ -181,12 +181,12 @@ public class TagFeedDataAdapter extends BrowseZinesDataAdapter {
         if (shouldShowFtueFollowCard) {
             CurrentUserModel.setShouldSeeFtueFollowOnboarding(false);
             shouldShowFtueFollowCard = false;
-            if (shouldShowFtueSAHCard && ftueSAHIndex > ftueWelcomeIndex) {
+            if (shouldShowFtueSAHCard && ftueSAHIndex > ftueFollowIndex) {
                 ftueSAHIndex--;
             }
             // The flag is cleared before notifying, so the view type lookup no longer returns the
             // card at this index.
-            notifyItemRemoved(ftueWelcomeIndex);
+            notifyItemRemoved(ftueFollowIndex);
         }
     }
 

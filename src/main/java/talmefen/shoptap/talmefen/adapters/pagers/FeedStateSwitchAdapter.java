@@ -37,18 +37,18 @@ public abstract class FeedStateSwitchAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        String toConvertToUpper;
+        String title;
 
         try {
             // For an out-of-range index, including a negative remainder from a negative position,
             // the title becomes empty and the contents are logged.
-            toConvertToUpper = getContent()[position % getContent().length].toUpperCase(Locale.US);
+            title = getContent()[position % getContent().length].toUpperCase(Locale.US);
         } catch (ArrayIndexOutOfBoundsException e) {
             StandardTracker.logKey("Contents", Arrays.toString(getContent()));
             StandardTracker.logException(e);
-            toConvertToUpper = "";
+            title = "";
         }
 
-        return toConvertToUpper;
+        return title;
     }
 }

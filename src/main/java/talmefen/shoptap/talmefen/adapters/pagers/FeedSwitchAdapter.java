@@ -32,18 +32,18 @@ public abstract class FeedSwitchAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        String toConvertToUpper;
+        String title;
 
         try {
             // The modulo wraps positions past the end. Any index still out of range gives an empty
             // title and a logged report.
-            toConvertToUpper = getContent()[position % getContent().length].toUpperCase(Locale.US);
+            title = getContent()[position % getContent().length].toUpperCase(Locale.US);
         } catch (ArrayIndexOutOfBoundsException e) {
             StandardTracker.logKey("Contents", Arrays.toString(getContent()));
             StandardTracker.logException(e);
-            toConvertToUpper = "";
+            title = "";
         }
 
-        return toConvertToUpper;
+        return title;
     }
 }

@@ -47,8 +47,8 @@ public class NPSPage1DialogFragment extends DialogFragment {
         mRadioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             // The rating is the checked button's index among the group's children. The first
             // button gives 0 and the eighth gives 7.
-            int radioId = group.indexOfChild(group.findViewById(checkedId));
-            NPSHelper.setNpsRating(radioId);
+            int rating = group.indexOfChild(group.findViewById(checkedId));
+            NPSHelper.setNpsRating(rating);
 
             // Every selection schedules its own delayed callback. alreadyDisplayed lets only the
             // first callback dismiss and open the next page, and that callback uses the latest

@@ -75,8 +75,8 @@ public abstract class FeedClient {
      */
     private int maxItems = -1;
 
-    public FeedClient(ClientConfig byModelClass) {
-        mClientConfig = byModelClass;
+    public FeedClient(ClientConfig clientConfig) {
+        mClientConfig = clientConfig;
         mApiClient = new APIClient(this);
     }
 
@@ -144,7 +144,7 @@ public abstract class FeedClient {
 
         mApiClient.getFeedFromURL(feedUrl, params, new APIClientResponseHandler() {
             @Override
-            public void onSuccess(int requestCode, final JSONObject response) {
+            public void onSuccess(int statusCode, final JSONObject response) {
                 // A null body counts as end of feed. The handler gets onSuccess(null, null) and
                 // then onFinish.
                 if (response == null) {
@@ -167,8 +167,8 @@ public abstract class FeedClient {
             }
 
             @Override
-            public void onFailure(int requestCode, JSONObject errResponse) {
-                doneLoadingError(requestCode, errResponse);
+            public void onFailure(int statusCode, JSONObject errResponse) {
+                doneLoadingError(statusCode, errResponse);
             }
         });
     }
@@ -228,7 +228,7 @@ public abstract class FeedClient {
             list.add(mMainModel);
             mApiClient.loadMetadata(mClientConfig.getMainModelMetadataURL(), list, new APIClientResponseHandler() {
                 @Override
-                public void onSuccess(int requestCode, JSONObject response) {
+                public void onSuccess(int statusCode, JSONObject response) {
                     try {
                         parseMetaData(list, response, mClientConfig.getMainModelMetadataKey());
                         loadFeedModelsMetaData();
@@ -240,7 +240,7 @@ public abstract class FeedClient {
                 // If main-model metadata fails, feed-model metadata is skipped and the load still
                 // finishes as a success.
                 @Override
-                public void onFailure(int requestCode, JSONObject response) {
+                public void onFailure(int statusCode, JSONObject response) {
                     doneLoadingSuccess();
                 }
             });
@@ -259,13 +259,13 @@ public abstract class FeedClient {
             // onMetadataLoaded tells the handler to refresh them.
             mApiClient.loadMetadata(mClientConfig.getFeedModelMetadataURL(), mFeedModels, new APIClientResponseHandler() {
                 @Override
-                public void onSuccess(int requestCode, JSONObject response) {
+                public void onSuccess(int statusCode, JSONObject response) {
                     parseMetaData(mFeedModels, response, mClientConfig.getFeedModelMetadataKey());
                     doneLoadingSuccess();
                 }
 
                 @Override
-                public void onFailure(int requestCode, JSONObject response) {
+                public void onFailure(int statusCode, JSONObject response) {
                     doneLoadingSuccess();
                 }
             });
@@ -317,14 +317,14 @@ public abstract class FeedClient {
         }
     }
 
-    final void doneLoadingError(final int requestCode, final JSONObject response) {
+    final void doneLoadingError(final int statusCode, final JSONObject response) {
         if (!Looper.getMainLooper().equals(Looper.myLooper()) && processedFromMainThread) {
-            new Handler(Looper.getMainLooper()).post(() -> doneLoadingError(requestCode, response));
+            new Handler(Looper.getMainLooper()).post(() -> doneLoadingError(statusCode, response));
         }else{
             FeedClientResponseHandler oldHandler = feedClientResponseHandler;
             cleanUp();
             if (oldHandler != null) {
-                oldHandler.onFailure(requestCode, response);
+                oldHandler.onFailure(statusCode, response);
                 oldHandler.onFinish();
             }
         }

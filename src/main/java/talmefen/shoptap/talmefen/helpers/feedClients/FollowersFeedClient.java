@@ -9,10 +9,10 @@ import talmefen.shoptap.talmefen.models.serverModels.UserModel;
  */
 public class FollowersFeedClient extends FeedClient{
     public FollowersFeedClient() {
-        super(new PollDetailFeedConfig());
+        super(new FollowersFeedConfig());
     }
 
-    protected static class PollDetailFeedConfig implements ClientConfig {
+    protected static class FollowersFeedConfig implements ClientConfig {
 
 
         @Override

@@ -65,7 +65,7 @@ public class CurrentUserModel extends UserModel {
      * passed to setNewAnnouncementBanner, share one namespace with the onboarding flags and must
      * not reuse names like "welcome_screen" or "aaf".
      */
-    private final static SharedPreferences bannerPreferencesEditor =  MainApplication.getContext().getSharedPreferences("onboarding", 0);
+    private final static SharedPreferences bannerPreferences =  MainApplication.getContext().getSharedPreferences("onboarding", 0);
 
     public CurrentUserModel() {
     }
@@ -226,9 +226,9 @@ public class CurrentUserModel extends UserModel {
      * Only one banner is stored, and a new key overwrites the fields of the previous one.
      */
     public static void setNewAnnouncementBanner(String key, String title, String body, String image, String colorHsl, String deepRef, String feedUrl) {
-        boolean hasStored = bannerPreferencesEditor.getBoolean(key, false);
+        boolean hasStored = bannerPreferences.getBoolean(key, false);
         if (hasStored == false) {
-            bannerPreferencesEditor.edit().putString("banner_title", title).putString("banner_body", body).putString("banner_image", image)
+            bannerPreferences.edit().putString("banner_title", title).putString("banner_body", body).putString("banner_image", image)
                                             .putString("banner_color", colorHsl).putString("banner_deep", deepRef).putString("feedUrl", feedUrl)
                                             .putBoolean(key, true).putBoolean("is_announcement_open", true).apply();
         }
@@ -241,17 +241,17 @@ public class CurrentUserModel extends UserModel {
      */
     public static AnnouncementModel getAnnouncementModel() {
         AnnouncementModel announcement = new AnnouncementModel();
-        announcement.title = bannerPreferencesEditor.getString("banner_title", "");
-        announcement.body = bannerPreferencesEditor.getString("banner_body", "");
-        announcement.deeplink = bannerPreferencesEditor.getString("banner_deep", "");
-        announcement.imageUrl = bannerPreferencesEditor.getString("banner_image", "");
-        announcement.color = bannerPreferencesEditor.getString("banner_color", "255,255,255");
-        announcement.feedUrl = bannerPreferencesEditor.getString("feedUrl", "all");
+        announcement.title = bannerPreferences.getString("banner_title", "");
+        announcement.body = bannerPreferences.getString("banner_body", "");
+        announcement.deeplink = bannerPreferences.getString("banner_deep", "");
+        announcement.imageUrl = bannerPreferences.getString("banner_image", "");
+        announcement.color = bannerPreferences.getString("banner_color", "255,255,255");
+        announcement.feedUrl = bannerPreferences.getString("feedUrl", "all");
         return announcement;
     }
 
     public static void setShouldSeeAnnouncementBanner(boolean shouldSeeAnnouncementBanner) {
-        bannerPreferencesEditor.edit().putBoolean("is_announcement_open", shouldSeeAnnouncementBanner).apply();
+        bannerPreferences.edit().putBoolean("is_announcement_open", shouldSeeAnnouncementBanner).apply();
     }
 
     /**
@@ -260,9 +260,9 @@ public class CurrentUserModel extends UserModel {
      * shows only when currentFeedUrl is "x". A null currentFeedUrl always gives false.
      */
     public static boolean getShouldSeeAnnouncementBanner(String currentFeedUrl) {
-        boolean shouldOpen = bannerPreferencesEditor.getBoolean("is_announcement_open", false);
+        boolean shouldOpen = bannerPreferences.getBoolean("is_announcement_open", false);
         if (shouldOpen && currentFeedUrl != null) {
-            String bannerFeed = bannerPreferencesEditor.getString("feedUrl", "all");
+            String bannerFeed = bannerPreferences.getString("feedUrl", "all");
             if (currentFeedUrl.equals(bannerFeed) == false && bannerFeed.equals("all") == false) {
                 shouldOpen = false;
             }
@@ -274,21 +274,21 @@ public class CurrentUserModel extends UserModel {
 
     public static ContestBannerModel getContestBannerModel() {
         ContestBannerModel model = new ContestBannerModel();
-        model.query = bannerPreferencesEditor.getString("contest_banner_query", "");
-        model.deeplink = bannerPreferencesEditor.getString("contest_banner_deeplink", "");
-        model.imageUrl = bannerPreferencesEditor.getString("contest_banner_image", "");
+        model.query = bannerPreferences.getString("contest_banner_query", "");
+        model.deeplink = bannerPreferences.getString("contest_banner_deeplink", "");
+        model.imageUrl = bannerPreferences.getString("contest_banner_image", "");
         return model;
     }
 
     public static boolean isContestBannerEnabled() {
-        return bannerPreferencesEditor.getBoolean("contest_banner_enabled", false);
+        return bannerPreferences.getBoolean("contest_banner_enabled", false);
     }
 
     /**
      * Overwrites all four contest fields at once, even when disabling.
      */
     public static void setContestBanner(boolean isEnabled, String image, String deeplink, String query) {
-        bannerPreferencesEditor.edit().putString("contest_banner_image", image)
+        bannerPreferences.edit().putString("contest_banner_image", image)
                 .putString("contest_banner_deeplink", deeplink)
                 .putString("contest_banner_query", query)
                 .putBoolean("contest_banner_enabled", isEnabled).apply();

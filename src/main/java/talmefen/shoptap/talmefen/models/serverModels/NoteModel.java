@@ -302,9 +302,9 @@ public class NoteModel extends ServerDataModel {
             this.setUpvotesCount(this.getUpvotesCount() + 1);
         }
 
-        boolean isUpvotd = !this.isUpvoted();
-        this.setIsUpvoted(isUpvotd);
-        MainApplication.getJobManager().addJobInBackground(new UpvoteNoteJob(this, isUpvotd));
+        boolean isUpvoted = !this.isUpvoted();
+        this.setIsUpvoted(isUpvoted);
+        MainApplication.getJobManager().addJobInBackground(new UpvoteNoteJob(this, isUpvoted));
     }
 
     /**

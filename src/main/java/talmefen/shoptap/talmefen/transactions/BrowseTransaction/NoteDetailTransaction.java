@@ -17,9 +17,9 @@ import talmefen.shoptap.talmefen.transactions.Transaction;
  */
 public class NoteDetailTransaction extends BrowseTransaction {
 
-    public static PushState create(FragmentActivity activity, NoteModel tagModel) {
+    public static PushState create(FragmentActivity activity, NoteModel noteModel) {
         Bundle args = new Bundle();
-        args.putParcelable(Transaction.ARG_MODEL, tagModel);
+        args.putParcelable(Transaction.ARG_MODEL, noteModel);
         return new NoteDetailTransaction().startTransaction(activity, args);
     }
 
@@ -31,10 +31,10 @@ public class NoteDetailTransaction extends BrowseTransaction {
 
     @Override
     protected void transaction(FragmentActivity activity, Bundle args) {
-        NoteModel tagModel = args.getParcelable(Transaction.ARG_MODEL);
+        NoteModel noteModel = args.getParcelable(Transaction.ARG_MODEL);
 
         // A null model throws here, and startTransaction turns that into FAILED.
-        Fragment tagDetailFragment = NoteDetailFragment.newInstance(tagModel.url, tagModel
+        Fragment noteDetailFragment = NoteDetailFragment.newInstance(noteModel.url, noteModel
                 .commentsUrl);
         FragmentManager fm = activity.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
@@ -42,7 +42,7 @@ public class NoteDetailTransaction extends BrowseTransaction {
         // Enter, exit, popEnter and popExit, so Back reverses the slide.
         ft.setCustomAnimations(R.anim.slide_in_right_fragment, R.anim.slide_out_left_fragment,
                 R.anim.slide_in_left_fragment, R.anim.slide_out_right_fragment);
-        ft.replace(getContainerID(), tagDetailFragment);
+        ft.replace(getContainerID(), noteDetailFragment);
         ft.addToBackStack("transaction");
         // Does not throw if the activity state is already saved, but this change can be lost on
         // restore.

@@ -29,14 +29,14 @@ public class FloatingActionLayout extends FrameLayout implements View.OnClickLis
 
     private FloatingActionOption mFloatingActionOption;
     private FloatingOptionListener mFloatingOptionListener;
-    private float initalY;
+    private float targetY;
 
 
     public FloatingActionLayout(Context context, FloatingActionOption fabOptions, float initialY) {
         super(context);
         mFloatingActionOption = fabOptions;
         // The Y this row rises to once it is laid out.
-        this.initalY = initialY;
+        this.targetY = initialY;
         init();
     }
 
@@ -97,7 +97,7 @@ public class FloatingActionLayout extends FrameLayout implements View.OnClickLis
 
     public void animateUp() {
 
-        this.animate().y(initalY).setInterpolator(new AccelerateDecelerateInterpolator());
+        this.animate().y(targetY).setInterpolator(new AccelerateDecelerateInterpolator());
 
         if (!TextUtils.isEmpty(mActionText.getText())) {
             mActionText.setVisibility(View.VISIBLE);
