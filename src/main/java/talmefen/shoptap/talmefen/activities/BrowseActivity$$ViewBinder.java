@@ -1,6 +1,5 @@
 package talmefen.shoptap.talmefen.activities;
 
-import android.view.View;
 
 import butterknife.ButterKnife;
 
@@ -14,7 +13,7 @@ public class BrowseActivity$$ViewBinder<T extends BrowseActivity> extends NavDra
     @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
         super.bind(finder, target, source);
 
-        target.mColoredOverlayView = (View) finder.findRequiredView(source, R.id.colored_reveal_overlay_v, "field 'mColoredOverlayView'");
+        target.mColoredOverlayView = finder.findRequiredView(source, R.id.colored_reveal_overlay_v, "field 'mColoredOverlayView'");
     }
 
     @Override public void unbind(T target) {

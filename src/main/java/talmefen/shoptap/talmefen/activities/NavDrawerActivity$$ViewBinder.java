@@ -1,7 +1,5 @@
 package talmefen.shoptap.talmefen.activities;
 
-import android.support.design.widget.NavigationView;
-import android.view.View;
 
 import butterknife.ButterKnife;
 
@@ -13,7 +11,7 @@ public class NavDrawerActivity$$ViewBinder<T extends NavDrawerActivity> extends 
     super.bind(finder, target, source);
     // The navigation view is required. A layout without it throws, naming the field in the
     // message.
-    target.mNavigationView = (NavigationView)finder.castView((View) finder.findRequiredView(source, R.id.navigation, "field 'mNavigationView'"), R.id.navigation, "field 'mNavigationView'");
+    target.mNavigationView = finder.castView(finder.findRequiredView(source, R.id.navigation, "field 'mNavigationView'"), R.id.navigation, "field 'mNavigationView'");
   }
 
   @Override public void unbind(final T target) {

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 
 import talmefen.shoptap.talmefen.MainApplication;
 import talmefen.shoptap.talmefen.models.serverModels.CommentModel;
-import talmefen.shoptap.talmefen.models.serverModels.UserModel;
 
 /**
  * Local comment cache keyed by the server slug. One helper and one writable database are shared
@@ -124,17 +123,15 @@ public class CommentsDB extends SQLiteOpenHelper {
     }
 
     /**
-     * A null feedUrl inserts nothing. The creator must be a UserModel or the cast fails.
+     * A null feedUrl inserts nothing.
      */
     public static void insertComment(ContentResolver resolver, String feedUrl, int page, CommentModel commentModel, boolean needsSync) {
-        UserModel userModel;
         if (feedUrl != null) {
             ContentValues mValues = new ContentValues();
             mValues.put(COLUMN_FEED_URL, feedUrl);
             mValues.put(COLUMN_COMMENT_AVATAR_URL, commentModel.creator.avatarURL);
             mValues.put(COLUMN_COMMENT_USERNAME, commentModel.creator.displayName);
-            userModel = (UserModel) commentModel.creator;
-            mValues.put(COLUMN_COMMENT_USER_URL, userModel.url);
+            mValues.put(COLUMN_COMMENT_USER_URL, commentModel.creator.url);
             mValues.put(COLUMN_COMMENT_URL, commentModel.url);
             mValues.put(COLUMN_COMMENT_FLAG_URL, commentModel.flagUrl);
 
@@ -221,7 +218,7 @@ public class CommentsDB extends SQLiteOpenHelper {
             //fill in model using current index
             commentModel.creator.displayName = cursor.getString(usernameIndex);
             commentModel.creator.avatarURL = cursor.getString(avatarIndex);
-            ((UserModel) commentModel.creator).url = cursor.getString(userModelIndex);
+            commentModel.creator.url = cursor.getString(userModelIndex);
             commentModel.flagUrl = cursor.getString(flagModelIndex);
             commentModel.url = cursor.getString(commentUrlIndex);
 

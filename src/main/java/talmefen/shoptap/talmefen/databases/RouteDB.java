@@ -137,9 +137,9 @@ public class RouteDB extends SQLiteOpenHelper {
 	}
 	
 	private static void parseEndpoints(JSONObject endpoints, boolean isUserSpecific) throws JSONException {
-		Iterator<?> iter = endpoints.keys();
+		Iterator<String> iter = endpoints.keys();
 		while(iter.hasNext()) {
-			String key = (String)iter.next();
+			String key = iter.next();
 			String value = endpoints.getString(key);
 			ContentValues values = new ContentValues();
 			values.put(COLUMN_ROUTE_NAME, key);
@@ -175,9 +175,9 @@ public class RouteDB extends SQLiteOpenHelper {
 		JSONObject feedsObj = result.getJSONObject("feeds");
 		JSONObject feedTypesObj = result.getJSONObject("feed_types");
 		JSONObject feedTitlesObj = result.getJSONObject("feed_titles");
-		Iterator<?> iter = feedsObj.keys();
+		Iterator<String> iter = feedsObj.keys();
 		while (iter.hasNext()) {
-			String key = (String)iter.next();
+			String key = iter.next();
 			if (feedsObj.getString(key) != null && feedTypesObj.getString(key) != null && feedTitlesObj.getString(key) != null) {
 				fh.allFeeds.put(key, feedsObj.getString(key));
 				fh.allFeedTypes.put(key, feedTypesObj.getString(key));

@@ -256,7 +256,7 @@ public class PollDetailFragment extends StandardFragment implements LoaderManage
     }
 
     public void loadDetailData() {
-        MainApplication.getJobManager().addJobInBackground(new DownloadPollJob(((PollModel) mPollModel).url, mFragmentUUID));
+        MainApplication.getJobManager().addJobInBackground(new DownloadPollJob(mPollModel.url, mFragmentUUID));
     }
 
     public void loadAdditionalData() {
@@ -298,7 +298,7 @@ public class PollDetailFragment extends StandardFragment implements LoaderManage
     @Subscribe
     public void onPollVoted(VoteEvent event) {
         // Only votes on this poll change the comment box.
-        if (mFabListener != null && event.pollUrl.equals(((PollModel) mPollModel).url)) {
+        if (mFabListener != null && event.pollUrl.equals(mPollModel.url)) {
             toggleCommentBoxVisiblity();
         }
     }
@@ -307,7 +307,7 @@ public class PollDetailFragment extends StandardFragment implements LoaderManage
     public void onAPIError(APIErrorEvent event) {
         // A 404 for this poll's URL means it was removed, so the user is told and the screen is
         // left.
-        if (event.statusCode == 404 && event.url.equals(((PollModel) mPollModel).url)) {
+        if (event.statusCode == 404 && event.url.equals(mPollModel.url)) {
             mBrowseTransitionListener.showSnackbar(Translations.getStringFromKey("contentRemoved"));
             getActivity().onBackPressed();
         }
@@ -353,7 +353,7 @@ public class PollDetailFragment extends StandardFragment implements LoaderManage
                 } else {
                     mHandler.postDelayed(()->{
                         mIsPollingServer = true;
-                        mJobManager.addJobInBackground(new DownloadPollJob(((PollModel) mPollModel).url, mFragmentUUID));
+                        mJobManager.addJobInBackground(new DownloadPollJob(mPollModel.url, mFragmentUUID));
                     },1000);
                 }
             }
@@ -605,7 +605,7 @@ public class PollDetailFragment extends StandardFragment implements LoaderManage
     private void displayTooltipIfNeeded() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         // Shown once. The preference is set right after the tooltip is displayed.
-        if (!Boolean.valueOf(prefs.getBoolean("smallFeatureAnnouncerForContinuousVoting",false)) && getView() != null) {
+        if (!prefs.getBoolean("smallFeatureAnnouncerForContinuousVoting",false) && getView() != null) {
 
             RelativeLayout infoView = (RelativeLayout) getView().findViewById(R.id.poll_top_section);
             int infoHeight = infoView.getHeight();

@@ -181,7 +181,7 @@ public class SignUpAuthContainerFragment extends SignUpContainerFragment {
         IconEditText[] fields = null;
         for (int i = 0; i != mAdapter.getCount(); i++) {
             Fragment item = mAdapter.items[i];
-            fields = (item instanceof SignUpFieldsInterface) ? (IconEditText[]) ArrayUtils.addAll(fields, ((SignUpFieldsInterface)item).getSignUpFields()) : fields;
+            fields = (item instanceof SignUpFieldsInterface) ? ArrayUtils.addAll(fields, ((SignUpFieldsInterface)item).getSignUpFields()) : fields;
         }
         return fields;
     }

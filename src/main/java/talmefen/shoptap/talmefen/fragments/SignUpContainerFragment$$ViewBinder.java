@@ -1,6 +1,5 @@
 package talmefen.shoptap.talmefen.fragments;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -14,7 +13,7 @@ public class SignUpContainerFragment$$ViewBinder<T extends SignUpContainerFragme
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.pager, "field 'signupPager'");
-    target.signupPager = (ViewPager) finder.castView(view, R.id.pager, "field 'signupPager'");
+    target.signupPager = finder.castView(view, R.id.pager, "field 'signupPager'");
   }
 
   /**

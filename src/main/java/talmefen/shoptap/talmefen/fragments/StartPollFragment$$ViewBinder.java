@@ -1,17 +1,11 @@
 package talmefen.shoptap.talmefen.fragments;
 
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
-import android.widget.ViewSwitcher;
 
 import butterknife.ButterKnife;
 import butterknife.internal.DebouncingOnClickListener;
 
 import talmefen.shoptap.talmefen.R;
-import talmefen.shoptap.talmefen.views.IconEditText;
-import talmefen.shoptap.talmefen.views.IconEditTextMultiline;
 
 /**
  * Binds the fragment's views and click handlers.
@@ -25,8 +19,8 @@ public class StartPollFragment$$ViewBinder<T extends StartPollFragment> implemen
         View view;
         // This view is both stored in a field and wired to a click method, so it is looked up once
         // and reused for both.
-        view = (View) finder.findRequiredView(source, R.id.rlToggleSingleImagePoll, "field 'rlToggleSingleImagePoll' and method 'onSingleImagePollToggleClicked'");
-        fragment.rlToggleSingleImagePoll = (RelativeLayout) finder.castView(view, R.id.rlToggleSingleImagePoll, "field 'rlToggleSingleImagePoll'");
+        view = finder.findRequiredView(source, R.id.rlToggleSingleImagePoll, "field 'rlToggleSingleImagePoll' and method 'onSingleImagePollToggleClicked'");
+        fragment.rlToggleSingleImagePoll = finder.castView(view, R.id.rlToggleSingleImagePoll, "field 'rlToggleSingleImagePoll'");
         // DebouncingOnClickListener ignores further clicks until the current one has been handled,
         // so a double tap does not run the toggle twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -34,18 +28,18 @@ public class StartPollFragment$$ViewBinder<T extends StartPollFragment> implemen
             fragment.onSingleImagePollToggleClicked();
           }
         });
-        fragment.ivToggleSingleImagePoll = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.ivToggleSingleImagePoll, "field 'ivToggleSingleImagePoll'"), R.id.ivToggleSingleImagePoll, "field 'ivToggleSingleImagePoll'");
-        fragment.tvToggleSingleImagePoll = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tvToggleSingleImagePoll, "field 'tvToggleSingleImagePoll'"), R.id.tvToggleSingleImagePoll, "field 'tvToggleSingleImagePoll'");
-        view = (View) finder.findRequiredView(source, R.id.rlToggleMultiImagePoll, "field 'rlToggleMultiImagePoll' and method 'onMultiImagePollToggleClicked'");
-        fragment.rlToggleMultiImagePoll = (RelativeLayout) finder.castView(view, R.id.rlToggleMultiImagePoll, "field 'rlToggleMultiImagePoll'");
+        fragment.ivToggleSingleImagePoll = finder.castView(finder.findRequiredView(source, R.id.ivToggleSingleImagePoll, "field 'ivToggleSingleImagePoll'"), R.id.ivToggleSingleImagePoll, "field 'ivToggleSingleImagePoll'");
+        fragment.tvToggleSingleImagePoll = finder.castView(finder.findRequiredView(source, R.id.tvToggleSingleImagePoll, "field 'tvToggleSingleImagePoll'"), R.id.tvToggleSingleImagePoll, "field 'tvToggleSingleImagePoll'");
+        view = finder.findRequiredView(source, R.id.rlToggleMultiImagePoll, "field 'rlToggleMultiImagePoll' and method 'onMultiImagePollToggleClicked'");
+        fragment.rlToggleMultiImagePoll = finder.castView(view, R.id.rlToggleMultiImagePoll, "field 'rlToggleMultiImagePoll'");
         view.setOnClickListener(new DebouncingOnClickListener() {
           @Override public void doClick(View p0) {
             fragment.onMultiImagePollToggleClicked();
           }
         });
-        fragment.ivToggleMultiImagePoll = (ImageView) finder.castView((View) finder.findRequiredView(source, R.id.ivToggleMultiImagePoll, "field 'ivToggleMultiImagePoll'"), R.id.ivToggleMultiImagePoll, "field 'ivToggleMultiImagePoll'");
-        fragment.tvToggleMultiImagePoll = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tvToggleMultiImagePoll, "field 'tvToggleMultiImagePoll'"), R.id.tvToggleMultiImagePoll, "field 'tvToggleMultiImagePoll'");
-        view = (View) finder.findRequiredView(source, R.id.vPollImageBackground, "field 'vPollImageBackground' and method 'onPollImageBackgroundClicked'");
+        fragment.ivToggleMultiImagePoll = finder.castView(finder.findRequiredView(source, R.id.ivToggleMultiImagePoll, "field 'ivToggleMultiImagePoll'"), R.id.ivToggleMultiImagePoll, "field 'ivToggleMultiImagePoll'");
+        fragment.tvToggleMultiImagePoll = finder.castView(finder.findRequiredView(source, R.id.tvToggleMultiImagePoll, "field 'tvToggleMultiImagePoll'"), R.id.tvToggleMultiImagePoll, "field 'tvToggleMultiImagePoll'");
+        view = finder.findRequiredView(source, R.id.vPollImageBackground, "field 'vPollImageBackground' and method 'onPollImageBackgroundClicked'");
         // Kept as a plain View, so no cast is needed.
         fragment.vPollImageBackground = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -53,35 +47,35 @@ public class StartPollFragment$$ViewBinder<T extends StartPollFragment> implemen
             fragment.onPollImageBackgroundClicked();
           }
         });
-        fragment.tvMultiImagePollTitle = (TextView) finder.castView((View) finder.findRequiredView(source, R.id.tvMultiImagePollTitle, "field 'tvMultiImagePollTitle'"), R.id.tvMultiImagePollTitle, "field 'tvMultiImagePollTitle'");
-        view = (View) finder.findRequiredView(source, R.id.ivPoll, "field 'ivPoll' and method 'onPollImageClicked'");
-        fragment.ivPoll = (ImageView) finder.castView(view, R.id.ivPoll, "field 'ivPoll'");
+        fragment.tvMultiImagePollTitle = finder.castView(finder.findRequiredView(source, R.id.tvMultiImagePollTitle, "field 'tvMultiImagePollTitle'"), R.id.tvMultiImagePollTitle, "field 'tvMultiImagePollTitle'");
+        view = finder.findRequiredView(source, R.id.ivPoll, "field 'ivPoll' and method 'onPollImageClicked'");
+        fragment.ivPoll = finder.castView(view, R.id.ivPoll, "field 'ivPoll'");
         view.setOnClickListener(new DebouncingOnClickListener() {
           @Override public void doClick(View p0) {
             fragment.onPollImageClicked();
           }
         });
-        fragment.iePollDescription = (IconEditTextMultiline) finder.castView((View) finder.findRequiredView(source, R.id.ieDescriptionLabel, "field 'iePollDescription'"), R.id.ieDescriptionLabel, "field 'iePollDescription'");
-        fragment.iePollTags = (IconEditText) finder.castView((View) finder.findRequiredView(source, R.id.ieTagsLabel, "field 'iePollTags'"), R.id.ieTagsLabel, "field 'iePollTags'");
+        fragment.iePollDescription = finder.castView(finder.findRequiredView(source, R.id.ieDescriptionLabel, "field 'iePollDescription'"), R.id.ieDescriptionLabel, "field 'iePollDescription'");
+        fragment.iePollTags = finder.castView(finder.findRequiredView(source, R.id.ieTagsLabel, "field 'iePollTags'"), R.id.ieTagsLabel, "field 'iePollTags'");
         // The switcher is bound before the thumbnails, but no handler reads it until a click or a
         // later lifecycle call.
-        fragment.mPollTypeToggle = (ViewSwitcher) finder.castView((View) finder.findRequiredView(source, R.id.vsPollTypeToggle, "field 'mPollTypeToggle'"), R.id.vsPollTypeToggle, "field 'mPollTypeToggle'");
-        view = (View) finder.findRequiredView(source, R.id.ivPoll0, "field 'ivPoll0' and method 'onMultiImagePoll0Clicked'");
-        fragment.ivPoll0 = (ImageView) finder.castView(view, R.id.ivPoll0, "field 'ivPoll0'");
+        fragment.mPollTypeToggle = finder.castView(finder.findRequiredView(source, R.id.vsPollTypeToggle, "field 'mPollTypeToggle'"), R.id.vsPollTypeToggle, "field 'mPollTypeToggle'");
+        view = finder.findRequiredView(source, R.id.ivPoll0, "field 'ivPoll0' and method 'onMultiImagePoll0Clicked'");
+        fragment.ivPoll0 = finder.castView(view, R.id.ivPoll0, "field 'ivPoll0'");
         view.setOnClickListener(new DebouncingOnClickListener() {
           @Override public void doClick(View p0) {
             fragment.onMultiImagePoll0Clicked();
           }
         });
-        view = (View) finder.findRequiredView(source, R.id.ivPoll1, "field 'ivPoll1' and method 'onMultiImagePoll1Clicked'");
-        fragment.ivPoll1 = (ImageView) finder.castView(view, R.id.ivPoll1, "field 'ivPoll1'");
+        view = finder.findRequiredView(source, R.id.ivPoll1, "field 'ivPoll1' and method 'onMultiImagePoll1Clicked'");
+        fragment.ivPoll1 = finder.castView(view, R.id.ivPoll1, "field 'ivPoll1'");
         view.setOnClickListener(new DebouncingOnClickListener() {
           @Override public void doClick(View p0) {
             fragment.onMultiImagePoll1Clicked();
           }
         });
-        view = (View) finder.findRequiredView(source, R.id.ivPoll2, "field 'ivPoll2' and method 'onMultiImagePoll2Clicked'");
-        fragment.ivPoll2 = (ImageView) finder.castView(view, R.id.ivPoll2, "field 'ivPoll2'");
+        view = finder.findRequiredView(source, R.id.ivPoll2, "field 'ivPoll2' and method 'onMultiImagePoll2Clicked'");
+        fragment.ivPoll2 = finder.castView(view, R.id.ivPoll2, "field 'ivPoll2'");
         view.setOnClickListener(new DebouncingOnClickListener() {
           @Override public void doClick(View p0) {
             fragment.onMultiImagePoll2Clicked();

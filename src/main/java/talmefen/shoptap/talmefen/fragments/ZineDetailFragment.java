@@ -312,7 +312,7 @@ public class ZineDetailFragment extends FabFragment implements ZineDetailListene
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_share) { // Share Zine
-            mIntentHelper.shareWebAddress(getActivity(), mZineModel.getSharingUrl(), ((ZineModel) mZineModel).url, mZineModel.title);
+            mIntentHelper.shareWebAddress(getActivity(), mZineModel.getSharingUrl(), mZineModel.url, mZineModel.title);
         } else if (item.getItemId() == R.id.action_follow) { // Follow Zine
             zineFollowButtonClicked();
         } else if (item.getItemId() == R.id.action_overflow) {
@@ -357,7 +357,7 @@ public class ZineDetailFragment extends FabFragment implements ZineDetailListene
      * result is null, the list is left as it was but the display is still refreshed.
      */
     public void loadDetailData() {
-        mFeedClient.getFeed(((ZineModel) mZineModel).url, null, new FeedClient.FeedClientMetaDataResponseHandler() {
+        mFeedClient.getFeed(mZineModel.url, null, new FeedClient.FeedClientMetaDataResponseHandler() {
             @Override
             public void onSuccess(ServerDataModel zine, ArrayList<ServerDataModel> relatedNotes) {
                 if (zine != null && relatedNotes != null) {

@@ -211,7 +211,7 @@ public class TagHelper {
                 cache.clear();
             cache.put(key, currentDrawable);
         }
-        return (Object) currentDrawable;
+        return currentDrawable;
     }
 
     public interface TagListener {

@@ -19,7 +19,6 @@ import talmefen.shoptap.talmefen.databases.StandardProvider;
 import talmefen.shoptap.talmefen.helpers.Common;
 import talmefen.shoptap.talmefen.helpers.StandardTracker;
 import talmefen.shoptap.talmefen.models.serverModels.CommentModel;
-import talmefen.shoptap.talmefen.models.serverModels.CurrentUserModel;
 import talmefen.shoptap.talmefen.models.serverModels.UserModel;
 import talmefen.shoptap.talmefen.networking.APIClient;
 import talmefen.shoptap.talmefen.networking.APIClientResponseHandler;
@@ -57,7 +56,7 @@ public class PostCommentJob extends StandardJob {
         UserModel currentCreator = new UserModel();
         currentCreator.displayName = MainApplication.getCurrentUser().displayName;
         currentCreator.avatarURL = MainApplication.getCurrentUser().avatarURL;
-        currentCreator.url = ((CurrentUserModel) MainApplication.getCurrentUser()).url;
+        currentCreator.url = MainApplication.getCurrentUser().url;
         newCommentModel.creator = currentCreator;
         newCommentModel.serverId = uuid; // temporary
         // The timestamp is taken in UTC and formatted for the server.

@@ -208,8 +208,8 @@ public class FacepileLayout extends ViewGroup implements FacepileLayoutAdapterLi
             // Users with a null URL, or with a URL already shown, add no view.
             if(user.avatarURL != null && !mAvatarUrls.contains(user.avatarURL)){
                 ImageView imageView = new ImageView(this.getContext());
-                ViewGroup.LayoutParams facePileImageLayoutParameters = new LinearLayout.LayoutParams(faceSize, faceSize);
-                ((LinearLayout.LayoutParams) facePileImageLayoutParameters).setMargins(CHILD_MARGIN_LEFT, 0, 0, 0);
+                LinearLayout.LayoutParams facePileImageLayoutParameters = new LinearLayout.LayoutParams(faceSize, faceSize);
+                facePileImageLayoutParameters.setMargins(CHILD_MARGIN_LEFT, 0, 0, 0);
                 imageView.setLayoutParams(facePileImageLayoutParameters);
                 // The placeholder background stays visible behind the image until Glide delivers
                 // the circle-cropped avatar.

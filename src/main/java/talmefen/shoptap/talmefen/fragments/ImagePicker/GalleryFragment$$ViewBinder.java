@@ -1,7 +1,5 @@
 package talmefen.shoptap.talmefen.fragments.ImagePicker;
 
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -14,9 +12,9 @@ public class GalleryFragment$$ViewBinder<T extends GalleryFragment>
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.galleryRv, "field 'recyclerView'");
-        target.recyclerView = (RecyclerView) finder.castView(view, R.id.galleryRv, "field 'recyclerView'");
+        target.recyclerView = finder.castView(view, R.id.galleryRv, "field 'recyclerView'");
         view = finder.findRequiredView(source, R.id.action_toolbar, "field 'toolbar'");
-        target.toolbar = (Toolbar) finder.castView(view, R.id.action_toolbar, "field 'toolbar'");
+        target.toolbar = finder.castView(view, R.id.action_toolbar, "field 'toolbar'");
     }
 
     /**

@@ -1,12 +1,10 @@
 package talmefen.shoptap.talmefen.fragments.dialogs;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
 import talmefen.shoptap.talmefen.R;
-import talmefen.shoptap.talmefen.views.IconTextView;
 
 public class SAZChooseImageSourceDialogFragment$$ViewBinder<T extends SAZChooseImageSourceDialogFragment>
         implements ButterKnife.ViewBinder<T> {
@@ -14,13 +12,13 @@ public class SAZChooseImageSourceDialogFragment$$ViewBinder<T extends SAZChooseI
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         View view;
         view = finder.findRequiredView(source, R.id.sahImageSourceTitleTextView, "field 'mSAZImageSourceTitleTextView'");
-        target.mSAZImageSourceTitleTextView = (TextView) finder.castView(view, R.id.sahImageSourceTitleTextView, "field 'mSAZImageSourceTitleTextView'");
+        target.mSAZImageSourceTitleTextView = finder.castView(view, R.id.sahImageSourceTitleTextView, "field 'mSAZImageSourceTitleTextView'");
         view = finder.findRequiredView(source, R.id.sahFromCameraIconTextView, "field 'mSAZFromCameraIconTextView'");
-        target.mSAZFromCameraIconTextView = (IconTextView) finder.castView(view, R.id.sahFromCameraIconTextView, "field 'mSAZFromCameraIconTextView'");
+        target.mSAZFromCameraIconTextView = finder.castView(view, R.id.sahFromCameraIconTextView, "field 'mSAZFromCameraIconTextView'");
         view = finder.findRequiredView(source, R.id.sahFromGalleryIconTextView, "field 'mSAZFromGalleryIconTextView'");
-        target.mSAZFromGalleryIconTextView = (IconTextView) finder.castView(view, R.id.sahFromGalleryIconTextView, "field 'mSAZFromGalleryIconTextView'");
+        target.mSAZFromGalleryIconTextView = finder.castView(view, R.id.sahFromGalleryIconTextView, "field 'mSAZFromGalleryIconTextView'");
         view = finder.findRequiredView(source, R.id.sahRemoveImage, "field 'mSAZRemoveImage'");
-        target.mSAZRemoveImage = (IconTextView) finder.castView(view, R.id.sahRemoveImage, "field 'mSAZRemoveImage'");
+        target.mSAZRemoveImage = finder.castView(view, R.id.sahRemoveImage, "field 'mSAZRemoveImage'");
     }
 
     /**

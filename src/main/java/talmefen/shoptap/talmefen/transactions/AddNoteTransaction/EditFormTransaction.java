@@ -26,7 +26,7 @@ public class EditFormTransaction extends AddNoteTransaction {
     @Override
     protected void transaction(FragmentActivity activity, Bundle args) {
         // A missing model gives null here, and that null is passed on to the fragment.
-        NoteModel noteModel = (NoteModel) args.getParcelable(Transaction.ARG_MODEL);
+        NoteModel noteModel = args.getParcelable(Transaction.ARG_MODEL);
 
         AddNoteFragment frag = AddNoteFragment
                 .newInstance(args.getString(ARG_IMAGE_RESULTS), noteModel, args.getString(ARG_POST_URL));

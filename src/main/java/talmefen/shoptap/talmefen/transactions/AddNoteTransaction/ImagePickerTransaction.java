@@ -24,7 +24,7 @@ public class ImagePickerTransaction extends AddNoteTransaction{
     protected void transaction(FragmentActivity activity, Bundle args) {
         // The entry must be a Bundle. Any other Parcelable throws ClassCastException, which
         // startTransaction reports as FAILED.
-        Bundle resultsBundle =  (Bundle) args.getParcelable(ARG_NOTE_RESULTS);
+        Bundle resultsBundle =  args.getParcelable(ARG_NOTE_RESULTS);
         AddNoteImagePickerFragment addNoteFragment = AddNoteImagePickerFragment.newInstance
                 (args.getString(ARG_IMAGE_RESULTS), resultsBundle);
 

@@ -37,7 +37,7 @@ public class ZineDetailTransaction extends BrowseTransaction implements Transact
     protected void setup(FragmentActivity activity, Bundle bundle) {
         StandardTracker.setScreenName("Hunt Detail");
         // "MODEL" must match the key written in create().
-        mZineDetailFragment = ZineDetailFragment.newInstance((ZineModel) bundle.getParcelable("MODEL"));
+        mZineDetailFragment = ZineDetailFragment.newInstance(bundle.getParcelable("MODEL"));
     }
 
     /**

@@ -1,6 +1,5 @@
 package talmefen.shoptap.talmefen.fragments.feeds.feedItems;
 
-import android.view.View;
 
 import butterknife.ButterKnife;
 
@@ -11,9 +10,9 @@ public class ItemFeedFragment$$ViewBinder<T extends ItemFeedFragment> implements
     public void bind(ButterKnife.Finder finder, final T target, Object source) {
         // findRequiredView throws if the view is missing from the layout, naming the field in the
         // message.
-        target.mRecyclerView = finder.castView((View) finder.findRequiredView(source, R.id.browse_item_list_recycler_view, "field 'mRecyclerView'"), R.id.browse_item_list_recycler_view, "field 'mRecyclerView'");
-        target.mProgressBar = finder.castView((View) finder.findRequiredView(source, R.id.browse_item_list_progress_bar, "field 'mProgressBar'"), R.id.browse_item_list_progress_bar, "field 'mProgressBar'");
-        target.mSwipeRefreshLayout = finder.castView((View) finder.findRequiredView(source, R.id.browse_item_list_swipe_layout, "field 'mSwipeRefreshLayout'"), R.id.browse_item_list_swipe_layout, "field 'mSwipeRefreshLayout'");
+        target.mRecyclerView = finder.castView(finder.findRequiredView(source, R.id.browse_item_list_recycler_view, "field 'mRecyclerView'"), R.id.browse_item_list_recycler_view, "field 'mRecyclerView'");
+        target.mProgressBar = finder.castView(finder.findRequiredView(source, R.id.browse_item_list_progress_bar, "field 'mProgressBar'"), R.id.browse_item_list_progress_bar, "field 'mProgressBar'");
+        target.mSwipeRefreshLayout = finder.castView(finder.findRequiredView(source, R.id.browse_item_list_swipe_layout, "field 'mSwipeRefreshLayout'"), R.id.browse_item_list_swipe_layout, "field 'mSwipeRefreshLayout'");
     }
 
     @Override
