@@ -444,8 +444,7 @@ public class SAZActivity extends StandardActivity implements SAZChooseImageSourc
             BitmapDrawable bd = new BitmapDrawable(getResources(), imageFile.getAbsolutePath());
             Bitmap bitmap = bd.getBitmap();
             if(bitmap != null) {
-                float scaleSize = 160;
-                int pxToSquare = UIHelper.dpToPx(this, (int)scaleSize);
+                int pxToSquare = UIHelper.dpToPx(this, 160);
                 // Scales to a fixed height and keeps the aspect ratio: a 4000x3000 image with
                 // pxToSquare 320 uses 320/3000 ≈ 0.107, giving 426x320.
                 float widthScale = pxToSquare/(float)bitmap.getHeight();

@@ -270,9 +270,8 @@ public class RouteDB extends SQLiteOpenHelper {
 	 * The caller owns the returned cursor and must close it.
 	 */
 	public static Cursor getCursorForAnnouncments() {
-		Cursor cursor = getDatabase()
+		return getDatabase()
 				.query(TABLE_ANNOUNCEMENTS, null, null, null, null, null, null);
-		return cursor;
 
 	}
 	/**

@@ -270,8 +270,7 @@ public class ProfileFragment extends StandardFragment implements ProfileListener
             displayUser();
         }
 
-        DownloadUserJob downloadJob = new DownloadUserJob(mUserModel.url, mUserModel.url);
-        MainApplication.getJobManager().addJob(downloadJob);
+        MainApplication.getJobManager().addJob(new DownloadUserJob(mUserModel.url, mUserModel.url));
     }
 
     /**

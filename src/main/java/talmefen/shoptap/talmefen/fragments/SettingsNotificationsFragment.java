@@ -58,8 +58,7 @@ public class SettingsNotificationsFragment extends StandardFragment {
      * @return A new instance of fragment SettingsNotificationsFragment.
      */
     public static SettingsNotificationsFragment newInstance() {
-        SettingsNotificationsFragment fragment = new SettingsNotificationsFragment();
-        return fragment;
+        return new SettingsNotificationsFragment();
     }
 
     @Override

@@ -155,8 +155,7 @@ public class SignUpEmailContainerFragment extends SignUpContainerFragment implem
     protected void enableOrDisableMenuItem() {
         // Pages that do not implement SignUpFieldsInterface leave the item's state unchanged.
         if (mAdapter.items[getCurrentPage()] instanceof SignUpFieldsInterface) {
-            boolean enableMenuItem = !((SignUpFieldsInterface) mAdapter.items[getCurrentPage()]).hasActiveErrors();
-            setMenuItemEnabled(enableMenuItem);
+            setMenuItemEnabled(!((SignUpFieldsInterface) mAdapter.items[getCurrentPage()]).hasActiveErrors());
         }
     }
 
@@ -172,9 +171,8 @@ public class SignUpEmailContainerFragment extends SignUpContainerFragment implem
     private boolean isValidAge() {
         boolean isValid = true;
         try {
-            String currentString = mBirthday;
             DateTimeFormatter formatter = DateTimeFormat.forPattern("MM/dd/yyyy");
-            DateTime birthdayDateTime = formatter.parseDateTime(currentString);
+            DateTime birthdayDateTime = formatter.parseDateTime(mBirthday);
             DateTime currentDateTime = new DateTime();
             Years minimumAge = Years.years(getResources().getInteger(R.integer.signup_age));
             if (Years.yearsBetween(birthdayDateTime, currentDateTime).isLessThan(minimumAge)) {

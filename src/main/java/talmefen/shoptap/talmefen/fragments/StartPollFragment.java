@@ -187,8 +187,7 @@ public class StartPollFragment extends StandardFragment {
     }
 
     public static StartPollFragment newInstance() {
-        StartPollFragment fragment = new StartPollFragment();
-        return fragment;
+        return new StartPollFragment();
     }
 
     @Override

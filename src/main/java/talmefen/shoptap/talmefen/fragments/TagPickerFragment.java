@@ -48,8 +48,7 @@ public class TagPickerFragment extends Fragment {
     List<TagModel> mTagModels;
 
     public static TagPickerFragment newInstance(){
-        final TagPickerFragment fragment = new TagPickerFragment();
-        return fragment;
+        return new TagPickerFragment();
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -105,8 +104,7 @@ public class TagPickerFragment extends Fragment {
                         for (int availableTagsIterator = 0; availableTagsIterator < availableTags.length(); availableTagsIterator++) {
                             // Each entry is read as a plain string, so remote tags carry only a
                             // name.
-                            String tempTagModelString = availableTags.getString(availableTagsIterator);
-                            mTagModels.add(new TagModel(tempTagModelString));
+                            mTagModels.add(new TagModel(availableTags.getString(availableTagsIterator)));
                         }
 
                         mViewSwitcher.showNext();

@@ -100,8 +100,7 @@ public class IntentHelper {
                 // A per-package override wins over both the proxy and the regular URL. It is
                 // looked up by exact package name, unlike the substring lists.
                 if (shareUrlSuffixes != null && shareUrlSuffixes.get(packageName)!=null){
-                    String suffix = shareUrlSuffixes.get(packageName);
-                    urlForShare = suffix;
+                    urlForShare = shareUrlSuffixes.get(packageName);
                 } else {
                     urlForShare = scrappedUrl;
                 }

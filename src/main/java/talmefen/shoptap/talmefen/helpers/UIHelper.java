@@ -42,8 +42,7 @@ public class UIHelper {
         // Only brightness is scaled, to 80%, so hue and saturation stay the same. A value of 1.0
         // becomes 0.8.
         hsv[2] *= 0.8f; // value component
-        color = Color.HSVToColor(hsv);
-        return color;
+        return Color.HSVToColor(hsv);
     }
 
     public static int getColorFromString(String strColor) {

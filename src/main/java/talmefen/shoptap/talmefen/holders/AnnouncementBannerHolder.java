@@ -68,9 +68,7 @@ public class AnnouncementBannerHolder extends StandardHolder implements View.OnC
         holder.textViewBody.setText(holder.announcementModel.body);
 
         String imageUrl = holder.announcementModel.imageUrl;
-        int colorInt = UIHelper.getColorFromString(holder.announcementModel.color);
-
-        holder.cardView.setCardBackgroundColor(colorInt);
+        holder.cardView.setCardBackgroundColor(UIHelper.getColorFromString(holder.announcementModel.color));
 
         // A null or empty URL leaves the image view as it was. A recycled holder can therefore
         // keep the image from its earlier binding.

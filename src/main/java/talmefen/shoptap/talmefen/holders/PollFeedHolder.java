@@ -3,7 +3,6 @@ package talmefen.shoptap.talmefen.holders;
 import android.annotation.SuppressLint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.CardView;
@@ -206,11 +205,9 @@ public class PollFeedHolder extends StandardHolder implements View.OnClickListen
             holder.cardView.setPreventCornerOverlap(false);
 
             if (pollModel.hasVoted() || pollModel.isPollOwnedByUser()) {
-                Drawable swatch_default = ContextCompat.getDrawable(getContext(), R.drawable.rounded_bottom_corners_white);
-                holder.voteActionLayout.setBackground(swatch_default);
+                holder.voteActionLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_bottom_corners_white));
             }else {
-                Drawable swatch_default = ContextCompat.getDrawable(getContext(), R.drawable.rounded_bottom_corners_blue);
-                holder.voteActionLayout.setBackground(swatch_default);
+                holder.voteActionLayout.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.rounded_bottom_corners_blue));
             }
         }
     }

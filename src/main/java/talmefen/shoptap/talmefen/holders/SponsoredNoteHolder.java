@@ -35,8 +35,7 @@ public class SponsoredNoteHolder extends NoteFeedHolder {
      */
     public static void bindSponsoredNoteHolder(final SponsoredNoteHolder holder) {
         holder.tvNoteReason.setText(Translations.getStringFromKey("noteSponsored"));
-        int color = ContextCompat.getColor(holder.tvNoteReason.getContext(), R.color.dark_grey);
-        holder.tvNoteReason.setTextColor(color);
+        holder.tvNoteReason.setTextColor(ContextCompat.getColor(holder.tvNoteReason.getContext(), R.color.dark_grey));
         holder.tvNoteReason.setTypeface(Typeface.DEFAULT_BOLD);
 
         // Locale.US keeps the uppercase label the same on every device locale, for example

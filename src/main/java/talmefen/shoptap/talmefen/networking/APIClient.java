@@ -617,32 +617,28 @@ public class APIClient {
      * request.
      */
     protected void get(String url, RequestParams params, APIClientResponseHandler responseHandler) {
-        int method = Request.Method.GET;
         if(params != null) {
             url = buildParams(url, params);
         }
-        createRequest(method, url, params, responseHandler);
+        createRequest(Request.Method.GET, url, params, responseHandler);
     }
 
     /**
      * PUT and POST leave the URL unchanged and hand params to JsonRequest.
      */
     protected void put(String url, RequestParams params, APIClientResponseHandler responseHandler) {
-        int method = Request.Method.PUT;
-        createRequest(method, url, params, responseHandler);
+        createRequest(Request.Method.PUT, url, params, responseHandler);
     }
 
     protected void post(String url, RequestParams params, APIClientResponseHandler responseHandler) {
-        int method = Request.Method.POST;
-        createRequest(method, url, params, responseHandler);
+        createRequest(Request.Method.POST, url, params, responseHandler);
     }
     
     protected void delete(String url, RequestParams params, APIClientResponseHandler responseHandler) {
-        int method = Request.Method.DELETE;
         if(params != null) {
             url = buildParams(url, params);
         }
-        createRequest(method, url, params, responseHandler);
+        createRequest(Request.Method.DELETE, url, params, responseHandler);
     }
 
     /*

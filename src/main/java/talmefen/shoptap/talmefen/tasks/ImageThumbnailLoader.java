@@ -41,10 +41,8 @@ public class ImageThumbnailLoader extends AsyncTask<Long, Void, Bitmap> {
         Long imageID = params[0];
         // Runs off the UI thread and asks the media store for a MINI_KIND thumbnail, with no
         // decode options.
-        Bitmap bitmap = MediaStore.Images.Thumbnails.getThumbnail(MainApplication.getContext()
+        return MediaStore.Images.Thumbnails.getThumbnail(MainApplication.getContext()
                 .getContentResolver(), imageID, MediaStore.Images.Thumbnails.MINI_KIND, null);
-
-        return bitmap;
     }
 
     @Override

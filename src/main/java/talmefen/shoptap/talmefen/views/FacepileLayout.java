@@ -108,8 +108,7 @@ public class FacepileLayout extends ViewGroup implements FacepileLayoutAdapterLi
         }
         // The height is the spec size in any measure mode, whatever the children need. The width
         // is the one super.onMeasure set.
-        int heightSpec = MeasureSpec.getSize(heightMeasureSpec);
-        setMeasuredDimension(getMeasuredWidth(), heightSpec);
+        setMeasuredDimension(getMeasuredWidth(), MeasureSpec.getSize(heightMeasureSpec));
     }
 
     @Override

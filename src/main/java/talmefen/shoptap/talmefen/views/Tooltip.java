@@ -8,7 +8,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewPropertyAnimator;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -94,8 +93,7 @@ public class Tooltip {
      */
     @OnClick(R.id.tooltip_background)
     void onDimiss() {
-        ViewPropertyAnimator animator = mView.animate().alpha(0.0f).setDuration(400);
-        animator.withEndAction(mWindow::dismiss);
+        mView.animate().alpha(0.0f).setDuration(400).withEndAction(mWindow::dismiss);
 
         if (mOnClickListener != null) {
             mOnClickListener.onClick(cardlayout);

@@ -58,8 +58,7 @@ public class UserModel extends ServerDataModel {
                         avatarURL = data.getString(key);
                         break;
                     case "is_friend":
-                        boolean isFriend = data.getBoolean(key);
-                        setIsFriend(isFriend);
+                        setIsFriend(data.getBoolean(key));
                         break;
                     case "followers_count":
                         // Each setter rewrites all four metadata values, reading the other three

@@ -66,8 +66,7 @@ public class PollVotersItemFeedFragment extends UserItemFeedFragment implements 
 
     @Override
     public void onTextToFriendsClicked() {
-        IntentHelper intentHelper = new IntentHelper();
-        intentHelper.sharePollImage(mPollModel, this);
+        new IntentHelper().sharePollImage(mPollModel, this);
     }
 
     @Override

@@ -88,8 +88,7 @@ public class ZineItemFeedFragment extends ItemFeedFragment implements ZineFeedLi
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(gridColumnCount, StaggeredGridLayoutManager.VERTICAL);
         mRecyclerView.setLayoutManager(staggeredGridLayoutManager);
 
-        DefaultItemAnimator animator = new DefaultItemAnimator();
-        mRecyclerView.setItemAnimator(animator);
+        mRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
         // sets the feed data
         mRecyclerView.setAdapter(mAdapter);
