@@ -285,7 +285,7 @@ public class BrowseActivity extends NavDrawerActivity implements NPSHelper.NPSHe
 
         // Request code 300 is matched in onActivityResult, which opens the returned zine and
         // records an NPS event.
-        startActivityForResult(intent, 300);
+        startActivityForResult(intent, SAZActivity.ARG_SAZ_RESULT_CODE);
         overridePendingTransition(0,0);
     }
     @Override
@@ -312,7 +312,7 @@ public class BrowseActivity extends NavDrawerActivity implements NPSHelper.NPSHe
     public void launchSAPActivity() {
         Intent intent = new Intent(this, StartPollActivity.class);
         // Request code 2210 is matched in onActivityResult, which opens the returned poll.
-        startActivityForResult(intent, 2210);
+        startActivityForResult(intent, StartPollActivity.ARG_SAP_RESULT_CODE);
         overridePendingTransition(0,0);
     }
 
@@ -348,7 +348,7 @@ public class BrowseActivity extends NavDrawerActivity implements NPSHelper.NPSHe
         Intent intent = new Intent(this, TagPickerActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-        startActivityForResult(intent, 1252);
+        startActivityForResult(intent, TagPickerActivity.TAG_PICKER_ACTIVITY_RESULT_CODE);
     }
 
     //============================================================================================
@@ -365,19 +365,19 @@ public class BrowseActivity extends NavDrawerActivity implements NPSHelper.NPSHe
 
             case RESULT_OK:
                 switch (requestCode) {
-                    case 300:
+                    case SAZActivity.ARG_SAZ_RESULT_CODE:
 
                         mIntentHelper.openToZineFromIntent(intent, this);
                         //this is the NPS occurence if the user creates a zine
                         NPSHelper.significantEvent(this, this,false);
                         break;
-                    case 2210:
+                    case StartPollActivity.ARG_SAP_RESULT_CODE:
                         mIntentHelper.openToPollFromIntent(intent, this);
                         break;
                     case AddNoteActivity.ADD_FIND_ACTIVITY_REQUEST_CODE:
                         showSnackbarDelayed(Translations.getStringFromKey("addANoteSuccess"));
                         break;
-                    case 52:
+                    case SettingsActivity.SETTINGS_SAVED_RESULT_CODE:
                         showSnackbarDelayed(Translations.getStringFromKey("accountDetailsChangesSaved"));
                         break;
 
@@ -387,7 +387,7 @@ public class BrowseActivity extends NavDrawerActivity implements NPSHelper.NPSHe
                 break;
 
             //LOGGING OUT!
-            case 53:
+            case SettingsActivity.SETTINGS_LOGGED_OUT:
                 // Signing out opens NuxActivity and finishes this activity so Back cannot return
                 // to the browse screen.
                 APIClient.signOut();
@@ -436,7 +436,7 @@ public class BrowseActivity extends NavDrawerActivity implements NPSHelper.NPSHe
                 StandardTracker.logException(e);
             }
 
-        },1250);
+        }, NPSHelper.NPS_DIALOG_DELAY);
     }
 
     @Subscribe

@@ -17,13 +17,13 @@ import talmefen.shoptap.talmefen.R;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface FragmentStyle {
-    int statusBarColor() default 2131558494;
+    int statusBarColor() default R.color.dark_grey;
 
-    int toolBarColor() default 2131558542;
+    int toolBarColor() default R.color.white;
 
-    int toolBarTextColor() default 2131558410;
+    int toolBarTextColor() default R.color.black;
 
-    int upButtonColor() default 2131558410;
+    int upButtonColor() default R.color.black;
 
     boolean isSolid() default true;
 

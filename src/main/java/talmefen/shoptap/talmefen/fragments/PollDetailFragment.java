@@ -556,7 +556,7 @@ public class PollDetailFragment extends StandardFragment implements LoaderManage
             mIntentHelper.sharePollImage(mPollModel,this);
         } else {
             // Request code 16 must match the check in onRequestPermissionsResult.
-            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},16);
+            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, IntentHelper.PERMISSION_POLL_SHARE_CODE);
         }
     }
 
@@ -564,7 +564,7 @@ public class PollDetailFragment extends StandardFragment implements LoaderManage
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only a grant retries sharing. A denial does nothing.
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 16) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == IntentHelper.PERMISSION_POLL_SHARE_CODE) {
             sharePoll();
         }
     }

@@ -38,6 +38,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import talmefen.shoptap.talmefen.R;
+import talmefen.shoptap.talmefen.activities.LoginActivity;
 import talmefen.shoptap.talmefen.annotations.FragmentStyle;
 import talmefen.shoptap.talmefen.enums.TrackingType;
 import talmefen.shoptap.talmefen.helpers.AfterTextChangedWatcher;
@@ -350,7 +351,7 @@ public class SignInFragment extends StandardFragment
                             try {
                                 // If saving needs user confirmation, the system dialog is shown.
                                 // Its result goes to the activity with request code 2237.
-                                status.startResolutionForResult(getActivity(), 2237);
+                                status.startResolutionForResult(getActivity(), LoginActivity.RC_WRITE);
                             } catch (IntentSender.SendIntentException e) {
                                 StandardTracker.logException(e);
                             }
@@ -370,7 +371,7 @@ public class SignInFragment extends StandardFragment
                         onCredentialRetrieved(mCredential);
 
                     } else {
-                        resolveResult(credentialRequestResult.getStatus(), 2236);
+                        resolveResult(credentialRequestResult.getStatus(), LoginActivity.RC_READ);
                     }
 
                 });

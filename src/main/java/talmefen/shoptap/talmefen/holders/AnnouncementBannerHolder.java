@@ -86,7 +86,7 @@ public class AnnouncementBannerHolder extends StandardHolder implements View.OnC
         }
 
         // Corner-overlap prevention is turned off only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.cardView.setPreventCornerOverlap(false);
         }
     }

@@ -99,7 +99,7 @@ public class CommentHolder extends StandardHolder implements View.OnClickListene
 
             // The PopupMenu constructor that takes a gravity exists only from API 19. Older
             // devices use the default placement.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 popup = new PopupMenu(v.getContext(), v, Gravity.RIGHT);
             } else {
                 popup = new PopupMenu(v.getContext(), v);

@@ -94,7 +94,7 @@ public class ContestBannerHolder extends StandardHolder implements View.OnClickL
         }
 
         // Corner-overlap prevention is turned off only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.cardView.setPreventCornerOverlap(false);
         }
     }

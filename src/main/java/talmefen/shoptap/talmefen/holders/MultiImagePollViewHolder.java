@@ -277,11 +277,11 @@ public class MultiImagePollViewHolder extends PollDetailHolder implements View.O
         }
 
         if (animated) {
-            CustomAnimation.incrementTextViewPercentageOverTimeInterval(holder.mAVoteButtonTextView, 0, aPercentNumeric, 400);
-            CustomAnimation.incrementTextViewPercentageOverTimeInterval(holder.mBVoteButtonTextView, 0, bPercentNumeric, 400);
+            CustomAnimation.incrementTextViewPercentageOverTimeInterval(holder.mAVoteButtonTextView, 0, aPercentNumeric, TIME_TO_ANIMATE_OVER);
+            CustomAnimation.incrementTextViewPercentageOverTimeInterval(holder.mBVoteButtonTextView, 0, bPercentNumeric, TIME_TO_ANIMATE_OVER);
 
             if (hasThirdChoice) {
-                CustomAnimation.incrementTextViewPercentageOverTimeInterval(holder.mCVoteButtonTextView, 0, cPercentNumeric, 400);
+                CustomAnimation.incrementTextViewPercentageOverTimeInterval(holder.mCVoteButtonTextView, 0, cPercentNumeric, TIME_TO_ANIMATE_OVER);
             }
 
             // Reset the height to original state only during animation
@@ -291,15 +291,15 @@ public class MultiImagePollViewHolder extends PollDetailHolder implements View.O
 
             // Same 400 ms as the text counters, so number and bar finish together.
             holder.mAPercentBarView.animate().y(imageViewHeight - (imageViewHeight * ((float) aPercentNumeric / 100)))
-                    .setDuration(400)
+                    .setDuration(TIME_TO_ANIMATE_OVER)
                     .start();
             holder.mBPercentBarView.animate().y(imageViewHeight - (imageViewHeight * ((float) bPercentNumeric / 100)))
-                    .setDuration(400)
+                    .setDuration(TIME_TO_ANIMATE_OVER)
                     .start();
 
             if (hasThirdChoice) {
                 holder.mCPercentBarView.animate().y(imageViewHeight - (imageViewHeight * ((float) cPercentNumeric / 100)))
-                        .setDuration(400)
+                        .setDuration(TIME_TO_ANIMATE_OVER)
                         .start();
             }
 

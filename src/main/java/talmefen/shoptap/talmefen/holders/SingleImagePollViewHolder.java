@@ -243,17 +243,17 @@ public class SingleImagePollViewHolder extends PollDetailHolder implements View.
 
                 holder.mNoPercentBarView.animate()
                         .y(imageViewHeight - ((noPercent / 100f) * imageViewHeight))
-                        .setDuration(400)
+                        .setDuration(TIME_TO_ANIMATE_OVER)
                         .start();
 
                 holder.mYesPercentBarView.animate()
                         .y(imageViewHeight - ((yesPercent / 100f) * imageViewHeight))
-                        .setDuration(400)
+                        .setDuration(TIME_TO_ANIMATE_OVER)
                         .start();
 
                 // The text counts up over the same 400 ms as the bars.
-                CustomAnimation.incrementTextViewPercentageOverTimeInterval(holder.mNoButtonTextView, 0, noPercent, 400);
-                CustomAnimation.incrementTextViewPercentageOverTimeInterval(holder.mYesButtonTextView, 0, yesPercent, 400);
+                CustomAnimation.incrementTextViewPercentageOverTimeInterval(holder.mNoButtonTextView, 0, noPercent, TIME_TO_ANIMATE_OVER);
+                CustomAnimation.incrementTextViewPercentageOverTimeInterval(holder.mYesButtonTextView, 0, yesPercent, TIME_TO_ANIMATE_OVER);
                 // Only one "your vote" label is shown; no is checked first.
                 if (noPollChoiceModel.userVotedForThisItem) {
                     holder.mNoYourAdviceTextView.setVisibility(View.VISIBLE);

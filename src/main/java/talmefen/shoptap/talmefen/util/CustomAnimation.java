@@ -118,7 +118,7 @@ public class CustomAnimation {
                                         view.setScaleX(0.8f);
                                         view.setScaleY(0.8f);
 
-                                        view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(100)
+                                        view.animate().scaleX(1.0f).scaleY(1.0f).setDuration(ONE_TENTH_SECOND_DURATION)
                                         .setListener(new AnimatorEndListener() {
                                             @Override
                                             public void onAnimationEnd(Animator animation) {

@@ -37,7 +37,7 @@ public class CustomCompat {
   /** Create touch feedback: a ripple on LOLLIPOP and up, a state list before **/
   public static Drawable getRippleCompat(Shape baseShape, int baseColor, int pressedColor, int disabledColor) {
     Drawable shapeDrawable;
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       final ColorStateList colorStateList = getPressedColorSelector(baseColor, pressedColor);
       // With a null mask the ripple is bounded by the shape drawable.
       shapeDrawable = new RippleDrawable(colorStateList, createShapeDrawable(baseShape, baseColor), null);

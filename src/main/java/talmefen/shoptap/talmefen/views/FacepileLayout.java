@@ -153,7 +153,7 @@ public class FacepileLayout extends ViewGroup implements FacepileLayoutAdapterLi
     @Override
     public void notifyVotersAdded(List<UserModel> users, boolean animate, int totalVotes) {
         // the number of voters corresponds to the total number of votes, capped at 20
-        numVoters =  Math.min(20, totalVotes);
+        numVoters =  Math.min(FacepileLayoutAdapter.MAX_NUMBER_OF_FACES, totalVotes);
         // An empty list shows placeholder circles instead of faces.
         if( users.isEmpty() ) {
             displayPlaceholder();

@@ -32,7 +32,7 @@ public class IconButton extends LinearLayout {
 
         // check for R.styleable.IconEditText attributes.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconEditText);
-        Drawable drawable = a.getDrawable(0);
+        Drawable drawable = a.getDrawable(R.styleable.IconEditText_iconEditTextIcon);
         if (drawable != null) {
             this.setIcon(drawable);
         }

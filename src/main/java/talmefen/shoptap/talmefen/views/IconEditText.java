@@ -45,9 +45,8 @@ public class IconEditText extends LinearLayout implements ErrorViewHelper{
 
         // check for R.styleable.IconEditText attributes.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconEditText);
-        // Index 0 of the IconEditText styleable is the icon. The three-argument constructor does
-        // not read it.
-        Drawable drawable = a.getDrawable(0);
+        // The IconEditText styleable's icon. The three-argument constructor does not read it.
+        Drawable drawable = a.getDrawable(R.styleable.IconEditText_iconEditTextIcon);
         if (drawable != null) {
             this.setIcon(drawable);
         }

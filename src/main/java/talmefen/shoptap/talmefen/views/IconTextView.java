@@ -28,13 +28,13 @@ public class IconTextView extends LinearLayout {
 
         // check for R.styleable.IconTextView attributes.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IconTextView);
-        Drawable drawable = a.getDrawable(0);
+        Drawable drawable = a.getDrawable(R.styleable.IconTextView_iconTextViewIcon);
         if (drawable != null) {
             this.setIcon(drawable);
         }
 
-        if (a.hasValue(1)) {
-            String text = a.getText(1).toString();
+        if (a.hasValue(R.styleable.IconTextView_iconTextViewText)) {
+            String text = a.getText(R.styleable.IconTextView_iconTextViewText).toString();
             if (text != null) {
                 this.setText(text);
             }

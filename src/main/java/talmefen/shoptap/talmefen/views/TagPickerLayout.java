@@ -64,11 +64,11 @@ public class TagPickerLayout extends ViewGroup implements TagPickerLayoutAdapter
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TagPickerLayout);
         try {
-            // Attributes are read by position in the styleable: style, alignment, then
-            // animate-on-add. Missing values give style 0, left alignment and no animation.
-            mTagStyle = typedArray.getInt(0, 0);
-            mTagAlignment = typedArray.getInt(1, 0);
-            mShouldAnimate = typedArray.getBoolean(2, false);
+            // Style, alignment and animate-on-add. Missing values give style 0, left alignment and
+            // no animation.
+            mTagStyle = typedArray.getInt(R.styleable.TagPickerLayout_tagPickerStyle, 0);
+            mTagAlignment = typedArray.getInt(R.styleable.TagPickerLayout_tagPickerTagAlignment, 0);
+            mShouldAnimate = typedArray.getBoolean(R.styleable.TagPickerLayout_tagPickerTagAnimate, false);
         } finally {
             typedArray.recycle();
         }
@@ -449,7 +449,7 @@ public class TagPickerLayout extends ViewGroup implements TagPickerLayoutAdapter
 
                 // With no children the index is 0 and getChildAt returns null.
                 if (getChildAt(randomIndex) != null) {
-                    CustomAnimation.wiggleView(getChildAt(randomIndex), WIGGLE_TIMES_TO_SHAKE, WIGGLE_DIP_DISPLACEMENT);
+                    CustomAnimation.wiggleView(getChildAt(randomIndex), WIGGLE_DIP_DISPLACEMENT, WIGGLE_TIMES_TO_SHAKE);
                 }
 
                 mWiggleHandler.postDelayed(new WiggleRunnable(), WIGGLE_REPEAT_DELAY);

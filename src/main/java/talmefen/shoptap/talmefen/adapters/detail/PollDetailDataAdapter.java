@@ -68,11 +68,11 @@ public class PollDetailDataAdapter extends CursorAdapter
 	public void bindFeedItem(RecyclerView.ViewHolder holder, int position)
 	{
 		if(holder instanceof SingleImagePollViewHolder)
-			SingleImagePollViewHolder.bindPollViewHolder((SingleImagePollViewHolder)holder, (PollModel)getModels().get(0));
+			SingleImagePollViewHolder.bindPollViewHolder((SingleImagePollViewHolder)holder, (PollModel)getModels().get(POLL_MODEL_POS));
 		else if(holder instanceof MultiImagePollViewHolder)
-			MultiImagePollViewHolder.bindPollViewHolder((MultiImagePollViewHolder)holder, (PollModel)getModels().get(0));
+			MultiImagePollViewHolder.bindPollViewHolder((MultiImagePollViewHolder)holder, (PollModel)getModels().get(POLL_MODEL_POS));
 		else if(holder instanceof FacepileViewHolder)
-			FacepileViewHolder.bindFacepileViewHolder((FacepileViewHolder)holder, (PollModel)getModels().get(0));
+			FacepileViewHolder.bindFacepileViewHolder((FacepileViewHolder)holder, (PollModel)getModels().get(POLL_MODEL_POS));
 		else if(holder instanceof CommentHolder)
 		{
 			CommentModel commentModel = CommentsDB.getCommentModelForIndex(mCursor, position - (getModels().size() + MODEL_OFFSET));
@@ -83,7 +83,7 @@ public class PollDetailDataAdapter extends CursorAdapter
 
 	public int getBaseViewItemForPos(int position)
 	{
-		return position == 0 ? FeedTypes.POLL_ITEM.ordinal() : (position == POLL_VOTERS_POS ? FeedTypes.FACEPILE.ordinal() : FeedTypes.COMMENT_ITEM.ordinal());
+		return position == POLL_MODEL_POS ? FeedTypes.POLL_ITEM.ordinal() : (position == POLL_VOTERS_POS ? FeedTypes.FACEPILE.ordinal() : FeedTypes.COMMENT_ITEM.ordinal());
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package talmefen.shoptap.talmefen.models.serverModels;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Iterator;
@@ -59,13 +60,13 @@ public class CurrentUserModel extends UserModel {
      * Mode 0 is private access. This is static, so MainApplication's context must exist when the
      * class first loads.
      */
-    private final static SharedPreferences onboardingPreferencesEditor =  MainApplication.getContext().getSharedPreferences("onboarding", 0);
+    private final static SharedPreferences onboardingPreferencesEditor =  MainApplication.getContext().getSharedPreferences("onboarding", Context.MODE_PRIVATE);
     /**
      * This opens the same "onboarding" file as the field above. Banner keys, including the keys
      * passed to setNewAnnouncementBanner, share one namespace with the onboarding flags and must
      * not reuse names like "welcome_screen" or "aaf".
      */
-    private final static SharedPreferences bannerPreferences =  MainApplication.getContext().getSharedPreferences("onboarding", 0);
+    private final static SharedPreferences bannerPreferences =  MainApplication.getContext().getSharedPreferences("onboarding", Context.MODE_PRIVATE);
 
     public CurrentUserModel() {
     }

@@ -20,6 +20,6 @@ public class SettingsTransaction extends BrowseTransaction {
      */
     @Override
     protected void transaction(FragmentActivity activity, Bundle bundle) {
-        activity.startActivityForResult(new Intent(activity, SettingsActivity.class), 52);
+        activity.startActivityForResult(new Intent(activity, SettingsActivity.class), SettingsActivity.SETTINGS_SAVED_RESULT_CODE);
     }
 }

@@ -63,7 +63,7 @@ public class FloatingActionButton extends View implements View.OnClickListener {
         mIconDrawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_action_new);
         // Any value other than the MINI ordinal, including a missing attribute, falls back to
         // NORMAL.
-        final int fabSize = a.getInt(3, FabSize.NORMAL.ordinal());
+        final int fabSize = a.getInt(R.styleable.FloatingActionButton_fabSize, FabSize.NORMAL.ordinal());
         if (fabSize == FabSize.MINI.ordinal()) {
             mFabSize = FabSize.MINI;
         } else {
