@@ -90,11 +90,11 @@ public class AddNoteActivity extends StandardActivity implements AddNoteListener
     }
 
     @Override
-    public void changeToImagePicker(String noteArray, Bundle noteData) {
+    public void changeToImagePicker(String imageResults, Bundle noteBundle) {
 
         Bundle args = new Bundle();
-        args.putString(ImagePickerTransaction.ARG_IMAGE_RESULTS, noteArray);
-        args.putParcelable(ImagePickerTransaction.ARG_NOTE_RESULTS, noteData);
+        args.putString(ImagePickerTransaction.ARG_IMAGE_RESULTS, imageResults);
+        args.putParcelable(ImagePickerTransaction.ARG_NOTE_RESULTS, noteBundle);
 
         new ImagePickerTransaction().startTransaction(this, args);
     }

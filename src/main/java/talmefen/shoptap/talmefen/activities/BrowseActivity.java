@@ -320,8 +320,8 @@ public class BrowseActivity extends NavDrawerActivity implements NPSHelper.NPSHe
     // FabListener Servers
     //============================================================================================
 
-    public void launchCamera(String observer) {
-        StandardTracker.track(observer);
+    public void launchCamera(String eventName) {
+        StandardTracker.track(eventName);
         Intent intent = new Intent(this, ImagePickerActivity.class);
         intent.putExtra("PICKER", ImagePickerActivity.PickerType.Camera);
         // The picker is started without a result. The launching class's canonical name travels in
@@ -332,8 +332,8 @@ public class BrowseActivity extends NavDrawerActivity implements NPSHelper.NPSHe
         overridePendingTransition(0, 0);
     }
 
-    public void launchImageGallery(String observer) {
-        StandardTracker.track(observer);
+    public void launchImageGallery(String eventName) {
+        StandardTracker.track(eventName);
         Intent intent = new Intent(this, ImagePickerActivity.class);
         intent.putExtra("PICKER", ImagePickerActivity.PickerType.Gallery);
         intent.putExtra("CLASS", this.getClass().getCanonicalName());

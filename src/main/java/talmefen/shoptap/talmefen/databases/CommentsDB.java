@@ -208,8 +208,8 @@ public class CommentsDB extends SQLiteOpenHelper {
             int avatarIndex = cursor.getColumnIndex(COLUMN_COMMENT_AVATAR_URL);
 
             int usernameIndex = cursor.getColumnIndex(COLUMN_COMMENT_USERNAME);
-            int userModelIndex = cursor.getColumnIndex(COLUMN_COMMENT_USER_URL);
-            int flagModelIndex = cursor.getColumnIndex(COLUMN_COMMENT_FLAG_URL);
+            int userUrlIndex = cursor.getColumnIndex(COLUMN_COMMENT_USER_URL);
+            int flagUrlIndex = cursor.getColumnIndex(COLUMN_COMMENT_FLAG_URL);
             int commentUrlIndex = cursor.getColumnIndex(COLUMN_COMMENT_URL);
 
             int addedDateIndex = cursor.getColumnIndex(COLUMN_COMMENT_CREATED_AT);
@@ -218,8 +218,8 @@ public class CommentsDB extends SQLiteOpenHelper {
             //fill in model using current index
             commentModel.creator.displayName = cursor.getString(usernameIndex);
             commentModel.creator.avatarURL = cursor.getString(avatarIndex);
-            commentModel.creator.url = cursor.getString(userModelIndex);
-            commentModel.flagUrl = cursor.getString(flagModelIndex);
+            commentModel.creator.url = cursor.getString(userUrlIndex);
+            commentModel.flagUrl = cursor.getString(flagUrlIndex);
             commentModel.url = cursor.getString(commentUrlIndex);
 
             commentModel.contents = cursor.getString(commentIndex);

@@ -70,9 +70,9 @@ public abstract class StandardFragment extends Fragment implements Translations.
         super.onStart();
         StandardTracker.log("onStart called for fragment: " + getClass().getCanonicalName());
 
-        Class fragment = getClass();
-        if (fragment.isAnnotationPresent(FragmentStyle.class)){
-            FragmentStyle style = (FragmentStyle) fragment.getAnnotation(FragmentStyle.class);
+        Class fragmentClass = getClass();
+        if (fragmentClass.isAnnotationPresent(FragmentStyle.class)){
+            FragmentStyle style = (FragmentStyle) fragmentClass.getAnnotation(FragmentStyle.class);
 
             if (style.isSolid()){
                 mStandardActivityListener.setWindowStyleSolid();
@@ -114,9 +114,9 @@ public abstract class StandardFragment extends Fragment implements Translations.
         Translations.removeLanguageChangeObserver(this);
         MainApplication.getEventBus().unregister(this);
 
-        Class fragment = getClass();
-        if (fragment.isAnnotationPresent(FragmentStyle.class)){
-            FragmentStyle style = (FragmentStyle) fragment.getAnnotation(FragmentStyle.class);
+        Class fragmentClass = getClass();
+        if (fragmentClass.isAnnotationPresent(FragmentStyle.class)){
+            FragmentStyle style = (FragmentStyle) fragmentClass.getAnnotation(FragmentStyle.class);
             if(style.customToolbarView() != 0){
                 mStandardActivityListener.removeToolbarCustomView();
             }

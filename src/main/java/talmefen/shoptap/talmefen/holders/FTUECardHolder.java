@@ -22,9 +22,9 @@ public abstract class FTUECardHolder extends StandardHolder implements View.OnCl
     public ImageView imageViewCard;
     public RelativeLayout relativeLayoutContainer;
 
-    public TagFeedDataAdapter browseZinesDataAdapter;
+    public TagFeedDataAdapter tagFeedDataAdapter;
 
-    public FTUECardHolder(View itemView, final TagFeedDataAdapter browseZinesDataAdapter) {
+    public FTUECardHolder(View itemView, final TagFeedDataAdapter tagFeedDataAdapter) {
         super(itemView);
 
         textViewHeader = (TextView) itemView.findViewById(R.id.ftue_card_tv_header);
@@ -33,7 +33,7 @@ public abstract class FTUECardHolder extends StandardHolder implements View.OnCl
         imageViewCard = (ImageView) itemView.findViewById(R.id.ftue_card_iv);
         relativeLayoutContainer = (RelativeLayout) itemView.findViewById(R.id.ftue_card_rl);
 
-        this.browseZinesDataAdapter = browseZinesDataAdapter;
+        this.tagFeedDataAdapter = tagFeedDataAdapter;
 
         imageButtonClose.setOnClickListener(this);
         relativeLayoutContainer.setOnClickListener(this);
@@ -73,16 +73,16 @@ public abstract class FTUECardHolder extends StandardHolder implements View.OnCl
      */
     public static class FTUEFollowCard extends FTUECardHolder {
 
-        public FTUEFollowCard(View itemView, TagFeedDataAdapter browseZinesDataAdapter) {
-            super(itemView, browseZinesDataAdapter);
+        public FTUEFollowCard(View itemView, TagFeedDataAdapter tagFeedDataAdapter) {
+            super(itemView, tagFeedDataAdapter);
         }
 
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.ftue_card_close) {
-                browseZinesDataAdapter.onFtueFollowCloseClicked();
+                tagFeedDataAdapter.onFtueFollowCloseClicked();
             } else {
-                browseZinesDataAdapter.onFtueFollowClicked();
+                tagFeedDataAdapter.onFtueFollowClicked();
             }
         }
     }
@@ -93,16 +93,16 @@ public abstract class FTUECardHolder extends StandardHolder implements View.OnCl
      */
     public static class FTUESAHCard extends FTUECardHolder {
 
-        public FTUESAHCard(View itemView, TagFeedDataAdapter browseZinesDataAdapter) {
-            super(itemView, browseZinesDataAdapter);
+        public FTUESAHCard(View itemView, TagFeedDataAdapter tagFeedDataAdapter) {
+            super(itemView, tagFeedDataAdapter);
         }
 
         @Override
         public void onClick(View v) {
             if (v.getId() == R.id.ftue_card_close) {
-                browseZinesDataAdapter.onFtueSAHCloseClicked();
+                tagFeedDataAdapter.onFtueSAHCloseClicked();
             } else {
-                browseZinesDataAdapter.onFtueSAHClicked();
+                tagFeedDataAdapter.onFtueSAHClicked();
             }
         }
     }

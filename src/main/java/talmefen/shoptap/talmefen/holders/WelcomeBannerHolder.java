@@ -20,9 +20,9 @@ public class WelcomeBannerHolder extends StandardHolder implements View.OnClickL
   public TextView textViewBody;
   public ImageButton imageButtonClose;
   public RelativeLayout relativeLayoutContainer;
-  public TagFeedDataAdapter browseZinesDataAdapter;
+  public TagFeedDataAdapter tagFeedDataAdapter;
 
-  public WelcomeBannerHolder (View itemView, TagFeedDataAdapter browseZinesDataAdapter)
+  public WelcomeBannerHolder (View itemView, TagFeedDataAdapter tagFeedDataAdapter)
   {
     super(itemView);
     //Forms
@@ -32,7 +32,7 @@ public class WelcomeBannerHolder extends StandardHolder implements View.OnClickL
     relativeLayoutContainer = (RelativeLayout) itemView.findViewById(R.id.welcome_banner_rl);
 
     //Variables
-    this.browseZinesDataAdapter = browseZinesDataAdapter;
+    this.tagFeedDataAdapter = tagFeedDataAdapter;
 
     //Listeners
     imageButtonClose.setOnClickListener(this);
@@ -45,11 +45,11 @@ public class WelcomeBannerHolder extends StandardHolder implements View.OnClickL
     // Any click other than the close button comes from the container and counts as a banner click.
     if (v.getId() == R.id.welcome_banner_ib)
     {
-      browseZinesDataAdapter.onWelcomeBannerCloseClicked();
+      tagFeedDataAdapter.onWelcomeBannerCloseClicked();
     }
     else
     {
-      browseZinesDataAdapter.onWelcomeBannerClicked();
+      tagFeedDataAdapter.onWelcomeBannerClicked();
     }
   }
 

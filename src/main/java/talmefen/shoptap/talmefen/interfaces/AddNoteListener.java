@@ -7,5 +7,5 @@ import android.os.Bundle;
  */
 public interface AddNoteListener {
     void changeToEditForm(String caption, String url, String site, String tags);
-    void changeToImagePicker(String caption, Bundle bundle);
+    void changeToImagePicker(String imageResults, Bundle noteBundle);
 }

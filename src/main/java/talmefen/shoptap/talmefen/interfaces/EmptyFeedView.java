@@ -3,8 +3,8 @@ package talmefen.shoptap.talmefen.interfaces;
 import talmefen.shoptap.talmefen.fragments.StandardFragment;
 
 /**
- * Supplies the fragment shown when the feed for this content filter is empty.
+ * Supplies the fragment shown when the feed at this URL is empty.
  */
 public interface EmptyFeedView {
-    StandardFragment getLayoutForEmptyFeed(final String contentFilter);
+    StandardFragment getLayoutForEmptyFeed(final String feedUrl);
 }

@@ -28,9 +28,9 @@ public class DownloadVotersJob extends StandardJob {
     String pollSlug;
     private String votersURL;
 
-    public DownloadVotersJob(PollModel poll, String communityId){
+    public DownloadVotersJob(PollModel poll, String tag){
         // Only the voters URL and poll id are kept. The poll passed in is not retained.
-        super(new Params(PRIORITY).requireNetwork().groupBy(JOB_ID).addTags(communityId));
+        super(new Params(PRIORITY).requireNetwork().groupBy(JOB_ID).addTags(tag));
         votersURL = poll.votersUrl;
         pollSlug = poll.serverId;
     }

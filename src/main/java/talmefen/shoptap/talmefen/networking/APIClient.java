@@ -226,9 +226,9 @@ public class APIClient {
     /**
      * This method logs an event to the server when a push notification is opened
      */
-    public void postTrackPushOpened(String tkn){
+    public void postTrackPushOpened(String trackingCode){
         RequestParams params = new RequestParams();
-        params.put("t", tkn);
+        params.put("t", trackingCode);
         // No response handler, so the result is ignored. This only works with an asynchronous
         // client, since createRequest waits on the handler in synchronous mode.
         postPath(RouteDB.getPathFromKey("push_opened_users"), params, null);
@@ -584,8 +584,8 @@ public class APIClient {
         getPath(RouteDB.getPathFromKey("users_check_uniqueness"), params, responseHandler);
     }
 
-    public void deleteItemFromUrl(String baseUrl, APIClientResponseHandler responseHandler) {
-        delete(baseUrl, null, responseHandler);
+    public void deleteItemFromUrl(String itemUrl, APIClientResponseHandler responseHandler) {
+        delete(itemUrl, null, responseHandler);
     }
 
     public void flagItem(String path, APIClientResponseHandler responseHandler) {

@@ -18,13 +18,13 @@ public class Tooltip$$ViewBinder<T extends Tooltip> implements ButterKnife.ViewB
 		target.tooltipText = finder.castView(finder.findRequiredView(source, R.id.tooltip_text, "field 'tooltipText'"), R.id.tooltip_text, "field 'tooltipText'");
 		target.tooltipContainer = finder.castView(finder.findRequiredView(source, R.id.tooltip_container, "field 'tooltipContainer'"), R.id.tooltip_container, "field 'tooltipContainer'");
 		target.cardlayout = finder.castView(finder.findRequiredView(source, R.id.tooltip_cardlayout, "field 'cardlayout'"), R.id.tooltip_cardlayout, "field 'cardlayout'");
-		View view = finder.findRequiredView(source, R.id.tooltip_background, "method 'onDimiss'");
+		View view = finder.findRequiredView(source, R.id.tooltip_background, "method 'onDismiss'");
 		// The debouncing listener drops a second tap that arrives before the first has been
-		// handled, so onDimiss does not run twice.
+		// handled, so onDismiss does not run twice.
 		view.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
 			public void doClick(View p0) {
-				target.onDimiss();
+				target.onDismiss();
 			}
 		});
 	}

@@ -92,7 +92,7 @@ public class Tooltip {
      * but the listener is called at once with the card view.
      */
     @OnClick(R.id.tooltip_background)
-    void onDimiss() {
+    void onDismiss() {
         mView.animate().alpha(0.0f).setDuration(400).withEndAction(mWindow::dismiss);
 
         if (mOnClickListener != null) {
@@ -221,12 +221,12 @@ public class Tooltip {
      * with the application context.
      */
     public Tooltip setArrowOffset(int dpOffset) {
-        int dpPixelScale = UIHelper.dpToPx(MainApplication.getContext(), dpOffset);
+        int pixelOffset = UIHelper.dpToPx(MainApplication.getContext(), dpOffset);
 
         if (mArrowGravity == Gravity.TOP || mArrowGravity == Gravity.BOTTOM) {
-            tooltipArrow.setX(dpPixelScale);
+            tooltipArrow.setX(pixelOffset);
         } else {
-            tooltipArrow.setY(dpPixelScale);
+            tooltipArrow.setY(pixelOffset);
         }
 
         return this;
@@ -236,13 +236,13 @@ public class Tooltip {
      * The offsets are added as raw pixels, not dp. They are relative to the position set by show,
      * so call this afterwards.
      */
-    public Tooltip setTooltipOffset(int dpOffsetTopDown, int dpOffsetLeftRight) {
-        if (dpOffsetTopDown != 0) {
-            tooltipContainer.setY(tooltipContainer.getY() + dpOffsetTopDown);
+    public Tooltip setTooltipOffset(int pxOffsetTopDown, int pxOffsetLeftRight) {
+        if (pxOffsetTopDown != 0) {
+            tooltipContainer.setY(tooltipContainer.getY() + pxOffsetTopDown);
         }
 
-        if (dpOffsetLeftRight != 0) {
-            tooltipContainer.setX(tooltipContainer.getX() + dpOffsetLeftRight);
+        if (pxOffsetLeftRight != 0) {
+            tooltipContainer.setX(tooltipContainer.getX() + pxOffsetLeftRight);
         }
 
         return this;

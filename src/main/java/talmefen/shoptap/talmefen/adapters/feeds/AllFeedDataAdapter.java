@@ -22,8 +22,8 @@ public class AllFeedDataAdapter extends BrowseZinesDataAdapter {
 
     private FilterHolderListener filterHolderListener;
 
-    public AllFeedDataAdapter(ArrayList<ServerDataModel> models, ZineFeedListener zineFeedListener, String emptyKey, boolean shouldDownloadSpecialCard, FilterHolderListener filterHolderListener) {
-        super(models, zineFeedListener, emptyKey, shouldDownloadSpecialCard);
+    public AllFeedDataAdapter(ArrayList<ServerDataModel> models, ZineFeedListener zineFeedListener, String feedUrl, boolean displayContestBanner, FilterHolderListener filterHolderListener) {
+        super(models, zineFeedListener, feedUrl, displayContestBanner);
         this.filterHolderListener = filterHolderListener;
         // Places the banner just below the filter row instead of at the top.
         bannerPos = 1;

@@ -32,13 +32,13 @@ public class BrowseZinesDataAdapter extends BrowseFeedAdapter {
     protected boolean displayAnnouncementBanner;
     protected int bannerPos;
 
-    public BrowseZinesDataAdapter(ArrayList<ServerDataModel> serverDataModels, ZineFeedListener zineFeedListener, String shouldSeeKey, boolean displayContestBanner) {
+    public BrowseZinesDataAdapter(ArrayList<ServerDataModel> serverDataModels, ZineFeedListener zineFeedListener, String feedUrl, boolean displayContestBanner) {
         setModels(serverDataModels);
         this.zineFeedListener = zineFeedListener;
         this.displayContestBanner = displayContestBanner;
         // Read once here. Later changes to the stored flag only reach this adapter through
         // onAnnouncementBannerCloseClicked.
-        displayAnnouncementBanner = CurrentUserModel.getShouldSeeAnnouncementBanner(shouldSeeKey);
+        displayAnnouncementBanner = CurrentUserModel.getShouldSeeAnnouncementBanner(feedUrl);
         updateFeedWidth();
     }
 

@@ -30,8 +30,8 @@ public class TagFeedDataAdapter extends BrowseZinesDataAdapter {
     public boolean shouldShowFtueSAHCard;
 
 
-    public TagFeedDataAdapter(ArrayList<ServerDataModel> feedData, ZineFeedListener zineFeedListener, String emptyFeedMessage, boolean isNetworkZineFeed) {
-        super(feedData, zineFeedListener, emptyFeedMessage, isNetworkZineFeed);
+    public TagFeedDataAdapter(ArrayList<ServerDataModel> feedData, ZineFeedListener zineFeedListener, String feedUrl, boolean displayContestBanner) {
+        super(feedData, zineFeedListener, feedUrl, displayContestBanner);
         if (CurrentUserModel.getShouldSeeWelcomeOnboarding()) {
             showFtueWelcomeBanner();
         }

@@ -94,8 +94,8 @@ public class FollowListFragment extends UserItemFeedFragment implements EmptyFee
     }
 
     @Override
-    public StandardFragment getLayoutForEmptyFeed(String viewID) {
-        // viewID is ignored. The empty view depends only on follow type and user.
+    public StandardFragment getLayoutForEmptyFeed(String feedUrl) {
+        // feedUrl is ignored. The empty view depends only on follow type and user.
         return EmptyFollowFragment.newInstance(mFollowType, mUserModel);
     }
 }

@@ -45,9 +45,9 @@ public class ProfileSubpageNoteFragment extends NoteItemFeedFragment implements 
     }
 
     @Override
-    public StandardFragment getLayoutForEmptyFeed(String title) {
-        // The user comes from the "model" argument. The title parameter is ignored in favour of
-        // mFeedTitle.
+    public StandardFragment getLayoutForEmptyFeed(String feedUrl) {
+        // The user comes from the "model" argument, and the title is mFeedTitle; feedUrl is
+        // ignored.
         return NoContentProducedFragment.newInstance((UserModel)getArguments().getParcelable(ARG_MODEL), mFeedTitle);
     }
 }

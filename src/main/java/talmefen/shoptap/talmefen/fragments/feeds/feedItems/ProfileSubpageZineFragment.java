@@ -43,8 +43,8 @@ public class ProfileSubpageZineFragment extends ZineItemFeedFragment implements 
     }
 
     @Override
-    public StandardFragment getLayoutForEmptyFeed(String title) {
-        // The title parameter is ignored. The user is read back from the "model" argument.
+    public StandardFragment getLayoutForEmptyFeed(String feedUrl) {
+        // feedUrl is ignored. The user is read back from the "model" argument.
         return NoContentProducedFragment.newInstance((UserModel)getArguments().getParcelable(ARG_MODEL), mFeedTitle);
     }
 }
