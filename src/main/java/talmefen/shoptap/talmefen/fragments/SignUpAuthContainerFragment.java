@@ -151,9 +151,7 @@ public class SignUpAuthContainerFragment extends SignUpContainerFragment {
                             .setFailureReason("signup form", response.toString())
                             .build();
 
-                    if (getActivity() != null) {
-                        ErrorHelper.applyErrors(getActivity(), signupFields(), response);
-                    }
+                    ErrorHelper.applyErrors(getActivity(), signupFields(), response);
                 }
 
             }

@@ -98,22 +98,15 @@ public class UpdateTagJob extends StandardJob {
         return concatenatedArray;
     }
 
-    final void markTagsUpdated(ArrayList<String> tags) {
+    final void markTagsUpdated(ArrayList<String> tags, String followedCondition) {
         String whereClause;
-        whereClause = "name in (" + buildInStatement(tags) + ")";
+        whereClause = "name in (" + buildInStatement(tags) + ") and " + followedCondition;
 
         ContentValues updatedValues = new ContentValues();
         // Stored as 0, so these rows drop out of the needs_update = 1 query on the next run.
         updatedValues.put("needs_update", false);
         mDatabase.update("TAGS", updatedValues, whereClause, null);
 
-    }
-
-    private void markTagsUpdated(ArrayList<String> tags, String followedCondition) {
-        ContentValues updatedValues = new ContentValues();
-        updatedValues.put("needs_update", false);
-        mDatabase.update("TAGS", updatedValues,
-                "name in (" + buildInStatement(tags) + ") and " + followedCondition, null);
     }
 
     private void updateTags(final ArrayList<String> tagsToFollow, final ArrayList<String> tagsToUnfollow) {

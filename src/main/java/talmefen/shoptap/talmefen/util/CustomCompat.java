@@ -18,7 +18,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import talmefen.shoptap.talmefen.R;
 import talmefen.shoptap.talmefen.helpers.UIHelper;
 
 @SuppressWarnings("deprecation")

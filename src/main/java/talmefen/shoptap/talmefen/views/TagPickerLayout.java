@@ -39,6 +39,7 @@ public class TagPickerLayout extends ViewGroup implements TagPickerLayoutAdapter
 
     private boolean mIsScrollable;
     private boolean mShouldWiggle;
+    private boolean mWiggleRequested;
     private boolean mShouldAnimate;
 
     private int mLeftBound;
@@ -292,8 +293,6 @@ public class TagPickerLayout extends ViewGroup implements TagPickerLayoutAdapter
             x += width + CHILD_MARGIN_LEFT;
         }
     }
-
-    private boolean mWiggleRequested;
 
     public void shouldWiggle(boolean shouldWiggle) {
         mShouldWiggle = shouldWiggle;

@@ -559,13 +559,10 @@ public abstract class ItemFeedFragment extends StandardFragment
             final ArrayList<ServerDataModel> snapshot = new ArrayList<>(mDataModels);
             new Thread(() -> {
                 Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
-                ArrayList<ServerDataModel> models = new ArrayList<>(snapshot.size());
                 ArrayList<ServerDataModel> removed = new ArrayList<>();
                 boolean itemRemoved = false;
                 for (ServerDataModel model : snapshot) {
-                    if (MetadataDB.doesFeedItemStillExist(model.serverId)) {
-                        models.add(model);
-                    } else {
+                    if (!MetadataDB.doesFeedItemStillExist(model.serverId)) {
                         removed.add(model);
                         // The first missing item records its index in the old list. A second one
                         // switches to MULTIPLE_ITEMS_REMOVED, so the whole list is redrawn instead
