@@ -173,11 +173,19 @@ public class BrowsingJobsTest extends AppTest {
         browse.onBackPressed();
         waitFor("the home feed again", () -> row(page(home(browse), 1), 1) != null);
         Fragment all = page(home(browse), 1);
+        // Zines only, so that the rows under the banner are all of one kind.
+        click(row(all, 0).itemView.findViewById(R.id.filter_item_top_layout));
+        click(row(all, 0).itemView.findViewById(R.id.filter_item_zines));
+        waitFor("zines only", () -> names(all).size() == 5 && row(all, 1) instanceof AnnouncementBannerHolder);
+        click(row(all, 0).itemView.findViewById(R.id.filter_item_top_layout));
+        run(500);
         row(all, 1).itemView.findViewById(R.id.announcement_banner_ib).performClick();
         run(500);
         // The All feed keeps its filter row on top; the contest banner takes the closed one's place.
         assertTrue(row(all, 0) instanceof FilterHolder);
         assertTrue(row(all, 1) instanceof ContestBannerHolder);
+        // The rows under it stay in place: the first item still shows right below the banner.
+        assertEquals(names(all).get(0), ((ZineFeedHolder) row(all, 2)).title.getText().toString());
         row(all, 1).itemView.findViewById(R.id.contest_banner_rl).performClick();
         assertEquals("#giveaway", openedTag(browse));
 
@@ -230,6 +238,8 @@ public class BrowsingJobsTest extends AppTest {
         run(300);
         click(row(forYou, 0).itemView.findViewById(R.id.welcome_banner_ib));
         run(500);
+        // The contest banner takes its place, not the closed announcement again.
+        assertTrue(row(forYou, 0) instanceof ContestBannerHolder);
         Fragment again = page(home(start()), 0);
         waitFor("For You again", () -> names(again).size() >= 10 && row(again, 0) != null);
         assertTrue(row(again, 0) instanceof ContestBannerHolder);

@@ -66,6 +66,14 @@ public class BrowseZinesDataAdapter extends BrowseFeedAdapter {
     }
 
     @Override
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        // Which banner a header holder shows is fixed when it is made, so none is kept for reuse:
+        // after a banner is closed, the header row must not get its holder back.
+        recyclerView.getRecycledViewPool().setMaxRecycledViews(FeedTypes.HEADER_ITEM.ordinal(), 0);
+    }
+
+    @Override
     public void bindFeedItem(RecyclerView.ViewHolder holder, int pos) {
         // Both the holder type and the model type must match. A mismatch leaves the row unbound.
         if(holder instanceof ZineFeedHolder && getModel(pos) instanceof ZineModel) {
@@ -127,7 +135,12 @@ public class BrowseZinesDataAdapter extends BrowseFeedAdapter {
             displayAnnouncementBanner = false;
             // Also clears the stored flag in CurrentUserModel, not only this adapter's copy.
             CurrentUserModel.setShouldSeeAnnouncementBanner(false);
-            notifyItemRemoved(bannerPos);
+            // Another banner left in the header row takes its place; otherwise the row goes.
+            if(isBannerPresent()) {
+                notifyItemChanged(bannerPos);
+            } else {
+                notifyItemRemoved(bannerPos);
+            }
         }
     }
 

@@ -166,7 +166,11 @@ public class TagFeedDataAdapter extends BrowseZinesDataAdapter {
             // here.
             CurrentUserModel.setShouldSeeWelcomeOnboarding(false);
             displayWelcomeBanner = false;
-            notifyItemRemoved(0);
+            if (isBannerPresent()) {
+                notifyItemChanged(0);
+            } else {
+                notifyItemRemoved(0);
+            }
         }
     }
 
