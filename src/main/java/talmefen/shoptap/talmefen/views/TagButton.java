@@ -50,8 +50,11 @@ public class TagButton extends RelativeLayout {
     }
 
     private void init() {
+        // A second call, when the button is given another tag, replaces the content built before.
+        removeAllViews();
         // Style 0 is the only layout with a selection icon. Styles 1 and 2 share the flat layout
-        // and differ only in background, and they do not assign mSelectedImageView.
+        // and differ only in background, and they do not assign mSelectedImageView. Any other
+        // style is drawn as raised.
         switch (mTagStyle) {
             case 0:
                 inflate(this.getContext(), R.layout.tag_button_raised_layout, this);
@@ -73,6 +76,9 @@ public class TagButton extends RelativeLayout {
                         R.drawable.background_tag_note));
                 break;
             default:
+                inflate(this.getContext(), R.layout.tag_button_raised_layout, this);
+                mTitleTextView = (TextView) findViewById(R.id.tag_button_name_tv);
+                mSelectedImageView = (ImageView) findViewById(R.id.tag_button_selected_iv);
                 this.setBackground(ContextCompat.getDrawable(getContext(),
                         R.drawable.background_tag_raised));
                 break;
