@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -428,6 +429,17 @@ public class BrowsingJobsTest extends AppTest {
         TextView empty = current(browse).getChildFragmentManager().findFragmentByTag("emptyContent").getView()
                 .findViewById(R.id.emptyFollowDetailsWillShowHereTextView);
         assertEquals("@leo " + Translations.getStringFromKey("emptyFollowUserDoesntFollowAnyone"), empty.getText().toString());
+        // Its FAB follows leo and turns to a check, shrinking and growing back in sight; frames
+        // come as the clock moves, so the grow can be seen.
+        ShadowChoreographer.setPaused(true);
+        View fab = browse.findViewById(R.id.fab);
+        click(fab);
+        for (int i = 0; i < 40; i++) {
+            run(20);
+            assertTrue("the FAB drawn while it grows", fab.getScaleX() == 0 || fab.getVisibility() == View.VISIBLE);
+        }
+        ShadowChoreographer.setPaused(false);
+        waitFor("the follow on the backend", () -> backend("/users/following.json?user_id=u1").contains("leo"));
     }
 
     @Test

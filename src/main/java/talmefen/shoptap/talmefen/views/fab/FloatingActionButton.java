@@ -192,14 +192,15 @@ public class FloatingActionButton extends View implements View.OnClickListener {
                 .withEndAction(() -> {
                     setRotation(0);
                     mWaitingForTransform = false;
+                    // Gone before any deferred show, so that its grow is seen.
+                    setVisibility(GONE);
+                    isAnimating = false;
                     // A zero color or a null icon counts as no deferred show.
                     if (mTmpColorNormal != 0 && mTmpIconDrawable != null) {
                         show(mTmpColorNormal, mTmpIconDrawable);
                     }
                     mTmpColorNormal = 0;
                     mTmpIconDrawable = null;
-                    setVisibility(GONE);
-                    isAnimating = false;
                 });
         // Runs immediately, not at the end of the animation, so the listener and options are
         // cleared while the button is still shrinking.
