@@ -104,6 +104,19 @@ public class CreatingJobsTest extends AppTest {
     public void startAZineFromTheGallery() throws Exception {
         gallery(800, 500, 200, 200);
         Activity browse = signedIn();
+        // The menu opened and closed again, its rows laid out anew as they leave: they still go.
+        View fab = browse.findViewById(R.id.fab);
+        fab.performClick();
+        advance(1000);
+        fab.performClick();
+        ViewGroup parent = (ViewGroup) fab.getParent();
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            parent.getChildAt(i).requestLayout();
+        }
+        advance(1000);
+        for (int i = 0; i < parent.getChildCount(); i++) {
+            assertFalse("an option row left behind", parent.getChildAt(i) instanceof FloatingActionLayout);
+        }
         tapFabOption(browse, FAB_ZINE);
         Intent request = started(SAZActivity.class);
         covered(browse);

@@ -73,7 +73,7 @@ public class FloatingActionLayout extends FrameLayout implements View.OnClickLis
                 mFloatingOptionListener = mFloatingActionOption.getOnClickListener();
             }
         }
-        // Every layout change reruns animateUp, not only the first one.
+        // The first layout starts animateUp; the listener then removes itself.
         addOnLayoutChangeListener(this);
     }
 
@@ -140,6 +140,7 @@ public class FloatingActionLayout extends FrameLayout implements View.OnClickLis
     @Override
     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
 
+        removeOnLayoutChangeListener(this);
         animateUp();
     }
 }
