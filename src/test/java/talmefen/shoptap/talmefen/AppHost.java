@@ -123,6 +123,22 @@ public final class AppHost {
     }
 
     /**
+     * Recreates the activity with its saved state, as turning the device does, and returns the new
+     * one.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<? extends Activity> screen : sScreens) {
+            if (screen.get() == activity) {
+                screen.recreate();
+                idle(50);
+                return (T) screen.get();
+            }
+        }
+        throw new AssertionError("not on screen: " + activity);
+    }
+
+    /**
      * Ends the screens still open, as the end of the process would.
      */
     public static void endScreens() {

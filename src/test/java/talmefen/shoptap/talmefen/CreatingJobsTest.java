@@ -167,8 +167,10 @@ public class CreatingJobsTest extends AppTest {
     public void startAZineFromTheCamera() throws Exception {
         Activity browse = signedIn();
         tapFabOption(browse, FAB_ZINE);
-        SAZActivity saz = AppHost.launch(started(SAZActivity.class));
-        saz.findViewById(R.id.vZineImageBackground).performClick();
+        SAZActivity opened = AppHost.launch(started(SAZActivity.class));
+        opened.findViewById(R.id.vZineImageBackground).performClick();
+        // The device turned while the image source chooser is open: it still answers.
+        SAZActivity saz = turnWithChooserOpen(opened);
         chooseImageSource(saz, R.id.sahFromCameraIconTextView);
         covered(saz);
         ActivityController<ImagePickerActivity> controller =
@@ -292,8 +294,10 @@ public class CreatingJobsTest extends AppTest {
         gallery(800, 500, 800, 520, 800, 540);
         Activity browse = signedIn();
         tapFabOption(browse, FAB_POLL);
-        StartPollActivity sap = AppHost.launch(started(StartPollActivity.class));
-        sap.findViewById(R.id.ivPoll0).performClick();
+        StartPollActivity opened = AppHost.launch(started(StartPollActivity.class));
+        opened.findViewById(R.id.ivPoll0).performClick();
+        // The device turned while the image source chooser is open: it still answers.
+        StartPollActivity sap = turnWithChooserOpen(opened);
         chooseImageSource(sap, R.id.sahFromGalleryIconTextView);
         pickFromGallery(sap, 0);
         assertFalse("one image is too few", postEnabled(sap, R.id.action_post_poll));
@@ -439,6 +443,12 @@ public class CreatingJobsTest extends AppTest {
     private static void tapMenuItem(Activity activity, int toolbarId, int itemId) {
         ((Toolbar) activity.findViewById(toolbarId)).getMenu().performIdentifierAction(itemId, 0);
         advance(50);
+    }
+
+    /** Turns the device once the image source chooser is open; returns the activity made anew. */
+    private static <T extends FragmentActivity> T turnWithChooserOpen(T host) {
+        settle("the image source chooser", () -> host.getSupportFragmentManager().findFragmentByTag("SAZChooseImageSourceDialogFragment") != null);
+        return AppHost.recreate(host);
     }
 
     /** Waits for the image source chooser and taps one of its entries. */

@@ -129,6 +129,9 @@ public class SAZActivity extends StandardActivity implements SAZChooseImageSourc
         mApiClient = new APIClient(this);
 
         mSlideOutAnim = R.anim.slide_out_activity;
+        // An image-source dialog that was open comes back with the activity.
+        mSAHChooseImageSourceDialogFragment = (SAZChooseImageSourceDialogFragment)
+                getSupportFragmentManager().findFragmentByTag("SAZChooseImageSourceDialogFragment");
     }
 
     @Override

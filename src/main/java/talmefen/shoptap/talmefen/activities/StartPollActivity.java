@@ -42,6 +42,10 @@ public class StartPollActivity extends StandardActivity
       getSupportFragmentManager().beginTransaction()
           .add(R.id.main_fragment_container, startPollFragment, null)
           .commit();
+    } else {
+      // An image-source dialog that was open comes back with the activity.
+      mSAPChooseImageSourceDialogFragment = (SAZChooseImageSourceDialogFragment)
+          getSupportFragmentManager().findFragmentByTag("SAZChooseImageSourceDialogFragment");
     }
   }
 
@@ -59,8 +63,8 @@ public class StartPollActivity extends StandardActivity
 
   @Override
   public void sazFromGallery() {
-    // The image-source dialog must have been created by showPollChooseImageSourceDialogFragment
-    // before any of these callbacks run.
+    // The image-source dialog must have been created by showPollChooseImageSourceDialogFragment,
+    // or restored in onCreate, before any of these callbacks run.
     mSAPChooseImageSourceDialogFragment.dismiss();
     Intent imagePickerIntent = new Intent(this, ImagePickerActivity.class);
     imagePickerIntent.putExtra("PICKER", ImagePickerActivity.PickerType.Gallery);
