@@ -12,8 +12,8 @@ import talmefen.shoptap.talmefen.enums.ServerModelType;
 import talmefen.shoptap.talmefen.helpers.StandardTracker;
 
 /**
- * Tags have no metadata row, so getMetadataId returns null. The JSON constructor does not call
- * super(json), so originalJSON stays null and isValid stays false.
+ * Tags have no metadata row, so getMetadataId returns null. The JSON constructor keeps the JSON,
+ * so a parsed tag parcels like the other models, and it is valid once name and url are read.
  */
 public class TagModel extends ServerDataModel {
     private boolean isSelected;
@@ -44,6 +44,7 @@ public class TagModel extends ServerDataModel {
     }
 
     public TagModel(JSONObject json) {
+        super(json);
         try {
             this.name = json.getString("name");
             this.url = json.getString("url");
@@ -52,6 +53,7 @@ public class TagModel extends ServerDataModel {
             if (json.has("image_url") && !json.getString("image_url").equals("null")) {
                 this.imageUrl = json.getString("image_url");
             }
+            isValid = true;
         } catch (JSONException e) {
             StandardTracker.log("Failed to load json");
             StandardTracker.logException(e);
